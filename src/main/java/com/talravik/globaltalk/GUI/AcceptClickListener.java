@@ -1,0 +1,25 @@
+package com.talravik.globaltalk.GUI;
+
+import android.view.View;
+
+import com.lanmelio.mizudroid.sipstack.y;
+
+final class AcceptClickListener implements View.OnClickListener
+{
+	final  Call call;
+
+	AcceptClickListener( Call listener)
+	{
+		this.call = listener;
+	}
+	@Override
+	public final void onClick(View v)
+	{
+		AppCore.getInstance().log(5,"EVENT, " +"call"+ " StartCallActivity accept onclick");
+		   // acceptTime is set to 100 past y.o() before acceptCall runs.
+		   PhoneService.acceptTime =  y.o() + 100;
+		   call.acceptCall();
+		
+	}
+
+}

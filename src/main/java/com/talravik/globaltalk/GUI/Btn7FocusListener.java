@@ -1,0 +1,33 @@
+package com.talravik.globaltalk.GUI;
+
+import android.view.View;
+
+/**
+ * Swaps the 7 key image between its selected and normal drawable whenever the key gains or loses
+ * focus.
+ */
+final class Btn7FocusListener
+    implements android.view.View.OnFocusChangeListener
+{
+
+    Btn7FocusListener(Phone phone)
+    {
+        super();
+        this.phone = phone;
+    }
+
+    public final void onFocusChange(View view, boolean flag)
+    {
+        if(flag)
+        {
+            phone.button7.setImageResource(R.drawable.btn_7_txt_selected);
+            return;
+        } else
+        {
+            phone.button7.setImageResource(R.drawable.btn_7_txt);
+            return;
+        }
+    }
+
+    final Phone phone;
+}

@@ -1,0 +1,41 @@
+package com.talravik.globaltalk.GUI;
+
+//######################################################################
+//### CallLogRefreshRunnable
+//######################################################################
+
+final class CallLogRefreshRunnable implements Runnable
+
+{
+    final CallLogList list;
+
+    private final String pack;
+
+    private final String cls;
+
+    CallLogRefreshRunnable(CallLogList c,
+            String p, String s)
+
+    {
+        list = c;
+        pack = p;
+        cls = s;
+    }
+
+    public final void run()
+
+    {
+        // Loads the saved log at most once per process, and only when the file exists. Otherwise
+        // the in-memory list is kept.
+        if(!PhoneService.callLogLoaded && AppCore.fileExists(AppCore.getInstance().getDataPath()))
+        {
+            PhoneService.callLog = AppCore.loadCallLog(AppCore.getInstance().getDataPath());
+            PhoneService.callLogLoaded=true;
+        }
+        
+        list.refreshAdapter();
+        // The tab switch is skipped when no TabWidget instance exists.
+        if (TabWidget.instance != null) TabWidget.instance.switchTab(
+                pack, cls);
+    }
+}

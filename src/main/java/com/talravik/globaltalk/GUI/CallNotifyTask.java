@@ -1,0 +1,25 @@
+package com.talravik.globaltalk.GUI;
+
+final class CallNotifyTask implements Runnable
+{
+	final  Call call;
+	CallNotifyTask( Call listener)
+	{
+		this.call = listener;
+	}
+	@Override
+	public final void run()
+	{
+		// Reports only when both the call id and the phone number are non-null and non-empty.
+		if(CallInfo.callId!=null && CallInfo.callId.length()>0 && Call.phoneNumber!=null && Call.phoneNumber.length()>0)
+		{
+			 // Also requires an empty statusSuffix and a present service and stack whose l()
+			 // returns true.
+			 if( (Call.statusSuffix==null || Call.statusSuffix.length()<=0) && PhoneService.instance!=null && PhoneService.instance.sipStack!=null && PhoneService.instance.sipStack.l())
+		     {
+		        AppCore.getInstance().reportCall( CallInfo.callId, "", Call.phoneNumber, "", "", "Call");
+			 }
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.talravik.globaltalk.GUI;
+
+import android.view.View;
+import android.widget.TextView;
+
+final class CallSlot7ClickListener implements View.OnClickListener
+{
+
+	final ContactDetails contactDetails;	
+
+	CallSlot7ClickListener(ContactDetails contactDetails)
+	{
+		this.contactDetails=contactDetails;
+	}
+	public final void onClick(View paramView)
+	{
+		// data_call_7 must be the clicked view or inside it; its trimmed text goes to dialNumber.
+		this.contactDetails.dialNumber(((TextView)paramView.findViewById(R.id.data_call_7)).getText().toString().trim());
+	}
+}

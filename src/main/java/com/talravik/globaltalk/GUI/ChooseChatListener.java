@@ -1,0 +1,33 @@
+package com.talravik.globaltalk.GUI;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+final class ChooseChatListener
+    implements android.view.View.OnClickListener
+{
+
+    ChooseChatListener(Phone phone, String s, String s1, AlertDialog alertdialog)
+    {
+        super();
+        this.phone = phone;
+        number = s;
+        name = s1;
+        dialog = alertdialog;
+    }
+
+    public final void onClick(View v)
+    {
+		// Shares startChatActivity with the SMS choice; only the "chat" value put in chatAction
+		// tells them apart.
+		phone.chatAction = "chat";
+		phone.startChatActivity(number, name);
+		dialog.cancel();
+		AppCore.getInstance().log(5, "EVENT, phone ChooseChatOrSms chat onclick");
+    }
+
+    private final String number;
+    private final String name;
+    private final AlertDialog dialog;
+    final Phone phone;
+}

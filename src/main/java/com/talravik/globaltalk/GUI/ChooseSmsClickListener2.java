@@ -1,0 +1,31 @@
+package com.talravik.globaltalk.GUI;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+final class ChooseSmsClickListener2 implements View.OnClickListener {
+	final ChatInboxList chatInboxList;
+	private final boolean flag;
+	private final AlertDialog dialog;
+	private final String address;
+	private final String contactName;
+
+	ChooseSmsClickListener2(ChatInboxList cil, String address, String contactName, boolean flag, AlertDialog dialog2) {
+		chatInboxList = cil;
+		this.address = address;
+		this.contactName = contactName;
+		this.flag = flag;
+		dialog = dialog2;
+	}
+
+	@Override
+    public final void onClick(View view) {
+        AppCore.getInstance().log(5, "EVENT, smsinboxlist ChooseChatOrSms sms onclick");
+        // Set before openConversation, so any read of messageType during that call already sees
+        // "sms".
+        chatInboxList.messageType="sms";
+        chatInboxList.openConversation(address, contactName, flag);
+        // Cancelled last; if openConversation throws, the dialog stays open.
+        dialog.cancel();
+    }
+}

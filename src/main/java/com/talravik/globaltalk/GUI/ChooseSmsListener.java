@@ -1,0 +1,33 @@
+package com.talravik.globaltalk.GUI;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+final class ChooseSmsListener
+    implements android.view.View.OnClickListener
+{
+
+    ChooseSmsListener(Phone phone, String s, String s1, AlertDialog alertdialog)
+    {
+        super();
+        this.phone = phone;
+        number = s;
+        name = s1;
+        dialog = alertdialog;
+    }
+
+    public final void onClick(View v)
+    {
+        // Shares startChatActivity with the chat choice; only the "sms" value put in chatAction
+        // tells them apart.
+        phone.chatAction = "sms";
+        phone.startChatActivity(number, name);
+        dialog.cancel();
+        AppCore.getInstance().log(5, "EVENT, phone ChooseChatOrSms sms onclick");
+    }
+
+    private final String number;
+    private final String name;
+    private final AlertDialog dialog;
+    final Phone phone;
+}

@@ -1,0 +1,24 @@
+package com.talravik.globaltalk.GUI;
+
+import android.content.DialogInterface;
+
+final class ClearCallLogCancelListener implements
+        android.content.DialogInterface.OnClickListener {
+
+    final CallLogList list;
+
+    ClearCallLogCancelListener(CallLogList c)
+
+    {
+        list = c;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+
+    {
+        // Only closes the dialog. The call log is left unchanged.
+        dialoginterface.cancel();
+        AppCore.getInstance().log(5,
+                "EVENT, calloglist ClearCallLog cancel onclick");
+    }
+}

@@ -1,0 +1,28 @@
+package com.talravik.globaltalk.GUI;
+
+import android.content.DialogInterface;
+
+//######################################################################
+//### ClearHistoryCancelListener
+//######################################################################
+
+final class ClearHistoryCancelListener implements
+    android.content.DialogInterface.OnClickListener {
+
+    final Chat chat;
+
+    ClearHistoryCancelListener(Chat c)
+
+    {
+        chat = c;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+
+    {
+        // Only closes the dialog. The chat history is left unchanged.
+        dialoginterface.cancel();
+        AppCore.getInstance().log(5,
+                "EVENT, chat ClearHistoryAlert cancel onclick");
+    }
+}

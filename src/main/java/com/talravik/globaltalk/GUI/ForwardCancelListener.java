@@ -1,0 +1,20 @@
+package com.talravik.globaltalk.GUI;
+
+import android.content.DialogInterface;
+
+final class ForwardCancelListener implements DialogInterface.OnClickListener
+{
+	final  Call call;
+
+	ForwardCancelListener( Call listener)
+	{
+		this.call = listener;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Cancel only closes the dialog; nothing is forwarded or saved.
+		dialog.cancel();
+		AppCore.getInstance().log(5,"EVENT, " +"call"+ " ForwardCall cancel onclick");
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.talravik.globaltalk.GUI;
+
+import android.content.DialogInterface;
+
+final class SettingsItemCancelListener implements DialogInterface.OnClickListener {
+	final Settings settings;
+		
+	SettingsItemCancelListener(Settings settings) { this.settings = settings; } 
+		
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		AppCore.core().log(5,"EVENT, settings onListItemClick 1 cancel");
+
+		// Even on cancel, a timeout value is written back with three zeros appended, seconds to
+		// milliseconds, as the OK path does.
+		if (settings.currentKey.equals("ringtimeout")||settings.currentKey.equals("calltimeout"))
+		{
+			settings.currentValue+="000";	  
+			AppCore.settingsMap.put(settings.currentKey,Settings.buildValue(settings.currentValue,settings.extraA,settings.extraD,settings.extraB,settings.extraC));
+			settings.currentKey="";settings.currentValue="";settings.extraA="";settings.extraB="";settings.extraC="";settings.extraD="";
+		}
+		
+		dialog.cancel();	
+		
+	}
+}

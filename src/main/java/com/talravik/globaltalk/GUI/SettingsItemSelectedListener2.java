@@ -1,0 +1,45 @@
+package com.talravik.globaltalk.GUI;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class SettingsItemSelectedListener2 implements AdapterView.OnItemSelectedListener {
+	final Settings settings;
+	private final String[] values;
+	private final AlertDialog dialog;
+	
+	SettingsItemSelectedListener2(Settings settings,String[] values,AlertDialog alertdialog) 
+	{ 
+		this.settings = settings;this.values = values;this.dialog = alertdialog;
+	} 
+
+	@Override
+	public final void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
+	    // The first call comes from the spinner's initial selection, not the user; it is skipped
+	    // and only sets ready.
+	    if (settings.ready)
+	    {
+			// Picking "2" for usetunneling when tunneling is unsupported opens the tunneling
+			// settings instead of storing the value.
+			if (settings.currentKey.equals("usetunneling") && !Settings.isTunnelingSupported() && values[i].equals("2"))
+			{
+				settings.openTunnelingSettings();
+				dialog.dismiss();
+			}
+			else
+			{
+				settings.currentValue = values[i];
+		    
+				AppCore.settingsMap.put(settings.currentKey, Settings.buildValue(settings.currentValue, settings.extraA, settings.extraD, settings.extraB, settings.extraC));
+		    
+				// cleanup
+				settings.currentKey="";settings.currentValue="";settings.extraA="";settings.extraB="";settings.extraC="";settings.extraD="";		    
+			}
+	    }
+	    settings.ready=true;
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView<?> adapterview) {}
+}

@@ -1,0 +1,25 @@
+package com.talravik.globaltalk.GUI;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+final class TransferInterconnectListener implements View.OnClickListener
+{
+	final  Call call;
+	private final AlertDialog dialog;
+
+	TransferInterconnectListener( Call listener, AlertDialog dialog)
+	{
+	   this.call = listener;
+		this.dialog = dialog;
+	}
+	@Override
+	public final void onClick(View v)
+	{
+		AppCore.getInstance().log(5,"EVENT, " +"call"+ " Transfer interconnect onclick");
+		// Passes an empty string to c(), where the OK button passes the typed number; the dialog
+		// then closes.
+		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.c("");
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,34 @@
+package com.talravik.globaltalk.GUI;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class TransferOkListener implements DialogInterface.OnClickListener
+{
+	final  Call call;
+	private final  EditText input;
+
+		TransferOkListener( Call listener, EditText input)
+	{
+	   this.call = listener;
+	   this.input = input;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+
+		AppCore.getInstance().log(5,"EVENT, " +"call"+ " Transfer ok onclick");
+
+		// Input is trimmed, so spaces alone count as empty and show err_msg_15.
+		String r = input.getText().toString().trim();
+		if(r!=null && r.length()>0)
+		{
+		// The stack's c() is called only when the service and stack exist; last_transfer_number is
+		// saved either way.
+		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.c(r);
+		AppCore.getInstance().setParameter("last_transfer_number", r);
+		}
+		else call.showToast(call.getResources().getString(R.string.err_msg_15));
+
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.talravik.globaltalk.GUI;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+final class TransferPickContactListener implements View.OnClickListener
+{
+	final  Call call;
+	private final AlertDialog dialog;
+	 
+	TransferPickContactListener( Call listener, AlertDialog dialog)
+	{
+	   this.call = listener;
+		this.dialog = dialog;
+	}
+	@Override
+	public final void onClick(View v)
+	{
+		AppCore.getInstance().logMessage("EVENT, Call Transfer btnPickContact onclick",5);
+		// Both flags are set before the picker starts so the result is marked "transfer"; request
+		// code 300.
+		PhoneService.pickingContact = true;
+		PhoneService.pickContactFor = "transfer";
+		
+		Intent intentContacts = new Intent(Call.instance, ContactsList.class);
+		call.startActivityForResult(intentContacts,300);
+		// The dialog closes at once and does not wait for the pick.
+		dialog.cancel();
+	}
+}
