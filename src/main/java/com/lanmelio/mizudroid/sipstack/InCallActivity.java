@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.talravik.globaltalk.GUI.AppContext;
+import com.talravik.globaltalk.GUI.AppCore;
 
 public class InCallActivity extends Activity implements SensorEventListener
 {
@@ -35,7 +35,7 @@ public class InCallActivity extends Activity implements SensorEventListener
 		}
 		catch (Exception e)
 		{
-			AppContext.getInstance().log(2, "InCallActivity onCreate",e);
+			AppCore.getInstance().log(2, "InCallActivity onCreate",e);
 		}
 	}
 
@@ -49,7 +49,7 @@ public class InCallActivity extends Activity implements SensorEventListener
 		}
 		catch (Exception e)
 		{
-			AppContext.getInstance().log(2, "InCallActivity onDestroy",e);
+			AppCore.getInstance().log(2, "InCallActivity onDestroy",e);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class InCallActivity extends Activity implements SensorEventListener
 			if (values[0] > 4.0F)
 			{
 				// nothing near
-				AppContext.getInstance().log(5, "EVENT,proximity on");
+				AppCore.getInstance().log(5, "EVENT,proximity on");
 
 				lp.flags = lp.flags & (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				view.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class InCallActivity extends Activity implements SensorEventListener
 			else
 			{
 				// detected something near
-				AppContext.getInstance().log(5, "EVENT,proximity off");
+				AppCore.getInstance().log(5, "EVENT,proximity off");
 
 				lp.flags = lp.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				view.setVisibility(View.INVISIBLE);
@@ -84,7 +84,7 @@ public class InCallActivity extends Activity implements SensorEventListener
 		}
 		catch (Exception e)
 		{
-			AppContext.getInstance().log(2, "InCallActivity onSensorChanged",e);
+			AppCore.getInstance().log(2, "InCallActivity onSensorChanged",e);
 		}
 	}
 

@@ -3,8 +3,12 @@ package com.lanmelio.mizudroid.sipstack;
 import android.content.Context;
 import android.widget.TextView;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+
 import com.talravik.globaltalk.GUI.PhoneService;
-import com.talravik.globaltalk.GUI.AppContext;
+import com.talravik.globaltalk.GUI.AppCore;
 
 public final class SipStackApi 
 {
@@ -13,6 +17,25 @@ public final class SipStackApi
 	public SipStackCore stack=null;
 	private Context context=null;
 	private PhoneService phoneService=null;
+	public VideoSender videoSender=new VideoSender();
+
+	// Sends the video RTP packets of the call screen by UDP to the other party's m=video port; dropped while there is none
+	public final class VideoSender
+	{
+		private DatagramSocket socket=null;
+
+		public final void send(byte[] buf, int len)
+		{
+			try{
+				InetSocketAddress target=stack==null ? null : stack.getRemoteVideoAddress();
+				if (target==null) return;
+				if (socket==null) socket=new DatagramSocket();
+				socket.send(new DatagramPacket(buf, len, target));
+			}catch(Throwable e){
+				AppCore.getInstance().log(2,"SIPStack API_VideoSend",e);
+			}
+		}
+	}
 
 	public SipStackApi(Context context,PhoneService phoneService)
 	{
@@ -30,7 +53,7 @@ public final class SipStackApi
 		try{
 			if (stack!=null) stack.stop(bSync);
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_Stop",e);
+			AppCore.getInstance().log(2,"SIPStack API_Stop",e);
 		}
 	}
 
@@ -46,7 +69,7 @@ public final class SipStackApi
 				bResult=true;
 			}
 		}catch(Throwable e){
-			AppContext.getInstance().log(1,"SIPStack Start",e);
+			AppCore.getInstance().log(1,"SIPStack Start",e);
 		}
 		return bResult;
 	}
@@ -68,7 +91,7 @@ public final class SipStackApi
 		try{
 			if (stack!=null) stack.waitFor();
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_WaitFor",e);
+			AppCore.getInstance().log(2,"SIPStack API_WaitFor",e);
 		}
 	}
 
@@ -78,7 +101,7 @@ public final class SipStackApi
 		try{
 			if (stack!=null) ret=stack.hangup((int)-1, param);
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_Hangup",e);
+			AppCore.getInstance().log(2,"SIPStack API_Hangup",e);
 		}
 		return ret;
 	}
@@ -89,7 +112,7 @@ public final class SipStackApi
 		try{
 			if (stack!=null && stack.config!=null) ret=stack.config.setIdle(val,10);
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_SetIdle",e);
+			AppCore.getInstance().log(2,"SIPStack API_SetIdle",e);
 		}
 		return ret;
 	}
@@ -110,7 +133,7 @@ public final class SipStackApi
 				}
 			}
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_SetSpeakerMode",e);
+			AppCore.getInstance().log(2,"SIPStack API_SetSpeakerMode",e);
 		}
 	}
 
@@ -166,7 +189,7 @@ public final class SipStackApi
 		try{
 			if (stack!=null && stack.callManager!=null) ret=stack.callManager.hasCallInProgress();
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_HasCallInProgress",e);
+			AppCore.getInstance().log(2,"SIPStack API_HasCallInProgress",e);
 		}
 		return ret;
 	}
@@ -177,7 +200,7 @@ public final class SipStackApi
 		try{
 			if (stack!=null && stack.callManager!=null) ret=stack.callManager.isInCall();
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_IsInCall",e);
+			AppCore.getInstance().log(2,"SIPStack API_IsInCall",e);
 		}
 		return ret;
 	}
@@ -188,7 +211,7 @@ public final class SipStackApi
 		try{
 			if (stack!=null && stack.callManager!=null) ret=stack.callManager.getConnectedCallCount();
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_GetCurrentConnectedCallCount",e);
+			AppCore.getInstance().log(2,"SIPStack API_GetCurrentConnectedCallCount",e);
 		}
 		return ret;
 	}
@@ -199,7 +222,7 @@ public final class SipStackApi
 		try{
 			if (stack!=null && stack.config!=null) ret=stack.config.idle;
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_IsIdle",e);
+			AppCore.getInstance().log(2,"SIPStack API_IsIdle",e);
 		}
 		return ret;
 	}
@@ -210,7 +233,7 @@ public final class SipStackApi
 		try{
 			if (stack!=null && stack.config!=null) ret=stack.config.isOnline();
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_IsOnline",e);
+			AppCore.getInstance().log(2,"SIPStack API_IsOnline",e);
 		}
 		return ret;
 	}
@@ -221,7 +244,7 @@ public final class SipStackApi
 		try{
 			if (stack!=null) ret=stack.needsRating();
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_NeedRatingRequest",e);
+			AppCore.getInstance().log(2,"SIPStack API_NeedRatingRequest",e);
 		}
 		return ret;
 	}
@@ -232,7 +255,7 @@ public final class SipStackApi
 		try{
 			if (stack!=null) ret=stack.getResetState();
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_ShouldReset",e);
+			AppCore.getInstance().log(2,"SIPStack API_ShouldReset",e);
 		}
 		return ret;
 	}
@@ -243,9 +266,75 @@ public final class SipStackApi
 		try{
 			if (stack!=null) ret=stack.getIncomingDisplay((int)-1);
 		}catch(Throwable e){
-			AppContext.getInstance().log(2,"SIPStack API_GetIncomingDisplay",e);
+			AppCore.getInstance().log(2,"SIPStack API_GetIncomingDisplay",e);
 		}
 		return ret;
+	}
+
+	public final boolean call(String sNumber, int videoMode)
+	{
+		if (stack==null) return false;
+		return stack.dial(1, videoMode==1 ? 2 : 1, sNumber);
+	}
+
+	public final void prepareCall(String sNumber)
+	{
+		try{
+			if (stack!=null) stack.prepareCall(sNumber);
+		}catch(Throwable e){
+			AppCore.getInstance().log(2,"SIPStack API_PrepareCall",e);
+		}
+	}
+
+	public final void sendDtmf(String digit)
+	{
+		try{
+			if (stack!=null) stack.sendCommand((int)-1, digit, 160);
+		}catch(Throwable e){
+			AppCore.getInstance().log(2,"SIPStack API_SendDtmf",e);
+		}
+	}
+
+	// Transfer the current call to sNumber; "" connects the two current calls
+	public final void c(String sNumber)
+	{
+		try{
+			if (stack!=null) stack.transfer((int)-1, sNumber);
+		}catch(Throwable e){
+			AppCore.getInstance().log(2,"SIPStack API_Transfer",e);
+		}
+	}
+
+	// Conference: sNumber is dialled as a further leg; "" merges the current calls
+	public final void d(String sNumber)
+	{
+		try{
+			if (stack!=null) stack.conference(sNumber);
+		}catch(Throwable e){
+			AppCore.getInstance().log(2,"SIPStack API_Conference",e);
+		}
+	}
+
+	public final boolean hasVideo()
+	{
+		boolean ret=false;
+		try{
+			if (stack!=null) ret=stack.hasVideo();
+		}catch(Throwable e){
+			AppCore.getInstance().log(2,"SIPStack API_HasVideo",e);
+		}
+		return ret;
+	}
+
+	public final void setVideoMode(int iMode)
+	{
+		if (stack!=null) stack.setVideoMode(iMode);
+	}
+
+	// No received video stream here (no media): no URI
+	public final String getVideoUri()
+	{
+		return "";
 	}
 
 	public final String getPhoneServiceStatus()

@@ -2,7 +2,7 @@ package com.talravik.globaltalk.GUI;
 
 import android.view.View;
 
-import com.lanmelio.mizudroid.sipstack.y;
+import com.lanmelio.mizudroid.sipstack.SipConfig;
 
 final class AcceptClickListener implements View.OnClickListener
 {
@@ -17,7 +17,7 @@ final class AcceptClickListener implements View.OnClickListener
 	{
 		AppCore.getInstance().log(5,"EVENT, " +"call"+ " StartCallActivity accept onclick");
 		   // acceptTime is set to 100 past y.o() before acceptCall runs.
-		   PhoneService.acceptTime =  y.o() + 100;
+		   PhoneService.acceptTime =  SipConfig.now() + 100;
 		   call.acceptCall();
 		
 	}

@@ -15,8 +15,8 @@ final class AcceptVideoCheckListener implements View.OnClickListener
 		AppCore.getInstance().log(5,"EVENT, " +"call"+ " StartCallActivity acceptvideo onclick");
 			// Stores the checkbox state as the text "true" or "false" under video_accept_checkbox
 			// on every click.
-			if(call.acceptVideoCheckBox.isChecked()) AppCore.getInstance().setParameter("video_accept_checkbox","true");
-			else AppCore.getInstance().setParameter("video_accept_checkbox","false");
+			if(call.acceptVideoCheckBox.isChecked()) AppCore.getInstance().setSetting("video_accept_checkbox","true");
+			else AppCore.getInstance().setSetting("video_accept_checkbox","false");
 	}
 
 }

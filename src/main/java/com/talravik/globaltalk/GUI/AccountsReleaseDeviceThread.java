@@ -23,7 +23,7 @@ public final class AccountsReleaseDeviceThread extends Thread
 			setName("AccountsReleaseDevice");
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet();
-			AppContext.getLogger().log(3, "EVENT, releaseuri = " + Accounts.releaseUri);
+			AppCore.getInstance().log(3, "EVENT, releaseuri = " + Accounts.releaseUri);
 			get.setURI(new URI(Accounts.releaseUri));
 			HttpResponse response = client.execute(get);
 
@@ -38,11 +38,11 @@ public final class AccountsReleaseDeviceThread extends Thread
 				sb.append(line + NL);
 			}
 			reader.close();
-			AppContext.getLogger().log(2, "EVENT, Accounts ReleaseDeviceHttp response: " + sb.toString());
+			AppCore.getInstance().log(2, "EVENT, Accounts ReleaseDeviceHttp response: " + sb.toString());
 		}
 		catch (Throwable e)
 		{
-			AppContext.getLogger().log(2, "accounts ReleaseDeviceHttp", e);
+			AppCore.getInstance().log(2, "accounts ReleaseDeviceHttp", e);
 		}
 		finally
 		{

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.lanmelio.mizudroid.sipstack.y;
+import com.lanmelio.mizudroid.sipstack.SipConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ final class AddAccountOkListener implements DialogInterface.OnClickListener
             	List<String> account = new ArrayList<String>();
     			// One timestamp names both files, for example softphonesettings_<ts>_bob and
     			// softphonecalllog_<ts>_bob.
-    			String ts = Long.toString(y.o());
+    			String ts = Long.toString(SipConfig.now());
 
 				{
 					account.add(0,r);
@@ -59,7 +59,7 @@ final class AddAccountOkListener implements DialogInterface.OnClickListener
 					account.add(3,"softphonecalllog_"+ts+"_"+r);
 					// When y.rK equals 39, the entry carries three more empty fields at indexes 4
 					// to 6.
-					if(y.rK==39)
+					if(SipConfig.brand==39)
 					{
 						account.add(4,"");
 						account.add(5,"");
@@ -73,41 +73,41 @@ final class AddAccountOkListener implements DialogInterface.OnClickListener
 				{
 				  // These are read before the map is cleared, because rebuilding the defaults
 				  // would lose them.
-				  String auliansw = AppCore.getInstance().getParameter("auliansw");
-				  String auliansw2 = AppCore.getInstance().getParameter("auliansw2"); 
-				  String allcallcount = AppCore.getInstance().getParameter("allcallcount"); 
-				  String currtunneledcall = AppCore.getInstance().getParameter("currtunneledcall");
-				  String app_name = AppCore.getInstance().getParameter("app_name");
+				  String auliansw = AppCore.getInstance().getSetting("auliansw");
+				  String auliansw2 = AppCore.getInstance().getSetting("auliansw2"); 
+				  String allcallcount = AppCore.getInstance().getSetting("allcallcount"); 
+				  String currtunneledcall = AppCore.getInstance().getSetting("currtunneledcall");
+				  String app_name = AppCore.getInstance().getSetting("app_name");
 				  
-				  AppCore.settings.clear(); AppCore.settings=null; AppCore.settings = new HashMap<String, Object>();				
+				  AppCore.settingsMap.clear(); AppCore.settingsMap=null; AppCore.settingsMap = new HashMap<String, List<String>>();				
 				  Settings.setDefaults(Accounts.instance);				  
 					
-				  AppCore.getInstance().setParameter("auliansw", auliansw);
-				  AppCore.getInstance().setParameter("auliansw2", auliansw2);
-				  AppCore.getInstance().setParameter("allcallcount",allcallcount);
-				  AppCore.getInstance().setParameter("currtunneledcall",currtunneledcall);
-				  AppCore.getInstance().setParameter("app_name",app_name);
+				  AppCore.getInstance().setSetting("auliansw", auliansw);
+				  AppCore.getInstance().setSetting("auliansw2", auliansw2);
+				  AppCore.getInstance().setSetting("allcallcount",allcallcount);
+				  AppCore.getInstance().setSetting("currtunneledcall",currtunneledcall);
+				  AppCore.getInstance().setSetting("app_name",app_name);
 				}
 				else
 				{
 					// A checked box keeps the current settings but blanks the previous login and
 					// server values.
-					AppCore.getInstance().setParameter("sipusername", "");
-					AppCore.getInstance().setParameter("username", "");
-					AppCore.getInstance().setParameter("password","");
-					AppCore.getInstance().setParameter("serveraddress_user", "");
-					AppCore.getInstance().setParameter("serveraddress_orig", "");
-					AppCore.getInstance().setParameter("proxyaddress", "");
+					AppCore.getInstance().setSetting("sipusername", "");
+					AppCore.getInstance().setSetting("username", "");
+					AppCore.getInstance().setSetting("password","");
+					AppCore.getInstance().setSetting("serveraddress_user", "");
+					AppCore.getInstance().setSetting("serveraddress_orig", "");
+					AppCore.getInstance().setSetting("proxyaddress", "");
 				}
 			  		  
-			   AppCore.getInstance().setParameter("sipusername", r);
-			   AppCore.getInstance().setParameter("username", r);
+			   AppCore.getInstance().setSetting("sipusername", r);
+			   AppCore.getInstance().setSetting("username", r);
 			   // An existing active settings file is reset before the new account's file is
 			   // written.
-			   if(AppCore.hasSettingsFile(AppCore.getInstance().getSettingsFile())) AppCore.resetSettingsFile(AppCore.getInstance().getSettingsFile());
+			   if(AppCore.fileExists(AppCore.getInstance().getSettingsFile())) AppCore.getInstance().deleteFile(AppCore.getInstance().getSettingsFile());
 				  
-			   AppCore.saveSettings(AppCore.settings, "softphonesettings_"+ts+"_"+r);
-			   AppCore.getInstance().logMessage("EVENT, Accounts Settings saved to file",5);
+			   AppCore.saveSettings(AppCore.settingsMap, "softphonesettings_"+ts+"_"+r);
+			   AppCore.getInstance().log("EVENT, Accounts Settings saved to file",5);
   		     		
 			   // Index 1 of the new entry becomes "false" when other accounts exist, so it stays
 			   // "true" only for a sole account.
@@ -115,7 +115,7 @@ final class AddAccountOkListener implements DialogInterface.OnClickListener
 				
                // Settings are reloaded from the current settings file after the save, then the
                // list is refreshed.
-               AppCore.settings = AppCore.loadSettings(AppCore.getInstance().getSettingsFile());
+               AppCore.settingsMap = AppCore.loadSettings(AppCore.getInstance().getSettingsFile());
           	   accounts.refreshList(0);
             }
             else

@@ -273,7 +273,7 @@ public class AddEditContact extends Activity {
 				f = c.getField("PROTOCOL_JABBER");
 				imProtocolJabber = (Integer) f.get(c);
 			} catch (Throwable e) {
-				CommonUtils.getInstance().log(3,
+				AppCore.getInstance().log(3,
 						"ERROR, contactdetails Throwable at contacts class loader: "
 								+ e.toString());
 			}
@@ -305,7 +305,7 @@ public class AddEditContact extends Activity {
 			TextWatcher water = new fieldFlagWatcher(this, textViewFlag);
 			editText.addTextChangedListener(water);
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact SetFlagForFields", e);
+			AppCore.getInstance().log(2, "addeditcontact SetFlagForFields", e);
 		}
 	}
 	
@@ -356,13 +356,13 @@ public class AddEditContact extends Activity {
 			} catch (Throwable e) {
 				// Any parse failure, such as a null or empty type, falls back to the "other" label
 				// instead of leaving the button blank.
-				CommonUtils.getInstance().logThrowable(3, "addeditcontact FillPhoneLayout inner", e);
+				AppCore.getInstance().log(3, "addeditcontact FillPhoneLayout inner", e);
 				localType = getResources().getString(
 						R.string.other);
 			}
 			fphoneTypeButton.setText(localType);
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact FillPhoneLayout", e);
+			AppCore.getInstance().log(2, "addeditcontact FillPhoneLayout", e);
 		}
 	}
 	
@@ -443,7 +443,7 @@ public class AddEditContact extends Activity {
 									ContentUris.withAppendedId(
 											Contacts.People.CONTENT_URI,
 											Long.parseLong(contactId)),
-									Contacts.ContactMethods.CONTENT_DIRECTORY); 
+									"contact_methods"); 
 							
 							values.put(Contacts.ContactMethods.KIND, 3); // instant messaging entry
 							values.put(Contacts.ContactMethods.TYPE, 3);
@@ -459,7 +459,7 @@ public class AddEditContact extends Activity {
 						}
 					}
 				} catch (Throwable e) {
-					CommonUtils.getInstance().logThrowable(3, "addeditcontact EditInsertSipuri", e);
+					AppCore.getInstance().log(3, "addeditcontact EditInsertSipuri", e);
 				}
 			} else if (actionFlag.equals("update")) {
 				// An update needs the row id loaded in onCreate. Rows added on this screen have no
@@ -485,7 +485,7 @@ public class AddEditContact extends Activity {
 										ContentUris.withAppendedId(
 												android.provider.Contacts.People.CONTENT_URI,
 												Long.parseLong(contactId)),
-										android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY);
+										"contact_methods");
 								
 								// The legacy row Uri is the person's contact_methods directory
 								// with the method id appended.
@@ -500,7 +500,7 @@ public class AddEditContact extends Activity {
 							}
 						}
 					} catch (Throwable e) {
-						CommonUtils.getInstance().logThrowable(3, "addeditcontact EditUpdateSipuri", e);
+						AppCore.getInstance().log(3, "addeditcontact EditUpdateSipuri", e);
 					}
 				}
 			} else if (actionFlag.equals("delete")) {
@@ -516,19 +516,19 @@ public class AddEditContact extends Activity {
 									ContentUris.withAppendedId(
 											android.provider.Contacts.People.CONTENT_URI,
 											Long.parseLong(contactId)),
-									android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY); 
+									"contact_methods"); 
 							
 							contactMethodsUri = ContentUris.withAppendedId(
 									contactMethodsUri, Long.parseLong(id));
 							getContentResolver().delete(contactMethodsUri, null, null);
 						}  
 					} catch (Throwable e) {
-						CommonUtils.getInstance().logThrowable(3, "addeditcontact EditDeleteSipuri", e);
+						AppCore.getInstance().log(3, "addeditcontact EditDeleteSipuri", e);
 					}
 				}
 			}
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(3, "addeditcontact ChooseDbOperationOnEditSipuri", e);
+			AppCore.getInstance().log(3, "addeditcontact ChooseDbOperationOnEditSipuri", e);
 		} finally {
 			if (cursor != null) {
 				try {
@@ -636,7 +636,7 @@ public class AddEditContact extends Activity {
 						}
 					}
 				} catch (Throwable e) {
-					CommonUtils.getInstance().logThrowable(3, "addeditcontact EditInsertPhone", e);
+					AppCore.getInstance().log(3, "addeditcontact EditInsertPhone", e);
 				}
 			} else if (actionFlag.equals("update")) {
 				if (id != null && id.length() > 0) {
@@ -683,7 +683,7 @@ public class AddEditContact extends Activity {
 							}
 						}
 					} catch (Throwable e) {
-						CommonUtils.getInstance().logThrowable(3, "addeditcontact EditUpdatePhone", e);
+						AppCore.getInstance().log(3, "addeditcontact EditUpdatePhone", e);
 					}
 				}
 			} else if (actionFlag.equals("delete")) {
@@ -699,12 +699,12 @@ public class AddEditContact extends Activity {
 							getContentResolver().delete(phoneDeleteUri, null, null);
 						}
 					} catch (Throwable e) {
-						CommonUtils.getInstance().logThrowable(3, "addeditcontact EditDeletePhone", e);
+						AppCore.getInstance().log(3, "addeditcontact EditDeletePhone", e);
 					}
 				}
 			}
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(3, "addeditcontact ChooseDbOperationOnEditPhone",
+			AppCore.getInstance().log(3, "addeditcontact ChooseDbOperationOnEditPhone",
 					e);
 		} finally {
 			if (cursor != null) {
@@ -733,7 +733,7 @@ public class AddEditContact extends Activity {
 			alert.setIcon(R.drawable.icon_warning);
 			alert.show();
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact AlertWindow", e);
+			AppCore.getInstance().log(2, "addeditcontact AlertWindow", e);
 		}
 	}
 
@@ -746,7 +746,7 @@ public class AddEditContact extends Activity {
 		try {
 			ContentResolver cr = getContentResolver();
 			if (cr == null) {
-				CommonUtils.getInstance()
+				AppCore.getInstance()
 						.log(3, "ERROR, addeditcontact SaveNewContact cannot create ContentResolver");
 			} else {
 				ContentValues values = new ContentValues();
@@ -787,7 +787,7 @@ public class AddEditContact extends Activity {
 							
 							Uri contactMethodsUri = Uri.withAppendedPath(
 									newContactUri,
-									Contacts.ContactMethods.CONTENT_DIRECTORY); 
+									"contact_methods"); 
 							
 							contactValues.put(Contacts.ContactMethods.KIND, 3); // instant messaging entry
 							contactValues.put(Contacts.ContactMethods.TYPE, 3);
@@ -806,7 +806,7 @@ public class AddEditContact extends Activity {
 				} // if contentUri not null
 			} // if ContentResolver
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(3, "addeditcontact InsertContactOldApi", e);
+			AppCore.getInstance().log(3, "addeditcontact InsertContactOldApi", e);
 		}
 	}
 
@@ -848,7 +848,7 @@ public class AddEditContact extends Activity {
 				phoneType = Integer.toString(phoneTypeOther);
 			}
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact GetPhoneType", e);
+			AppCore.getInstance().log(2, "addeditcontact GetPhoneType", e);
 		}
 		return phoneType;
 	}
@@ -969,7 +969,7 @@ public class AddEditContact extends Activity {
 				}
 			}
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact GetFormPhoneData", e);
+			AppCore.getInstance().log(2, "addeditcontact GetFormPhoneData", e);
 		}
 
 		return phones;
@@ -1034,7 +1034,7 @@ public class AddEditContact extends Activity {
 				}
 			}
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact GetFormSipuriData", e);
+			AppCore.getInstance().log(2, "addeditcontact GetFormSipuriData", e);
 		}
 
 		return sipUris;
@@ -1077,7 +1077,7 @@ public class AddEditContact extends Activity {
 							try {
 								ContentResolver cr = getContentResolver();
 								if (cr == null) {
-									CommonUtils.getInstance()
+									AppCore.getInstance()
 											.log(3, "ERROR, addeditcontact SaveNewContact cannot create ContentResolver");
 								} else {
 									ContentValues rawValues = new ContentValues();
@@ -1135,7 +1135,7 @@ public class AddEditContact extends Activity {
 									}
 								}
 							} catch (Throwable e) {
-								CommonUtils.getInstance().logThrowable(3, "addeditcontact InsertContactNewApi", e);
+								AppCore.getInstance().log(3, "addeditcontact InsertContactNewApi", e);
 							}
 						} else {
 							insertContactOldApi(displayName, phones, sipuris);
@@ -1155,7 +1155,7 @@ public class AddEditContact extends Activity {
 								R.string.contact_name));
 					}
 				} catch (Throwable e) {
-					CommonUtils.getInstance().logThrowable(3, "addeditcontact SaveNewContact", e);
+					AppCore.getInstance().log(3, "addeditcontact SaveNewContact", e);
 				}
 			} else if (action.equals("edit")) {
 				try {
@@ -1168,7 +1168,7 @@ public class AddEditContact extends Activity {
 
 					ContentResolver cr = getContentResolver();
 					if (cr == null) {
-						CommonUtils.getInstance()
+						AppCore.getInstance()
 								.log(3, "ERROR, phoneservice GetContactSipUris cannot create ContentResolver");
 					} else {
 						// Unlike "add", editing needs a non-empty name. Numbers alone are not
@@ -1248,11 +1248,11 @@ public class AddEditContact extends Activity {
 						}
 					} // if not null contentresolver
 				} catch (Throwable e) {
-					CommonUtils.getInstance().logThrowable(2, "addeditcontact SaveEditedContact", e);
+					AppCore.getInstance().log(2, "addeditcontact SaveEditedContact", e);
 				}
 			}
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact SaveContact", e);
+			AppCore.getInstance().log(2, "addeditcontact SaveContact", e);
 		}
 	}
 
@@ -1262,7 +1262,7 @@ public class AddEditContact extends Activity {
 	 */
 	public final void chooseType(Button btn) {
 		try {
-			CommonUtils.getInstance().log(5, "EVENT, addeditcontact ChooseType onclick");
+			AppCore.getInstance().log(5, "EVENT, addeditcontact ChooseType onclick");
 			String title = getResources().getString(R.string.contact_alert_title);
 			int selectedItem = 0;
 			// The order of these items defines the indexes 0 to 6 used just below. Keep the list
@@ -1307,7 +1307,7 @@ public class AddEditContact extends Activity {
 			dialog.setIcon(R.drawable.dropdown);
 			dialog.show();
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact ChooseType", e);
+			AppCore.getInstance().log(2, "addeditcontact ChooseType", e);
 		}
 	}
 
@@ -1316,7 +1316,7 @@ public class AddEditContact extends Activity {
 		try {
 			super.onConfigurationChanged(newConfig);
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact onConfigurationChanged", e);
+			AppCore.getInstance().log(2, "addeditcontact onConfigurationChanged", e);
 		}
 	}
 
@@ -1329,15 +1329,15 @@ public class AddEditContact extends Activity {
 		try {
 			super.onCreate(icicle);
 			
-			CommonUtils.getInstance();
-			CommonUtils.attachContext(this);
+			AppCore.getInstance();
+			AppCore.initActivity(this);
 			
 			setContentView(R.layout.add_edit_contacts);
 			
-			CommonUtils.prepareActivity(this);
+			AppCore.applyActivityStyle(this);
 			
-			CommonUtils.getInstance().registerActivity(this);
-			CommonUtils.getInstance().logText("EVENT, addeditcontact created", 5);
+			AppCore.getInstance().registerActivity(this);
+			AppCore.getInstance().log("EVENT, addeditcontact created", 5);
 			
 			// PhoneService.isGuiVisible is set true in onCreate, onRestart and onResume, and false
 			// in onPause, onStop and onDestroy.
@@ -1462,11 +1462,11 @@ public class AddEditContact extends Activity {
 			removeNumberButton3
 					.setOnClickListener(new ContactRemove3ClickListener(this));
 			removeNumberButton4
-					.setOnClickListener(new ContactRemove4ClickListener(this));
+					.setOnClickListener(new ClearContact4Listener(this));
 			removeNumberButton5
-					.setOnClickListener(new ContactRemove5ClickListener(this));
+					.setOnClickListener(new ClearContact5Listener(this));
 			removeNumberButton6
-					.setOnClickListener(new ContactRemove6ClickListener(this));
+					.setOnClickListener(new ClearContact6Listener(this));
 			removeNumberButton7
 					.setOnClickListener(new ContactRemove7ClickListener(this));
 			removeNumberButton8
@@ -1544,7 +1544,7 @@ public class AddEditContact extends Activity {
 				} else if (action.equals("edit")) {
 					contactNameEditText.setText(contactName);
 
-					String[][] phones = CommonUtils.getContactPhones(contactId);
+					String[][] phones = AppCore.getContactPhones(contactId);
 					if (phones != null && phones.length > 0) {
 						// The form has exactly ten phone rows, so any phones after the tenth are
 						// not shown.
@@ -1585,7 +1585,7 @@ public class AddEditContact extends Activity {
 						}
 					}
 
-					String[][] sipuris = CommonUtils.getContactSipUris(contactId);
+					String[][] sipuris = AppCore.getContactSipUris(contactId);
 					if (sipuris != null && sipuris.length > 0) {
 						// The form has five SIP rows, so any values after the fifth are not shown.
 						for (int i = 0; i < sipuris.length && i < 5; i++) {
@@ -1637,10 +1637,10 @@ public class AddEditContact extends Activity {
 				phoneTypeButton9.setOnClickListener(new PhoneType9ClickListener(
 						this));
 			} catch (Throwable e) {
-				CommonUtils.getInstance().logThrowable(2, "addeditcontact PopulateData", e);
+				AppCore.getInstance().log(2, "addeditcontact PopulateData", e);
 			}
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact create", e);
+			AppCore.getInstance().log(2, "addeditcontact create", e);
 		}
 	}
 
@@ -1656,7 +1656,7 @@ public class AddEditContact extends Activity {
 			super.onCreateOptionsMenu(menu);
 			created = true;
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact onCreateOptionsMenu", e);
+			AppCore.getInstance().log(2, "addeditcontact onCreateOptionsMenu", e);
 			created = false;
 		}
 		return created;
@@ -1668,9 +1668,9 @@ public class AddEditContact extends Activity {
 			super.onDestroy();
 
 			PhoneService.isGuiVisible = false;
-			CommonUtils.getInstance().logText("EVENT, addeditcontact destroyed", 5);
+			AppCore.getInstance().log("EVENT, addeditcontact destroyed", 5);
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact onDestroy", e);
+			AppCore.getInstance().log(2, "addeditcontact onDestroy", e);
 		}
 	}
 
@@ -1705,7 +1705,7 @@ public class AddEditContact extends Activity {
 			// the save or finish above.
 			return super.onKeyDown(keyCode, event);
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "settings onKeyDown", e);
+			AppCore.getInstance().log(2, "settings onKeyDown", e);
 			// Returning false after an error reports the key as not handled.
 			return false;
 		}
@@ -1728,7 +1728,7 @@ public class AddEditContact extends Activity {
 				break;
 			}
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact onMenuItemSelected", e);
+			AppCore.getInstance().log(2, "addeditcontact onMenuItemSelected", e);
 			return false;
 		}
 		return selected;
@@ -1739,7 +1739,7 @@ public class AddEditContact extends Activity {
 		try {
 			super.onNewIntent(intent);
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact onNewIntent", e);
+			AppCore.getInstance().log(2, "addeditcontact onNewIntent", e);
 		}
 	}
 
@@ -1749,9 +1749,9 @@ public class AddEditContact extends Activity {
 			super.onPause();
 			
 			PhoneService.isGuiVisible = false;
-			CommonUtils.getInstance().logText("EVENT, addeditcontact paused", 5);
+			AppCore.getInstance().log("EVENT, addeditcontact paused", 5);
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact onPause", e);
+			AppCore.getInstance().log(2, "addeditcontact onPause", e);
 		}
 	}
 
@@ -1761,9 +1761,9 @@ public class AddEditContact extends Activity {
 			super.onRestart();
 			
 			PhoneService.isGuiVisible = true;
-			CommonUtils.getInstance().logText("EVENT, addeditcontact restarted", 5);
+			AppCore.getInstance().log("EVENT, addeditcontact restarted", 5);
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact onRestart", e);
+			AppCore.getInstance().log(2, "addeditcontact onRestart", e);
 		}
 	}
 
@@ -1773,9 +1773,9 @@ public class AddEditContact extends Activity {
 			super.onResume();
 			
 			PhoneService.isGuiVisible = true;
-			CommonUtils.getInstance().logText("EVENT, addeditcontact resumed", 5);
+			AppCore.getInstance().log("EVENT, addeditcontact resumed", 5);
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact onResume", e);
+			AppCore.getInstance().log(2, "addeditcontact onResume", e);
 		}
 	}
 
@@ -1785,9 +1785,9 @@ public class AddEditContact extends Activity {
 			super.onStop();
 			
 			PhoneService.isGuiVisible = false;
-			CommonUtils.getInstance().logText("EVENT, addeditcontact stopped", 5);
+			AppCore.getInstance().log("EVENT, addeditcontact stopped", 5);
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(2, "addeditcontact onStop", e);
+			AppCore.getInstance().log(2, "addeditcontact onStop", e);
 		}
 	}
 
@@ -1799,9 +1799,9 @@ public class AddEditContact extends Activity {
 	public void onUserInteraction() {
 
 		try {
-			PhoneService.lastUserInteraction = com.lanmelio.mizudroid.sipstack.y.o();
+			PhoneService.lastUserInteraction = SipConfig.now();
 		} catch (Throwable e) {
-			CommonUtils.getInstance().logThrowable(3, "addeditcontact onUserInteraction", e);
+			AppCore.getInstance().log(3, "addeditcontact onUserInteraction", e);
 		}
 	}
 }

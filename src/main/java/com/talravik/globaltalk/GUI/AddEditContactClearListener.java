@@ -17,6 +17,6 @@ final class AddEditContactClearListener implements View.OnClickListener {
 		contact.sipuriLayout1.setVisibility(LinearLayout.GONE);
 		contact.sipuriFlagTextView1.setText("delete");
 		
-		AppCore.core().log(5,"EVENT, addeditcontact onCreate remove 11 onclick");
+		AppCore.getInstance().log(5,"EVENT, addeditcontact onCreate remove 11 onclick");
 	}
 }

@@ -17,6 +17,6 @@ final class AddEditContactDeleteListener implements View.OnClickListener {
 		contact.sipuriLayout2.setVisibility(LinearLayout.GONE);
 		contact.sipuriFlagTextView2.setText("delete");
 		
-		AppCore.core().log(5,"EVENT, addeditcontact onCreate remove 12 onclick");
+		AppCore.getInstance().log(5,"EVENT, addeditcontact onCreate remove 12 onclick");
 	}
 }

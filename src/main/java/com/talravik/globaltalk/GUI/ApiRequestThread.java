@@ -13,9 +13,9 @@ public final class ApiRequestThread extends Thread
 
 	private String extraParams = "";
 	
-	final AppContext owner;
+	final AppCore owner;
 
-	public ApiRequestThread(AppContext owner, String method, String params, String extraParams)
+	public ApiRequestThread(AppCore owner, String method, String params, String extraParams)
 	{
 		super();
 		this.owner = owner;
@@ -41,10 +41,10 @@ public final class ApiRequestThread extends Thread
 			// "m","params":["p","q"]}, so extraParams needs its own leading comma.
 			body = new StringEntity("{" + "\"method\": \"" + this.method + "\"," + "\"params\":" + "[\"" + this.params + "\"" + this.extraParams + "]" + "}");
 
-			AppContext.getLogger();
-			response = AppContext.sendRequest(body);
+			AppCore.getInstance();
+			response = AppCore.postRequest(body);
 			
-			AppContext.getLogger().log("EVENT, CommonGUI KCHandleApiRequests, method: " + this.method + ", HTTP response: " + response, 4);
+			AppCore.getInstance().log("EVENT, CommonGUI KCHandleApiRequests, method: " + this.method + ", HTTP response: " + response, 4);
 
 			Message msg = new Message();
 
@@ -64,7 +64,7 @@ public final class ApiRequestThread extends Thread
 		}
 		catch (Throwable e)
 		{
-			AppContext.getLogger().log(3, "CommonGUI GetbalanceThread", e);
+			AppCore.getInstance().log(3, "CommonGUI GetbalanceThread", e);
 		}
 		return;
 	}

@@ -28,7 +28,7 @@ final class BackspaceListener
 			}
 		} catch (Throwable e)
 		{
-			AppCore.getInstance().logError(2, "btn_backspaceferwstrt", e);
+			AppCore.getInstance().log(2, "btn_backspaceferwstrt", e);
 		};
     }
 

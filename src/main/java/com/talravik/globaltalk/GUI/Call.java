@@ -308,7 +308,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			}
 			counter=2;
 			AppCore.getInstance();
-			AppCore.configureWindow(this);
+			AppCore.initActivity(this);
 			counter=3;
 		}
 		catch(Throwable e){
@@ -320,9 +320,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			counter=4;
 			headerColor = getResources().getColor(R.color.header_bg_color);
 
-			AppCore.initLayout(this);
+			AppCore.applyActivityStyle(this);
 			counter=5;
-			AppCore.getInstance().initActivity(this);
+			AppCore.getInstance().registerActivity(this);
 			counter=6;
 
 			statusText = (TextView) findViewById(R.id.status);
@@ -333,7 +333,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			// For brand 35 the splash screen runs first. Its result, handled in onActivityResult,
 			// sets up the numpad and call.
-			if(PhoneService.showSplash && SipConfig.brandId==35){
+			if(PhoneService.showSplash && SipConfig.brand==35){
 				Intent splashIntent = new Intent(this, SplashScreen.class);
 				splashIntent.putExtra("displaytime","10000");
 				startActivityForResult(splashIntent,requestSplash);
@@ -644,10 +644,10 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				// For brand 34, conference, transfer and chat stay hidden even if they rank high.
 				for (int i=0 ;i<PhoneService.callFunctionButtonCount ;i++ ) {
 					if(itemNames[i].equals("conference")){
-						if(SipConfig.brandId != 34) conferenceButton.setVisibility(View.VISIBLE);
+						if(SipConfig.brand != 34) conferenceButton.setVisibility(View.VISIBLE);
 					}
 					else if(itemNames[i].equals("transfer")){
-						if(SipConfig.brandId != 34) transferButton.setVisibility(View.VISIBLE);
+						if(SipConfig.brand != 34) transferButton.setVisibility(View.VISIBLE);
 					}
 					else if(itemNames[i].equals("mute")){
 						muteLayout.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						bluetoothLayout.setVisibility(View.VISIBLE);
 					}
 					else if(itemNames[i].equals("chat")){
-						if(SipConfig.brandId != 34) chatButton.setVisibility(View.VISIBLE);
+						if(SipConfig.brand != 34) chatButton.setVisibility(View.VISIBLE);
 					}
 					else if(itemNames[i].equals("video")){
 						//if video available based on account settings
@@ -805,7 +805,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			String newitemList = intitemList[0]+","+intitemList[1]+","+intitemList[2]+","+intitemList[3]+","+intitemList[4]+","+intitemList[5]+","+intitemList[6]+","+intitemList[7]+","+intitemList[8];
 			mk=7;
 			//update the btn usage data
-			AppCore.getInstance().putSetting("callfunctionsbtnusage", newitemList);
+			AppCore.getInstance().setSetting("callfunctionsbtnusage", newitemList);
 		}
 		catch(Throwable e){
 			AppCore.getInstance().log(2,"call CFUsageClickCount ("+Integer.toString(mk)+") ",e);
@@ -842,7 +842,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				// This selects the photo row of the given contact from the Data table. Null is
 				// returned when there is no such row, when the blob cannot be decoded, or when
 				// decoding throws.
-				Cursor cur = MyApplication.getContext().getContentResolver().query(contactDataUri,
+				Cursor cur = AppCore.getInstance().getContext().getContentResolver().query(contactDataUri,
 						new String[] {photoColumn},
 						dataContactIdColumn + " = ? AND " + dataMimetypeColumn + " = ?",
 						new String[] { Long.toString(id), photoItemType }, null);
@@ -876,7 +876,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					counter=12;
 					// On old platforms the library supplies the default contact image when the
 					// contact has no photo.
-					omg = Contacts.People.loadContactPhoto(MyApplication.getContext(), theId, R.drawable.default_contact_img, null);
+					omg = Contacts.People.loadContactPhoto(AppCore.getInstance().getContext(), theId, R.drawable.default_contact_img, null);
 					counter=13;
 					if(omg==null) AppCore.getInstance().log("EVENT, call GetBitmapFromId contact image not found",4);
 					else AppCore.getInstance().log("EVENT, call.GetBitmapFromId contact image retrieved",4);
@@ -920,7 +920,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			if(AppCore.getSdkVersion()>=5){
 				// Each pattern starts with "%", so a stored number matches when it ends with one
 				// of the three forms.
-				cur=MyApplication.getContext().getContentResolver().query(contactPhonesUri, new String[] {contactDisplayNameColumn},
+				cur=AppCore.getInstance().getContext().getContentResolver().query(contactPhonesUri, new String[] {contactDisplayNameColumn},
 						contactNumberColumn+" LIKE ? OR "+contactNumberColumn+" LIKE ? OR "+contactNumberColumn+" LIKE ?",
 						new String[] {"%"+tofrom_number, "%"+tofrom, "%"+tofrom_bak}, null);
 				if(cur!=null && cur.moveToFirst()){
@@ -933,7 +933,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 				// instant messaging addresses
 				if(!nameFound){
-					cur2=MyApplication.getContext().getContentResolver().query(contactDataUri, new String[] {imDisplayNameColumn},
+					cur2=AppCore.getInstance().getContext().getContentResolver().query(contactDataUri, new String[] {imDisplayNameColumn},
 							imDataColumn+" LIKE ? OR "+imDataColumn+" LIKE ? OR "+imDataColumn+" LIKE ?",
 							new String[] {"%"+tofrom_number, "%"+tofrom, "%"+tofrom_bak}, null);
 					if(cur2!=null && cur2.moveToFirst()){
@@ -946,7 +946,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			else{
 				// Old platforms use exact number equality, with or without a leading plus, instead
 				// of the suffix match.
-				cur=MyApplication.getContext().getContentResolver().query(Contacts.Phones.CONTENT_URI, new String[] {"display_name"},
+				cur=AppCore.getInstance().getContext().getContentResolver().query(Contacts.Phones.CONTENT_URI, new String[] {"display_name"},
 						"number = ? OR number = ?", new String[] {tofrom_number, "+"+tofrom_number}, null);
 				if(cur!=null && cur.moveToFirst()){
 					result=cur.getString(cur.getColumnIndex("display_name"));
@@ -955,7 +955,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				if(cur!=null) try{ cur.close(); cur=null; }catch(Throwable e){}
 
 				if(!nameFound){
-					cur2=MyApplication.getContext().getContentResolver().query(Contacts.ContactMethods.CONTENT_URI, new String[] {"display_name"},
+					cur2=AppCore.getInstance().getContext().getContentResolver().query(Contacts.ContactMethods.CONTENT_URI, new String[] {"display_name"},
 							"data = ?", new String[] {tofrom_number}, null);
 					if(cur2!=null && cur2.moveToFirst()){
 						result=cur2.getString(cur2.getColumnIndex("display_name"));
@@ -1003,7 +1003,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			String tofrom_bak=tofrom.replace("-", "").replace(" ", "").replace("(", "").replace(")", "").trim();
 
 			if(AppCore.getSdkVersion()>=5){
-				cur=MyApplication.getContext().getContentResolver().query(contactPhonesUri, new String[] {contactIdColumn},
+				cur=AppCore.getInstance().getContext().getContentResolver().query(contactPhonesUri, new String[] {contactIdColumn},
 						contactNumberColumn+" LIKE ? OR "+contactNumberColumn+" LIKE ? OR "+contactNumberColumn+" LIKE ?",
 						new String[] {"%"+tofrom_number, "%"+tofrom, "%"+tofrom_bak}, null);
 				if(cur!=null && cur.moveToFirst()){
@@ -1015,7 +1015,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 				// instant messaging addresses
 				if(!idFound){
-					cur2=MyApplication.getContext().getContentResolver().query(contactDataUri, new String[] {imContactIdColumn},
+					cur2=AppCore.getInstance().getContext().getContentResolver().query(contactDataUri, new String[] {imContactIdColumn},
 							imDataColumn+" LIKE ? OR "+imDataColumn+" LIKE ? OR "+imDataColumn+" LIKE ?",
 							new String[] {tofrom_number, tofrom, tofrom_bak}, null);
 					if(cur2!=null && cur2.moveToFirst()){
@@ -1028,7 +1028,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			else{
 				// On old platforms, a number that merely contains the search text is enough to
 				// match.
-				cur=MyApplication.getContext().getContentResolver().query(Contacts.Phones.CONTENT_URI, new String[] {"person"},
+				cur=AppCore.getInstance().getContext().getContentResolver().query(Contacts.Phones.CONTENT_URI, new String[] {"person"},
 						"number LIKE ?", new String[] {"%"+tofrom_number+"%"}, null);
 				if(cur!=null && cur.moveToFirst()){
 					id=cur.getString(cur.getColumnIndex("person"));
@@ -1038,7 +1038,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				if(cur!=null) try{ cur.close(); cur=null; }catch(Throwable e){}
 
 				if(!idFound){
-					cur2=MyApplication.getContext().getContentResolver().query(Contacts.ContactMethods.CONTENT_URI, new String[] {"person"},
+					cur2=AppCore.getInstance().getContext().getContentResolver().query(Contacts.ContactMethods.CONTENT_URI, new String[] {"person"},
 							"data LIKE ?", new String[] {"%"+tofrom_number+"%"}, null);
 					if(cur2!=null && cur2.moveToFirst()){
 						id=cur2.getString(cur2.getColumnIndex("person"));
@@ -1113,7 +1113,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				userInteracted=false;
 				AppCore.getInstance().log(3,"EVENT, call onPrepareOptionsMenu API_StopRing called");
 				SipStackApi api = PhoneService.instance.sipStack;
-				if(api.engine!=null) api.engine.stopRing();
+				if(api.stack!=null) api.stack.stopRing();
 			}
 			// Menu item ids are the case labels in onMenuItemSelected. Ids 9 to 12 exist only for
 			// an unanswered incoming call, and ids 0 to 8 only while connected.
@@ -1203,7 +1203,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						PhoneService.callAnswered=true;
 						if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null){
 							SipStackApi api = PhoneService.instance.sipStack;
-							if(api.engine!=null) api.engine.ignoreCall();
+							if(api.stack!=null) api.stack.ignoreCall();
 						}
 						hangupPressCount=1;
 						// callIgnored stops onDestroy from sending a hangup for a call the user
@@ -1299,15 +1299,15 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				SipStackApi api = PhoneService.instance.sipStack;
 				boolean enable = PhoneService.instance.bluetoothOff;
 				try{
-					if(api.engine!=null && api.engine.callSettings!=null){
-						api.engine.callSettings.log(5, "EVENT,apicall API_SetBluetooth "+(enable ? "true" : "false"));
+					if(api.stack!=null && api.stack.config!=null){
+						api.stack.config.log(5, "EVENT,apicall API_SetBluetooth "+(enable ? "true" : "false"));
 						if(enable){
 							// The route values are the stack's own. Enabling sets 8 unless the
 							// route is already 10. Disabling drops any route of 8 or higher to 4.
-							if(api.engine.callSettings.audioRoute!=10) api.engine.callSettings.audioRoute=8;
+							if(api.stack.config.audioRoute!=10) api.stack.config.audioRoute=8;
 						}
-						else if(api.engine.callSettings.audioRoute>=8){
-							api.engine.callSettings.audioRoute=4;
+						else if(api.stack.config.audioRoute>=8){
+							api.stack.config.audioRoute=4;
 						}
 					}
 				}
@@ -1418,7 +1418,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				SipStackApi api = PhoneService.instance.sipStack;
 				// Video mode is chosen before accepting. 2 is used when the checkbox is ticked and
 				// 0 otherwise.
-				if(api.engine!=null) api.engine.accept(-2);
+				if(api.stack!=null) api.stack.accept(-2);
 			}
 		}
 		catch(Throwable e){
@@ -1435,7 +1435,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			PhoneService.callAnswered=true;
 			if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null){
 				SipStackApi api = PhoneService.instance.sipStack;
-				if(api.engine!=null) api.engine.reject(-2);
+				if(api.stack!=null) api.stack.reject(-2);
 			}
 			// After a reject, the next hangup press or back key closes the screen.
 			hangupPressCount = 1;
@@ -1608,7 +1608,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				boolean unmuted = PhoneService.instance.unmuted;
 				// The mute flag flips only when the engine reports success, and the button
 				// background always follows the flag.
-				if(api.engine==null ? false : api.engine.mute(-1, unmuted, 4)){
+				if(api.stack==null ? false : api.stack.mute(-1, unmuted, 4)){
 					PhoneService.instance.unmuted=!PhoneService.instance.unmuted;
 				}
 
@@ -1638,7 +1638,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			if(PhoneService.instance != null && PhoneService.instance.sipStack!=null){
 				SipStackApi api = PhoneService.instance.sipStack;
 				boolean holdReleased = PhoneService.instance.holdReleased;
-				if(api.engine==null ? false : api.engine.hold(-1, holdReleased)){
+				if(api.stack==null ? false : api.stack.hold(-1, holdReleased)){
 					PhoneService.instance.holdReleased=!PhoneService.instance.holdReleased;
 				}
 
@@ -1667,7 +1667,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 		try{
 			if(PhoneService.instance != null && PhoneService.instance.sipStack!=null){
 				// The speaker flag flips unconditionally, whatever the stack call does.
-				PhoneService.instance.sipStack.setSpeaker(PhoneService.instance.speakerOff);
+				PhoneService.instance.sipStack.setSpeakerMode(PhoneService.instance.speakerOff);
 				PhoneService.instance.speakerOff=!PhoneService.instance.speakerOff;
 
 				if(PhoneService.instance.speakerOff) {
@@ -1902,7 +1902,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			encryptIcon = (ImageView) findViewById(R.id.encrypt_icon_call);
 			encryptProbablyIcon = (ImageView) findViewById(R.id.encrypt_icon_call_probably);
 
-			if(SipConfig.limitedMode && SipConfig.brandId==18){
+			if(SipConfig.limitedMode && SipConfig.brand==18){
 				transferButton.setVisibility(View.GONE);
 				conferenceButton.setVisibility(View.GONE);
 			}
@@ -1997,10 +1997,10 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			lastDialedNumber = phoneNumber;
 			// a one or two digit number is a speed dial index
-			if(SipConfig.brandId==25 && (initiatedFrom==null || !initiatedFrom.equals("speeddial")) && phoneNumber.length()<=2 && AppCore.isNumeric(phoneNumber)){
+			if(SipConfig.brand==25 && (initiatedFrom==null || !initiatedFrom.equals("speeddial")) && phoneNumber.length()<=2 && AppCore.isNumeric(phoneNumber)){
 				int speeddial = Integer.parseInt(phoneNumber.trim());
-				if(speeddial>=0 && speeddial<AppCore.speedDialList.size()){
-					String newphoneNumber = (String)((List)AppCore.speedDialList.get(speeddial)).get(1);
+				if(speeddial>=0 && speeddial<AppCore.speedDials.size()){
+					String newphoneNumber = (String)((List)AppCore.speedDials.get(speeddial)).get(1);
 					if(newphoneNumber!=null && newphoneNumber.length()>0){
 						phoneNumber = newphoneNumber;
 					}
@@ -2019,7 +2019,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				// A new intent for a running call must not dial again. The flag is cleared once it
 				// has been checked.
 				if (!newIntentReceived){
-					if (SipConfig.brandId==28) {
+					if (SipConfig.brand==28) {
 						phoneNumber = phoneNumber.replace("+", "").trim().replace(" ", "").trim();
 					}
 
@@ -2229,7 +2229,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			this.mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
 			SipStackApi api = PhoneService.instance.sipStack;
-			if ((api.engine == null ? "" : api.engine.getVideoFormat()).equals("MPEG")) {
+			if ((api.stack == null ? "" : api.stack.getVideoFormat()).equals("MPEG")) {
 				this.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			}
 			else {
@@ -2273,8 +2273,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					supportedPictureSizes = cp.getSupportedVideoSizes();
 				}
 
-				videoQualityCode = PhoneService.instance.sipStack.getVideoQuality();
-				videoQualityLevel = PhoneService.instance.sipStack.getVideoSizeLevel();
+				videoQualityCode = PhoneService.instance.sipStack.getStatusCode();
+				videoQualityLevel = PhoneService.instance.sipStack.getConnectionState();
 
 				int desiredWidth;
 				// The size level from the stack selects a target width. Levels not listed here,
@@ -2337,7 +2337,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			this.mediaRecorder.setVideoSize(width,height);
 
 			SipStackApi codecApi = PhoneService.instance.sipStack;
-			if ((codecApi.engine == null ? "" : codecApi.engine.getVideoCodec()).equals("H264")) {
+			if ((codecApi.stack == null ? "" : codecApi.stack.getVideoCodec()).equals("H264")) {
 				this.mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 			}
 			else {
@@ -2415,12 +2415,12 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			previewMode = true;
 
 			if (PhoneService.instance != null && PhoneService.instance.sipStack!=null) {
-				PhoneService.instance.sipStack.setSpeaker(true);
+				PhoneService.instance.sipStack.setSpeakerMode(true);
 				// An outgoing video call was already dialed in video mode, so video is added to
 				// the call only when this is not a video call.
 				if(isVideoCall==null || !isVideoCall.equals("true")){
 					SipStackApi api = PhoneService.instance.sipStack;
-					if(api.engine!=null) api.engine.addVideo(-1,1);
+					if(api.stack!=null) api.stack.addVideo(-1,1);
 				}
 			}
 
@@ -2541,7 +2541,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						if (this.videoRecordThread!=null) this.videoRecordThread.interrupt();
 						if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null){
 							SipStackApi api = PhoneService.instance.sipStack;
-							if(api.engine!=null) api.engine.removeVideo(-1);
+							if(api.stack!=null) api.stack.removeVideo(-1);
 						}
 						videoRunning = false;
 						// Listeners are cleared before stop, so errors raised during teardown are
@@ -2582,7 +2582,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// prepared, so the screen always returns to the contact view.
 			this.videoLayout.setVisibility(View.GONE);
 			contactDetailsLayout.setVisibility(View.VISIBLE);
-			if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.setSpeaker(false);
+			if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.setSpeakerMode(false);
 		}
 		catch (Throwable e) {
 			AppCore.getInstance().log(2,"videocamera onPause",e);
@@ -2649,7 +2649,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		AppCore.getInstance().log(5,"WARNING, media player error "+SipConfig.intToString(what)+" "+SipConfig.intToString(extra));
+		AppCore.getInstance().log(5,"WARNING, media player error "+SipConfig.toText(what)+" "+SipConfig.toText(extra));
 		// Returning true marks the error as handled, so VideoView does not show its own error
 		// dialog.
 		return true;
@@ -2658,7 +2658,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	@Override
 	public void onError(MediaRecorder mr, int what, int extra) {
 		try {
-			AppCore.getInstance().log("ERROR, videocamera onError "+SipConfig.intToString(what)+" "+SipConfig.intToString(extra),5);
+			AppCore.getInstance().log("ERROR, videocamera onError "+SipConfig.toText(what)+" "+SipConfig.toText(extra),5);
 		}
 		catch (Throwable e) {
 			AppCore.getInstance().log(2,"videocamera MediaRecorder onError",e);
@@ -2684,7 +2684,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// the UI mode is 3 or lower, and proximityCounter is at most 35. Once the counter is
 			// pushed to 40 below, every later event is ignored for the rest of this activity's
 			// life.
-			if(SipConfig.getInstance().uiMode<=3 && SipConfig.getInstance().proximitySetting==1 && PhoneService.instance!=null && PhoneService.instance.sipStack!=null && PhoneService.instance.sipStack.getCallCount()>0 && this.proximityCounter<=35){
+			if(SipConfig.getInstance().uiMode<=3 && SipConfig.getInstance().proximitySetting==1 && PhoneService.instance!=null && PhoneService.instance.sipStack!=null && PhoneService.instance.sipStack.isInCall()>0 && this.proximityCounter<=35){
 				if(this.mainScroll==null){
 					this.mainScroll = (ScrollView)this.findViewById(R.id.call_main);
 				}

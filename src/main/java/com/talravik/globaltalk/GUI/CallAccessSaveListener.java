@@ -19,7 +19,7 @@ final class CallAccessSaveListener
 		// dialing.
 		if( phone.callAccess!= null && phone.callAccess.length() > 0)
 		{
-			AppCore.getInstance().saveSetting("call_access", phone.callAccess);
+			AppCore.getInstance().setSetting("call_access", phone.callAccess);
 			phone.initiateNativeCall(phone.callAccess);
 		} else
 		{

@@ -29,7 +29,7 @@ final class CallLogRefreshRunnable implements Runnable
         // the in-memory list is kept.
         if(!PhoneService.callLogLoaded && AppCore.fileExists(AppCore.getInstance().getDataPath()))
         {
-            PhoneService.callLog = AppCore.loadCallLog(AppCore.getInstance().getDataPath());
+            PhoneService.callLog = AppCore.loadList(AppCore.getInstance().getDataPath());
             PhoneService.callLogLoaded=true;
         }
         

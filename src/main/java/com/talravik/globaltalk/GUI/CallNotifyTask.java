@@ -15,9 +15,9 @@ final class CallNotifyTask implements Runnable
 		{
 			 // Also requires an empty statusSuffix and a present service and stack whose l()
 			 // returns true.
-			 if( (Call.statusSuffix==null || Call.statusSuffix.length()<=0) && PhoneService.instance!=null && PhoneService.instance.sipStack!=null && PhoneService.instance.sipStack.l())
+			 if( (Call.statusSuffix==null || Call.statusSuffix.length()<=0) && PhoneService.instance!=null && PhoneService.instance.sipStack!=null && PhoneService.instance.sipStack.needsRating())
 		     {
-		        AppCore.getInstance().reportCall( CallInfo.callId, "", Call.phoneNumber, "", "", "Call");
+		        AppCore.getInstance().sendRequest( CallInfo.callId, "", Call.phoneNumber, "", "", "Call");
 			 }
 		}
 	}

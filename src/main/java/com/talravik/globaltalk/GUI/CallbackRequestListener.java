@@ -25,19 +25,19 @@ final class CallbackRequestListener
 		// The callee needs two or more characters after trimming; otherwise only a toast is shown.
 		if( callee!= null && callee.length() >= 2)
 		{
-			if( com.lanmelio.mizudroid.sipstack.y.rK==10)
-				AppCore.getInstance().sendRequest(CallInfo.callbackRequest, "", callee, PhoneService.callbackNumber, "", "phone_callback");
+			if( SipConfig.brand==10)
+				AppCore.getInstance().sendRequest(CallInfo.callbackUrl, "", callee, PhoneService.callbackNumber, "", "phone_callback");
 			// A template containing [BNUM] after its first character also requires a destination
 			// of two or more characters.
-			if( CallInfo.callbackRequest.indexOf("[BNUM]") > 0 )
+			if( CallInfo.callbackUrl.indexOf("[BNUM]") > 0 )
 			{
 				String dest = input2.getText().toString().trim();
 				if( dest!= null && dest.length() >= 2)
 				{
-					AppCore.getInstance().sendRequest(CallInfo.callbackRequest, "", callee, dest, "", "phone_callback");
+					AppCore.getInstance().sendRequest(CallInfo.callbackUrl, "", callee, dest, "", "phone_callback");
 					Toast.makeText(activity, activity.getResources().getString(R.string.callback_msg1), Toast.LENGTH_LONG).show();
 					// Only the destination branch stores the callee as last_callback_nr.
-					AppCore.getInstance().saveSetting("last_callback_nr", callee);
+					AppCore.getInstance().setSetting("last_callback_nr", callee);
 				} else
 				{
 					Toast.makeText(activity, activity.getResources().getString(R.string.callback_dst_label), Toast.LENGTH_LONG).show();
@@ -45,7 +45,7 @@ final class CallbackRequestListener
 			} else
 			{
 				// Without [BNUM] the destination field is ignored and sent empty.
-				AppCore.getInstance().sendRequest(CallInfo.callbackRequest, "", callee, "", "", "phone_callback");
+				AppCore.getInstance().sendRequest(CallInfo.callbackUrl, "", callee, "", "", "phone_callback");
 				Toast.makeText(activity, activity.getResources().getString(R.string.callback_msg1), Toast.LENGTH_LONG).show();
 			}
 		} else

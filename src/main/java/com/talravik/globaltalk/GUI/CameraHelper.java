@@ -12,6 +12,6 @@ public final class CameraHelper {
 		    	   camera.reconnect();
 		       }
 	  	   } 
-	  	   catch(Throwable err) { AppCore.core().log(3,"VideoCameraNew2 constructor",err); 	}
+	  	   catch(Throwable err) { AppCore.getInstance().log(3,"VideoCameraNew2 constructor",err); 	}
 	}
 }

@@ -18,7 +18,7 @@ final class ChatOrSmsSmsClickListener implements View.OnClickListener
 	}
 	public final void onClick(View paramView)
 	{
-		AppContext.getLogger().log(5, "EVENT, contactdetails ChooseChatOrSms sms onclick");
+		AppCore.getInstance().log(5, "EVENT, contactdetails ChooseChatOrSms sms onclick");
 		// The mode is stored before chatNumber runs, and the dialog is cancelled only after
 		// chatNumber returns.
 		this.contactDetails.chatOrSms = "sms";

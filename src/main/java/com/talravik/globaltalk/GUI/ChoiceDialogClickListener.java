@@ -19,7 +19,7 @@ final class ChoiceDialogClickListener implements DialogInterface.OnClickListener
 	}
 	public final void onClick(DialogInterface dialogInterface, int which)
 	{
-		AppContext.getLogger().log(5, "EVENT, contactdetails HadleCallback choicelist onclick");
+		AppCore.getInstance().log(5, "EVENT, contactdetails HadleCallback choicelist onclick");
 		if (which == 0)
 		{
 			this.contactDetails.dial(this.number, "", this.chatFlag);

@@ -14,7 +14,7 @@ final class ClearAllHistoryClickListener implements DialogInterface.OnClickListe
         // Deletes history for every id in the shared conversationIds list, then refreshes; an
         // empty list only refreshes.
         for (int i=0; i<ChatInboxList.conversationIds.size(); i++) {
-            AppCore.deleteChatHistory(ChatInboxList.conversationIds.get(i));
+            AppCore.clearChatHistory(ChatInboxList.conversationIds.get(i));
         }
 
         chatInboxList.refreshInbox();

@@ -25,7 +25,7 @@ final class ConferenceOkListener implements DialogInterface.OnClickListener
 		// The stack's d() is called only when the service and stack exist; last_conference_number
 		// is saved either way.
 		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.d(r);
-		AppCore.getInstance().setParameter("last_conference_number", r);
+		AppCore.getInstance().setSetting("last_conference_number", r);
 		}
 		else call.showToast(call.getResources().getString(R.string.err_msg_15));
 

@@ -17,7 +17,7 @@ final class ConferencePickContactListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		AppCore.getInstance().logMessage("EVENT, Call Conference btnPickContact onclick",5);
+		AppCore.getInstance().log("EVENT, Call Conference btnPickContact onclick",5);
 		// Sets the same "transfer" flag and request code 300 as the transfer picker, so the result
 		// follows that path.
 		PhoneService.pickingContact = true;

@@ -16,7 +16,7 @@ final class ContactDeleteClickListener implements View.OnClickListener {
 		addEditContact.sipuriEditText0.setText("");
 		addEditContact.sipuriLayout0.setVisibility(View.GONE);
 		addEditContact.sipuriFlagTextView0.setText("delete");
-		AppContext.getInstance().log(5, "EVENT, addeditcontact onCreate remove 10 onclick");
+		AppCore.getInstance().log(5, "EVENT, addeditcontact onCreate remove 10 onclick");
 	}
 	
     final AddEditContact addEditContact;

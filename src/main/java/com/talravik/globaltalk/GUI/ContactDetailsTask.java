@@ -39,7 +39,7 @@ final class ContactDetailsTask extends AsyncTask<Object, Integer, Object> {
             // onPostExecute gets null.
             if (isCancelled()) return null;
 	           
-	        if (SipConfig.contactLookupMode==25)
+	        if (SipConfig.brand==25)
 	        {
 	            // Speed-dial calls skip every lookup.
 	            if (Call.initiatedFrom!=null && Call.initiatedFrom.equals("speeddial")) return "ok";
@@ -50,9 +50,9 @@ final class ContactDetailsTask extends AsyncTask<Object, Integer, Object> {
 	    		if (Call.lastDialedNumber.length()<=2 && AppCore.isNumeric(Call.lastDialedNumber))
 	            {
 	                int idx = Integer.parseInt(Call.lastDialedNumber.trim());
-	                if (idx>=0 && idx<AppCore.contactList.size())
+	                if (idx>=0 && idx<AppCore.speedDials.size())
 	                {
-	                    List<String> contact = AppCore.contactList.get(idx);
+	                    List<String> contact = AppCore.speedDials.get(idx);
 	                    String name = contact.get(2);
 	                    if (name!=null && name.length()>0)
 	                    {
@@ -97,7 +97,7 @@ final class ContactDetailsTask extends AsyncTask<Object, Integer, Object> {
         {
             // The UI is updated only when the service is visible, call is set, and the task was
             // not cancelled.
-            if (PhoneService.visible && call!=null && res!=null)
+            if (PhoneService.callActivityVisible && call!=null && res!=null)
             {
                 TextView text = (TextView)Call.instance.findViewById(R.id.calledcaller);
                 // Shows "name (number)" unless the name is the number itself.
@@ -118,11 +118,11 @@ final class ContactDetailsTask extends AsyncTask<Object, Integer, Object> {
                 
                 PhoneService.callerName = Call.getContactNameFromNumber(Call.phoneNumber,false);
 
-                if (PhoneService.engine!=null && PhoneService.engine.api!=null)
+                if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null)
                 {
                     String incomingdisplay="";
                     // Only incoming calls read the caller display.
-                    if (Call.callType.equals("incomming")) incomingdisplay = PhoneService.engine.api.getIncomingDisplay();
+                    if (Call.callType.equals("incomming")) incomingdisplay = PhoneService.instance.sipStack.getIncomingDisplay();
 
                     // Removes a leading number and up to two "-" prefixes. For example,
                     // "555-Office-Ann" becomes "Ann".

@@ -23,7 +23,7 @@ final class CreditRechargeListener
 		String value = input.getText().toString().trim();
 		if( value!= null && value.length() > 0)
 		{
-			AppCore.getInstance().sendRequest(CallInfo.creditRechargeRequest, "", value, "", "", "Phone");
+			AppCore.getInstance().sendRequest(CallInfo.rechargeUrl, "", value, "", "", "Phone");
 		} else
 		{
 			phone.showToast(phone.getResources().getString(R.string.err_msg_17));

@@ -20,30 +20,30 @@ final class DeleteAccountClickListener implements DialogInterface.OnClickListene
             part=1;
             // Read before the removal below, since afterwards this entry and its default flag are
             // gone.
-            boolean isdefault = AppCore.accountList.get(position).get(1).equals("true");
+            boolean isdefault = AppCore.accounts.get(position).get(1).equals("true");
 
             part=2;
-            if (SipConfig.brandId==39) {
+            if (SipConfig.brand==39) {
                 part=3;
                 // Credentials are taken from the entry before it is removed; if the server call
                 // throws, the local entry is kept.
-                String username = AppCore.accountList.get(position).get(4);
+                String username = AppCore.accounts.get(position).get(4);
                 part=4;
-                String password = AppCore.accountList.get(position).get(5);
+                String password = AppCore.accounts.get(position).get(5);
                 part=5;
-                String server = AppCore.accountList.get(position).get(6);
+                String server = AppCore.accounts.get(position).get(6);
                 part=6;
                 Accounts.removeAccountFromServer(username, password, server);
             }
 
             part=8;
-            AppCore.accountList.remove(position);
+            AppCore.accounts.remove(position);
             part=9;
             // When the deleted account was the default, the first remaining one becomes default;
             // an emptied list ends with none.
-            if (isdefault && (AppCore.accountList.size() > 0)) {
+            if (isdefault && (AppCore.accounts.size() > 0)) {
                 part=10;
-                AppCore.accountList.get(0).set(1, "true");
+                AppCore.accounts.get(0).set(1, "true");
             }
             part=11;
             accounts.refreshAccountList(0);
@@ -53,7 +53,7 @@ final class DeleteAccountClickListener implements DialogInterface.OnClickListene
         } catch (Throwable t) {
             // Failures are only logged with the last step reached; steps already done are not
             // undone.
-            AppCore.getInstance().logException(2, "accounts DeleteAccountClickHandle OK click (" + Integer.toString(part) + ") ", t);
+            AppCore.getInstance().log(2, "accounts DeleteAccountClickHandle OK click (" + Integer.toString(part) + ") ", t);
         }
     }
 }

@@ -25,12 +25,12 @@ final class ForwardOkListener implements DialogInterface.OnClickListener
 
 		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null)
 		{
-			com.lanmelio.mizudroid.sipstack.ax sipStack = PhoneService.instance.sipStack;
-			// Forwarding happens only when the stack and its a field exist; last_forward_number is
+			SipStackApi sipStack = PhoneService.instance.sipStack;
+			// Forwarding happens only when the stack and its engine exist; last_forward_number is
 			// saved either way.
-			if(sipStack.a!=null) sipStack.a.e(-1, r);
+			if(sipStack.stack!=null) sipStack.stack.e(-1, r);
 		}
-		AppCore.getInstance().setParameter("last_forward_number", r);
+		AppCore.getInstance().setSetting("last_forward_number", r);
 		}
 		else call.showToast(call.getResources().getString(R.string.err_msg_15));
 

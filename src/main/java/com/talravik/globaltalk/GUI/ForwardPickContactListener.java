@@ -17,7 +17,7 @@ final class ForwardPickContactListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		AppCore.getInstance().logMessage("EVENT, Call ForwardCall btnPickContact onclick",5);
+		AppCore.getInstance().log("EVENT, Call ForwardCall btnPickContact onclick",5);
 		// Both flags are set before the picker starts so the result is marked for forwarding;
 		// request code 400.
 		PhoneService.pickingContact = true;

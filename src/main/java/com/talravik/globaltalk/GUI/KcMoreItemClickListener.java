@@ -20,13 +20,13 @@ final class KcMoreItemClickListener
 
         // Each moreItems entry holds a label at 0 and a value at 1; matching the sign-out label
         // finishes Phone instead.
-        if (((String) ((List) AppCore.moreItems.get(which)).get(0)).equals(phone.getResources().getString(R.string.kc_sign_out)))
+        if (((String) ((List) AppCore.addons.get(which)).get(0)).equals(phone.getResources().getString(R.string.kc_sign_out)))
         {
             phone.finish();
             return;
         } else
         {
-            AppCore.getInstance().openMoreItem(Phone.instance, (String)((List)AppCore.moreItems.get(which)).get(1), (String)((List)AppCore.moreItems.get(which)).get(0));
+            AppCore.getInstance().openMoreItem(Phone.instance, (String)((List)AppCore.addons.get(which)).get(1), (String)((List)AppCore.addons.get(which)).get(0));
             return;
         }
     }

@@ -316,23 +316,23 @@ public class NewUserReg extends Activity {
 			uriTemplate = uriTemplate.replace("DEVICEID", SipConfig.getInstance().getDeviceId());
 			// [CREDIT] is filled only for this product code. Otherwise the token stays in the uri
 			// as it is.
-			if (SipConfig.productCode == 38) {
+			if (SipConfig.brand == 38) {
 				uriTemplate = uriTemplate.replace("[CREDIT]", "0.1");
 			}
 			
 			// Each value is stored only when non-empty, so a blank field keeps whatever was stored
 			// before.
 			if(NewUserReg.email!=null && NewUserReg.email.length()>0){
-				AppCore.getInstance().putSetting("email", NewUserReg.email);
+				AppCore.getInstance().setSetting("email", NewUserReg.email);
 			}
 			if(NewUserReg.fullName!=null && NewUserReg.fullName.length()>0){
-				AppCore.getInstance().putSetting("displayname", NewUserReg.fullName);
+				AppCore.getInstance().setSetting("displayname", NewUserReg.fullName);
 			}
 			if(NewUserReg.username!=null && NewUserReg.username.length()>0){
-				AppCore.getInstance().putSetting("sipusername", NewUserReg.username);
+				AppCore.getInstance().setSetting("sipusername", NewUserReg.username);
 			}
 			if(NewUserReg.password!=null && NewUserReg.password.length()>0){
-				AppCore.getInstance().putSetting("password", NewUserReg.password);
+				AppCore.getInstance().setSetting("password", NewUserReg.password);
 			}
 			
 			// The settings are written above before the thread is started.
@@ -368,11 +368,11 @@ public class NewUserReg extends Activity {
     	try {
     		super.onCreate(savedInstanceState); 
     		AppCore.getInstance();
-	        AppCore.attach(this);
+	        AppCore.initActivity(this);
 	      	
         	setContentView(R.layout.new_user_reg);
-        	AppCore.setup(this);
-        	AppCore.getInstance().register(this);
+        	AppCore.applyActivityStyle(this);
+        	AppCore.getInstance().registerActivity(this);
         	
         	TextView usernameLabel = (TextView) findViewById(R.id.username_label);
 			TextView passwordLabel = (TextView) findViewById(R.id.password_label);
@@ -594,7 +594,7 @@ public class NewUserReg extends Activity {
     public void onUserInteraction() {
     	try {
     		// Every touch or key event records the current activity time.
-    		PhoneService.lastInteraction = SipConfig.getActivityTime();
+    		PhoneService.lastUserInteraction = SipConfig.now();
 		}catch (Throwable e) {
 			AppCore.getInstance().log(3, "newusereg onUserInteraction", e);
 		}

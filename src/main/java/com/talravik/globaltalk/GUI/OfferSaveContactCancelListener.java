@@ -20,9 +20,9 @@ final class OfferSaveContactCancelListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// A ticked checkbox turns off future offers by setting savetocontacts to "0".
-		if (checkBox.isChecked()) AppCore.core().putSetting("savetocontacts", "0");			//kikapcsolja
+		if (checkBox.isChecked()) AppCore.getInstance().setSetting("savetocontacts", "0");			//kikapcsolja
 		dialog.cancel();
-		AppCore.core().log(5,"EVENT, tabs OfferSaveContact cancel onclick");
+		AppCore.getInstance().log(5,"EVENT, tabs OfferSaveContact cancel onclick");
 	
 		
 	}

@@ -15,7 +15,7 @@ final class OfferSaveContactRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (checkBox.isChecked()) AppCore.core().putSetting("savetocontacts", "0");			//kikapcsolja
+		if (checkBox.isChecked()) AppCore.getInstance().setSetting("savetocontacts", "0");			//kikapcsolja
 		dialog.cancel();
 		// After the dialog closes, the service is left with an offer pending and an empty offer
 		// number.

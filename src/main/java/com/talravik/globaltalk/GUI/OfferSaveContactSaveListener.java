@@ -19,9 +19,9 @@ final class OfferSaveContactSaveListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The opt-out is applied before saving, so a ticked box both saves this number and stops
 		// future offers.
-		if (checkBox.isChecked()) AppCore.core().putSetting("savetocontacts", "0");			//kikapcsolja
+		if (checkBox.isChecked()) AppCore.getInstance().setSetting("savetocontacts", "0");			//kikapcsolja
 		tabWidget.saveToContacts(number);
 		dialog.cancel();
-		AppCore.core().log(5,"EVENT, tabs OfferSaveContact save onclick");
+		AppCore.getInstance().log(5,"EVENT, tabs OfferSaveContact save onclick");
 	}
 }

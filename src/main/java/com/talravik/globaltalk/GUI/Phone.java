@@ -125,11 +125,11 @@ public class Phone extends Activity
 	    	{
 				((List)AppCore.didList.get(p)).set(3,used);
 				String url = "http://api.did-service.example/api/use_did?apikey=[MD5AUTH]&username=[USERNAME]&voipring_did_id=" + (String)((List)AppCore.didList.get(p)).get(1) + "&used="+used;
-				AppCore.getInstance().httpRequest(url, "", "", "", "","vr_setuseddid");
+				AppCore.getInstance().sendRequest(url, "", "", "", "","vr_setuseddid");
 				AppCore.getInstance().setSetting("displayname",(String)((List)AppCore.didList.get(p)).get(4));
 				
 	    	}
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone VR_SetUsedDid",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone VR_SetUsedDid",e);}
 		
 		
 	}
@@ -191,7 +191,7 @@ public class Phone extends Activity
 		        	        	alertDialog.show();
 		        	        	chatBtn.setOnClickListener(new ChooseChatListener(this, phone, text, alertDialog));
 		        	        	smsBtn.setOnClickListener(new ChooseSmsListener(this, phone, text, alertDialog));
-	        	        	} catch (Throwable e) {AppCore.getInstance().logException(2,"phone ChooseChatOrSms",e);}
+	        	        	} catch (Throwable e) {AppCore.getInstance().log(2,"phone ChooseChatOrSms",e);}
 						}
 					}
         		}
@@ -208,7 +208,7 @@ public class Phone extends Activity
   				chatAction = "chat";
 	 			startChatActivity(phone,text);			
         	}
-    	} catch (Throwable e) {AppCore.getInstance().logException(2,"phone StartChat",e);}
+    	} catch (Throwable e) {AppCore.getInstance().log(2,"phone StartChat",e);}
 	}
     
 	private static int getResArrayId(String name)
@@ -217,10 +217,10 @@ public class Phone extends Activity
 		int arrayId = 0;
 		try
 		{
-			Field field = ResourceArrays.class.getField(name);
+			Field field = R.array.class.getField(name);
 			type = 2;
 			arrayId = field.getInt(null);
-		} catch (Throwable e) {AppCore.getInstance().logException(3,"phone getResArrayId (" + Integer.toString(type) + ")",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(3,"phone getResArrayId (" + Integer.toString(type) + ")",e);}
 		return arrayId;
 	}
 	
@@ -229,9 +229,9 @@ public class Phone extends Activity
 		
 		try
 		{
-    		ReconnectTask recon = new ReconnectTask();
+    		ReconnectTask recon = new ReconnectTask((byte)0);
     		recon.execute();
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone ReConnect",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone ReConnect",e);}
 	}
 
 		
@@ -267,7 +267,7 @@ public class Phone extends Activity
 				}
 			}
 	
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone GetDidsFromSettings",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone GetDidsFromSettings",e);}
 	}
 		
 	
@@ -309,15 +309,15 @@ public class Phone extends Activity
             
             didSpinner.setOnItemSelectedListener(new DidSelectedListener(this));
 
-    	} catch (Throwable e) {AppCore.getInstance().logException(2,"phone PopulateDidlist",e);}
+    	} catch (Throwable e) {AppCore.getInstance().log(2,"phone PopulateDidlist",e);}
     } 
     
     public void RecentMenuClickHandle(View view)
     {
     	try
 		{
-    		if (AppCore.now()-lastRecentClickTime<1000) return;
-    		lastRecentClickTime = AppCore.now();
+    		if (SipConfig.now()-lastRecentClickTime<1000) return;
+    		lastRecentClickTime = SipConfig.now();
     		
  	    	AppCore.getInstance().log(5,"EVENT, phone RecentMenuClickHandle onclick");
 
@@ -347,7 +347,7 @@ public class Phone extends Activity
                 }
 	    	}
  		    
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone RecentMenuClickHandle",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone RecentMenuClickHandle",e);}
 
     }
     
@@ -363,7 +363,7 @@ public class Phone extends Activity
 	 		String read = AppCore.postRequest(kcGetServer);
 
 	 		
-	 		AppCore.getInstance().logEvent("EVENT, phone KCGetProvisioning HTTP response: " + read, 4);
+	 		AppCore.getInstance().log("EVENT, phone KCGetProvisioning HTTP response: " + read, 4);
 
 			if (read != null && read.length() > 0)
 			{
@@ -413,7 +413,7 @@ public class Phone extends Activity
  				return "ERROR, " + getResources().getString(R.string.kc_err_msg_2);
  			}
 			
-		} catch (Throwable e) {AppCore.getInstance().logException(3,"phone KCGetProvisioning",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(3,"phone KCGetProvisioning",e);}
  		
 		return "";
 		
@@ -423,11 +423,11 @@ public class Phone extends Activity
     {
 		try
 		{
-			if (AppCore.now()-lastItemClickTime<1000) return;
+			if (SipConfig.now()-lastItemClickTime<1000) return;
 			
 			AppCore.getInstance().log(5,"EVENT, phone RecentOnListItemClick");
 			
-			lastItemClickTime = AppCore.now();
+			lastItemClickTime = SipConfig.now();
 			if (position>=0 && position<PhoneService.recents.size())
 			{
 				String number = (String)((List)PhoneService.recents.get(position)).get(1);
@@ -436,7 +436,7 @@ public class Phone extends Activity
         			startCallActivity(number,false);
         		}
 			}
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone RecentOnListItemClick",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone RecentOnListItemClick",e);}
 	}
 	
 	long lastItemClickTime = 0;
@@ -476,7 +476,7 @@ public class Phone extends Activity
 								}
 							}
 							
-							if (AppCore.fileExists("softphoneaccounts")) AppCore.deleteFile("softphoneaccounts");
+							if (AppCore.fileExists("softphoneaccounts")) AppCore.getInstance().deleteFile("softphoneaccounts");
 							
 							AppCore.saveList(AppCore.accounts, "softphoneaccounts");
 			 			}
@@ -519,7 +519,7 @@ public class Phone extends Activity
 				}
  			}
  			
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone VR_Auth",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone VR_Auth",e);}
 	}
 
 	
@@ -604,7 +604,7 @@ public class Phone extends Activity
     	        }
 	        
     		}		   
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone Callback",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone Callback",e);}
 	}
 	
 	
@@ -629,7 +629,7 @@ public class Phone extends Activity
 				startActivity(i);
 			}
 
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone StartChatActivity",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone StartChatActivity",e);}
 	}
     
 	
@@ -666,7 +666,7 @@ public class Phone extends Activity
  	        
  			startActivity(i);   
 	    
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone StartCallActivity",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone StartCallActivity",e);}
 	}
     
     
@@ -674,7 +674,7 @@ public class Phone extends Activity
     {
 		try
 		{
-			PhoneService.lastCallRequestTime = SipConfig.currentTime() + 100;
+			PhoneService.lastCallRequestTime = SipConfig.now() + 100;
 
 			AppCore.getInstance().log(5,"EVENT, phone CallOnClick");
 			
@@ -683,8 +683,8 @@ public class Phone extends Activity
 
    			if (phone!=null && phone.length()>0)
 			{
-    			if (AppCore.now()-lastCallClickTime<1000) return;
-				lastCallClickTime = AppCore.now();
+    			if (SipConfig.now()-lastCallClickTime<1000) return;
+				lastCallClickTime = SipConfig.now();
 				
 	    		AppCore.getInstance().log(5,"EVENT, phone CallOnClick clicked");
 
@@ -763,7 +763,7 @@ public class Phone extends Activity
 		            	startCallActivity(phone,video);
 		            	//---END MODE---//
 				    }
-	    		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone HandleCallabckMode",e);}
+	    		} catch (Throwable e) {AppCore.getInstance().log(2,"phone HandleCallabckMode",e);}
 			}
 			else if (recall!=null && recall.length()>0)
 	    	{
@@ -775,7 +775,7 @@ public class Phone extends Activity
     			AppCore.getInstance().log(1,getResources().getString(R.string.err_msg_1));
     		}
     		
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone CallOnClick",e);}     
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone CallOnClick",e);}     
     }
     
     public final void setupViews()
@@ -944,29 +944,29 @@ public class Phone extends Activity
 	                button5.setOnFocusChangeListener(new Key5FocusListener(this));
 
 	            	button6.setBackgroundResource(R.drawable.spacer);
-	                button6.setOnFocusChangeListener(new Key6FocusListener(this));
+	                button6.setOnFocusChangeListener(new Btn6FocusListener(this));
 
 	            	button7.setBackgroundResource(R.drawable.spacer);
-	                button7.setOnFocusChangeListener(new Key7FocusListener(this));
+	                button7.setOnFocusChangeListener(new Btn7FocusListener(this));
 
 	            	button8.setBackgroundResource(R.drawable.spacer);
-	                button8.setOnFocusChangeListener(new Key8FocusListener(this));
+	                button8.setOnFocusChangeListener(new Btn8FocusListener(this));
 
 	            	button9.setBackgroundResource(R.drawable.spacer);
-	                button9.setOnFocusChangeListener(new Key9FocusListener(this));
+	                button9.setOnFocusChangeListener(new Btn9FocusListener(this));
 
 	            	buttonStar.setBackgroundResource(R.drawable.spacer);
-	                buttonStar.setOnFocusChangeListener(new KeyStarFocusListener(this));
+	                buttonStar.setOnFocusChangeListener(new BtnAstFocusListener(this));
 
 	            	buttonHash.setBackgroundResource(R.drawable.spacer);
-	                buttonHash.setOnFocusChangeListener(new KeyHashFocusListener(this));
+	                buttonHash.setOnFocusChangeListener(new BtnDiezFocusListener(this));
 	                
 	            }
-            } catch (Throwable e) {AppCore.getInstance().logException(2,"phone NumpadImageFocus",e);}
+            } catch (Throwable e) {AppCore.getInstance().log(2,"phone NumpadImageFocus",e);}
  			
- 			AppCore.getInstance().logEvent("EVENT, phone created",5);
+ 			AppCore.getInstance().log("EVENT, phone created",5);
 
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone start phone activity",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone start phone activity",e);}
     }
     
     
@@ -986,7 +986,7 @@ public class Phone extends Activity
 	    	v.show();
 	
 	        
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone CharacterPicker",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone CharacterPicker",e);}
     }
     
 	public final void populateRecents()
@@ -1006,25 +1006,25 @@ public class Phone extends Activity
 	     		
 	     		List Recs = new ArrayList();
 	     		
-	            long now = SipConfig.currentTime();
+	            long now = SipConfig.now();
 	            
-	            if (!PhoneService.callHistoryLoaded && AppCore.fileExists(AppCore.getInstance().getRecentsFileName()))
+	            if (!PhoneService.callLogLoaded && AppCore.fileExists(AppCore.getInstance().getDataPath()))
 	            {
-	            	PhoneService.callHistory = AppCore.loadList(AppCore.getInstance().getRecentsFileName());
-	            	PhoneService.callHistoryLoaded = true;
+	            	PhoneService.callLog = AppCore.loadList(AppCore.getInstance().getDataPath());
+	            	PhoneService.callLogLoaded = true;
 	    	     	
 	            }
 	            	
-	            if (PhoneService.callHistory != null && PhoneService.callHistory.size()>0) 
+	            if (PhoneService.callLog != null && PhoneService.callLog.size()>0) 
 	            {
 	            	List tmpRecs;
-	    	    	if (PhoneService.callHistory.size()>500)
+	    	    	if (PhoneService.callLog.size()>500)
 	    	    	{
-	            	 	tmpRecs = PhoneService.callHistory.subList(0, 500);
+	            	 	tmpRecs = PhoneService.callLog.subList(0, 500);
 	    	    	}
 	    	    	else
 	    	    	{
-	    	    		tmpRecs = PhoneService.callHistory.subList(0, PhoneService.callHistory.size());
+	    	    		tmpRecs = PhoneService.callLog.subList(0, PhoneService.callLog.size());
 	    	    	}
 
 	            	for (int k=0; k<tmpRecs.size(); k++)
@@ -1044,7 +1044,7 @@ public class Phone extends Activity
 			    	    		try
 			    	    		{
 			    	    			duration = Long.parseLong(((String)item.get(2)).trim());
-			    	            } catch (Throwable eb) {AppCore.getInstance().logException(2,"phone GetRecents convert duration",eb);}
+			    	            } catch (Throwable eb) {AppCore.getInstance().log(2,"phone GetRecents convert duration",eb);}
 			    	    		
 			    	            //sorting bonus
 			    	            long difference = (now - duration);
@@ -1092,7 +1092,7 @@ public class Phone extends Activity
 			        	     		try
 			        	     		{
 			                            itemPoints = Integer.parseInt((String)((List)PhoneService.recents.get(position)).get(4));
-			        	     		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone GetRecents convert points",e);}
+			        	     		} catch (Throwable e) {AppCore.getInstance().log(2,"phone GetRecents convert points",e);}
 			                            int totalPoints = itemPoints + points;
 			                            ((List)PhoneService.recents.get(position)).set(4,Integer.toString(totalPoints));
 			        	     	}
@@ -1128,7 +1128,7 @@ public class Phone extends Activity
 	            try
 	            {
 	                Collections.sort(PhoneService.recents, new RecentsComparator(this));
-	            } catch (Throwable e) {AppCore.getInstance().logException(2,"phone SortRecents",e);}
+	            } catch (Throwable e) {AppCore.getInstance().log(2,"phone SortRecents",e);}
 	
 	            if (SipConfig.presenceMode>0)
 	            {
@@ -1140,9 +1140,9 @@ public class Phone extends Activity
 		            	absent = absent.replace("(", "");
 		            	absent = absent.replace(")", "");
 		
-		            	if (PhoneService.instance!=null && PhoneService.instance.sipClient!=null && PhoneService.instance.sipClient.api!=null)
+		            	if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null && PhoneService.instance.sipStack.stack!=null)
 		            	{
-		            		PhoneService.instance.sipClient.api.checkPresence(absent);
+		            		PhoneService.instance.sipStack.stack.checkPresence(absent);
 		            		AppCore.getInstance().log(3,"EVENT, phone GetRecents API_CheckPresence: " + Boolean.toString(false));
 		            	}
 	            	}
@@ -1151,7 +1151,7 @@ public class Phone extends Activity
 	            
  				AppCore.getInstance().log(5,"phone GetRecents finished");
 		        
-			} catch (Throwable e) {AppCore.getInstance().logException(2,"phone GetRecents",e);}
+			} catch (Throwable e) {AppCore.getInstance().log(2,"phone GetRecents",e);}
 			
 			AppCore.getInstance().log(3, "EVENT, phone PopulateRecentsList started");
 			
@@ -1204,7 +1204,7 @@ public class Phone extends Activity
 	    		dialpadRow4.setVisibility(View.VISIBLE);
 	    	}
       
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone PopulateRecentsList",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone PopulateRecentsList",e);}
 	}
 	
 	
@@ -1221,7 +1221,7 @@ public class Phone extends Activity
  	        super.onConfigurationChanged(conf);
  	       
  
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone onConfigurationChanged",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone onConfigurationChanged",e);}
     }
     
     
@@ -1241,7 +1241,7 @@ public class Phone extends Activity
         	boolean missingCredentials = false;
 	        super.onCreate(icicle);
 	        instance = this;
-	        AppCore.getInstance().logEvent("EVENT, phone onCreate", 5);	
+	        AppCore.getInstance().log("EVENT, phone onCreate", 5);	
 	        
 	        if (SipConfig.brand==25)
 	        {
@@ -1250,7 +1250,7 @@ public class Phone extends Activity
                 	KcProvisioningTask task = new KcProvisioningTask(this);
                 	task.execute();
                 	
-                } catch (Throwable e) {AppCore.getInstance().logException(2,"phone KCOnCreate",e);}
+                } catch (Throwable e) {AppCore.getInstance().log(2,"phone KCOnCreate",e);}
 	        }
 	        else
 	        {
@@ -1307,7 +1307,7 @@ public class Phone extends Activity
 	                	handler.removeCallbacks(vrAuthTask);
 	                	handler.postDelayed(vrAuthTask, 60);
 
-	        		} catch (Throwable e) {AppCore.getInstance().logException(3,"phone VR_GetAuth",e);}
+	        		} catch (Throwable e) {AppCore.getInstance().log(3,"phone VR_GetAuth",e);}
 
 
 	        		loadDidsFromSettings();
@@ -1321,19 +1321,19 @@ public class Phone extends Activity
 	        			String simCardId = AppCore.getInstance().getSetting("kokotalk_simcardid");
 	        			if (simCardId==null || simCardId.length()<=0)
 	        			{
-	        				simCardId = Long.toString(SipConfig.currentTime());
+	        				simCardId = Long.toString(SipConfig.now());
 	            	    	AppCore.getInstance().setSetting("kokotalk_simcardid", simCardId);
 	        			}
 	        			
 	        			AppCore.getInstance();
 	        			String url = "http://203.0.113.10/CDRTool/mobile.php?action=reg&sim=" + simCardId + "&reg=" + AppCore.hash(simCardId + CallInfo.username + CallInfo.password);
-	        			AppCore.getInstance().httpRequest(url, "", "", "", "", "kokotalk_reg");
+	        			AppCore.getInstance().sendRequest(url, "", "", "", "", "kokotalk_reg");
 
-	        		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone SimRegGetToken",e);}
+	        		} catch (Throwable e) {AppCore.getInstance().log(2,"phone SimRegGetToken",e);}
 	        	}
 	        }
 	        
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone create",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone create",e);}
 
     }
 
@@ -1359,7 +1359,7 @@ public class Phone extends Activity
 			}
 			ret = super.onKeyDown(keyCode, event);
 
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone onKeyDown",e); ret = false;}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone onKeyDown",e); ret = false;}
 
 		return ret;
 	}
@@ -1379,7 +1379,7 @@ public class Phone extends Activity
 				ret = super.onMenuItemSelected(featureId, item);
 			}
 
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone onMenuItemSelected",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone onMenuItemSelected",e);}
     	
  	    return ret;
     }
@@ -1392,7 +1392,7 @@ public class Phone extends Activity
             super.onPause();
  
             PhoneService.phoneVisible = false;
-            AppCore.getInstance().logEvent("EVENT, phone paused", 5);
+            AppCore.getInstance().log("EVENT, phone paused", 5);
        
             PhoneRecentAdapter adapter = new PhoneRecentAdapter(this, recentItems,
                 // Pass in the from/to mapping
@@ -1404,7 +1404,7 @@ public class Phone extends Activity
             recentsList.setAdapter(adapter);
      		
 
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone onPause",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone onPause",e);}
     }
     
 	@Override
@@ -1417,9 +1417,9 @@ public class Phone extends Activity
         	PhoneService.phoneVisible = false;
         	AppCore.releaseResources();
         	
-        	AppCore.getInstance().logEvent("EVENT, phone destroyed", 5);
+        	AppCore.getInstance().log("EVENT, phone destroyed", 5);
 
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone onDestroy",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone onDestroy",e);}
         
         instance = null;
     }
@@ -1434,9 +1434,9 @@ public class Phone extends Activity
         	PhoneService.phoneVisible = true;
     		numberField.setText("");
 
-            AppCore.getInstance().logEvent("EVENT, phone restarted", 5);
+            AppCore.getInstance().log("EVENT, phone restarted", 5);
 
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone onRestart",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone onRestart",e);}
         
     }
     
@@ -1448,11 +1448,11 @@ public class Phone extends Activity
 		{
          	super.onResume();
      		
-        	AppCore.getInstance().logEvent("EVENT, phone onResume", 5);
+        	AppCore.getInstance().log("EVENT, phone onResume", 5);
         	
         	if (PhoneService.inCall)
         	{
-        		AppCore.getInstance().logEvent("EVENT, phone onResume checkIfInCall = true, StartCallActivity called", 3);
+        		AppCore.getInstance().log("EVENT, phone onResume checkIfInCall = true, StartCallActivity called", 3);
         		Call.newIntentReceived = true;
             	startCallActivity("",false);
         	}
@@ -1468,9 +1468,9 @@ public class Phone extends Activity
             recentsList.setAdapter(adapter);
     		recentsList.setTextFilterEnabled(false);
             
-     		AppCore.getInstance().logEvent("EVENT, phone resumed", 5);
+     		AppCore.getInstance().log("EVENT, phone resumed", 5);
      		
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone onResume",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone onResume",e);}
     }
     
 	@Override
@@ -1482,9 +1482,9 @@ public class Phone extends Activity
      		
         	PhoneService.phoneVisible = false;
 
-            AppCore.getInstance().logEvent("EVENT, phone stopped", 5);
+            AppCore.getInstance().log("EVENT, phone stopped", 5);
 
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone onStop",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone onStop",e);}
         
     }
 
@@ -1493,9 +1493,9 @@ public class Phone extends Activity
     {
     	try
 		{
-        	PhoneService.lastUserInteractionTime = SipConfig.currentTime();
+        	PhoneService.lastUserInteraction = SipConfig.now();
         	
-		} catch (Throwable e) {AppCore.getInstance().logException(3,"phone onUserInteraction",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(3,"phone onUserInteraction",e);}
         
     }
     
@@ -1514,12 +1514,12 @@ public class Phone extends Activity
 	    	}
    			numberField.append(number);
 
-   			if (PhoneService.instance!=null && PhoneService.instance.sipClient!=null)
+   			if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null)
    			{
-   				PhoneService.instance.sipClient.sendDtmf(number);
+   				PhoneService.instance.sipStack.sendDtmf(number);
    			}
    	        
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone PutNumber",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone PutNumber",e);}
     }
    
     public final void chatOnClick()
@@ -1537,7 +1537,7 @@ public class Phone extends Activity
 	   			startChat("","");
 			}
 	
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone ChatOnClick",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone ChatOnClick",e);}
     }
     
     public final void initiateNativeCall(String number)
@@ -1559,7 +1559,7 @@ public class Phone extends Activity
 			}
 			dialIntent.setData(Uri.parse("tel:" + number));
 			startActivity(dialIntent);
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone InitiateNativeCall",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone InitiateNativeCall",e);}
     }
    
     public final void voicemailOnClick()
@@ -1615,7 +1615,7 @@ public class Phone extends Activity
 	                	showToast(getResources().getString(R.string.kc_err_msg_3));
 	                }
 	                
-                } catch (Throwable e) {AppCore.getInstance().logException(2,"phone PickNumberForSMS",e);}
+                } catch (Throwable e) {AppCore.getInstance().log(2,"phone PickNumberForSMS",e);}
  
             }
     		else if (SipConfig.brand==16) startCallActivity("1099",false);
@@ -1661,11 +1661,11 @@ public class Phone extends Activity
                         alertDialog.getWindow().setLayout(-1, -2);
                         userInput.setOnFocusChangeListener(new SoftInputFocusListener(this, alertDialog));
                         
-                    } catch (Throwable e) {AppCore.getInstance().logException(2,"phone SetVoceMailNumber",e);}
+                    } catch (Throwable e) {AppCore.getInstance().log(2,"phone SetVoceMailNumber",e);}
         		}
     		}
 	        
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone VoicemailOnClick",e);}
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone VoicemailOnClick",e);}
     }
     
 
@@ -1675,7 +1675,7 @@ public class Phone extends Activity
     	{
         	Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 
-    	} catch (Throwable e) {AppCore.getInstance().logException(2,"phone ShowToast",e);}
+    	} catch (Throwable e) {AppCore.getInstance().log(2,"phone ShowToast",e);}
 
      }
 	       
@@ -1744,7 +1744,7 @@ public class Phone extends Activity
                 AppCore.openUrl((Context)this,CallInfo.rechargeUrl);
  		    }
 
- 		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone CreditRecharge",e);}
+ 		} catch (Throwable e) {AppCore.getInstance().log(2,"phone CreditRecharge",e);}
     
      }
         
@@ -1778,7 +1778,7 @@ public class Phone extends Activity
  		        alertDialog.show();
  		    }
 
- 		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone Phone2Phone",e);}   
+ 		} catch (Throwable e) {AppCore.getInstance().log(2,"phone Phone2Phone",e);}   
      }
      
      public final void callAccessNumber()
@@ -1882,7 +1882,7 @@ public class Phone extends Activity
                	}
 			}
 
-		} catch (Throwable e) {AppCore.getInstance().logException(2,"phone CallAccessNumber",e);}     
+		} catch (Throwable e) {AppCore.getInstance().log(2,"phone CallAccessNumber",e);}     
 
     }
 

@@ -27,7 +27,7 @@ final class Phone2PhoneOkListener
 			if( destination!= null && destination.length() >= 2)
 			{
 				// Callee goes in the third request slot, destination in the fourth.
-				AppCore.getInstance().sendRequest(CallInfo.phone2PhoneRequest, "", callee, destination, "", "Phone");
+				AppCore.getInstance().sendRequest(CallInfo.phone2PhoneUrl, "", callee, destination, "", "Phone");
 			} else
 			{
 				phone.showToast(phone.getResources().getString(R.string.err_msg_19));

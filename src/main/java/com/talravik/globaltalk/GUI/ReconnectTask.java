@@ -24,12 +24,12 @@ final class ReconnectTask extends AsyncTask
     {
         try
         {
-            com.lanmelio.mizudroid.sipstack.ae.a();
+            SipEngine.stop();
 			if( service != null)
 	            service.reconnect();
         } catch(Throwable throwable)
         {
-            AppCore.getInstance().logError(2, "phone ReConnectTask doInBackground", throwable);
+            AppCore.getInstance().log(2, "phone ReConnectTask doInBackground", throwable);
         }
         return null;
     }
@@ -45,7 +45,7 @@ final class ReconnectTask extends AsyncTask
 			/* restore the saved register setting shortly after reconnecting */
 			new Handler().postDelayed(new RegisterCheckRunnable(this), 200L);
 		} catch(Throwable throwable) {
-	        AppCore.getInstance().logError(2, "phone ReConnectTask onPostExecute", throwable);
+	        AppCore.getInstance().log(2, "phone ReConnectTask onPostExecute", throwable);
 		}
     }
 
@@ -57,7 +57,7 @@ final class ReconnectTask extends AsyncTask
 	        // skipped.
 	        service = PhoneService.instance;
         } catch(Throwable throwable) {
-	        AppCore.getInstance().logError(2, "phone ReConnectTask onPreExecute", throwable);
+	        AppCore.getInstance().log(2, "phone ReConnectTask onPreExecute", throwable);
 		}
     }
 

@@ -17,7 +17,7 @@ final class RegisterCheckRunnable
         if(AppCore.getInstance().getSetting("register").equals("0"))
             if(TabWidget.registerBackup != null && TabWidget.registerBackup.length() > 0 && !TabWidget.registerBackup.equals("0"))
             {
-                AppCore.getInstance().saveSetting("register", TabWidget.registerBackup);
+                AppCore.getInstance().setSetting("register", TabWidget.registerBackup);
                 TabWidget.registerBackup = "";
             }
     }

@@ -15,7 +15,7 @@ final class ServerAddressCreateAccountListener implements View.OnClickListener {
 	 */
     @Override
     public final void onClick(final View view) {
-    	AppContext.getInstance().log(5, "EVENT, settings ServerAddressHelp createaccount");
+    	AppCore.getInstance().log(5, "EVENT, settings ServerAddressHelp createaccount");
       // Same action as the new user button, logged under a different event text.
       settings.createAccount();
     }

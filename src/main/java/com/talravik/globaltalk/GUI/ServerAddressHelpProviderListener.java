@@ -15,10 +15,10 @@ final class ServerAddressHelpProviderListener implements View.OnClickListener {
 	 */
 	@Override
 	 public final void onClick(final View view) {
-    	AppContext.getInstance().log(5, "EVENT, settings ServerAddressHelp voipprovider");
+    	AppCore.getInstance().log(5, "EVENT, settings ServerAddressHelp voipprovider");
 		 // Opens the fixed service provider page through the static Settings.activity, so that
 		 // activity must already be set.
-		 AppContext.getInstance().openUrl(Settings.activity, "http://www.softphone-vendor.example/ServiceProviders.aspx");    	
+		 AppCore.getInstance().openUrl(Settings.activity, "http://www.softphone-vendor.example/ServiceProviders.aspx");    	
     }
 	
 	/**

@@ -13,7 +13,7 @@ final class SettingsCancelDialogListener implements DialogInterface.OnClickListe
 	public @Override void onClick(final DialogInterface dialog, final int which) {
 		// cancel() rather than dismiss(), so any cancel listener on the dialog also runs.
 		dialog.cancel();
-		AppContext.getInstance().log(5, "EVENT, settings onListItemClick 13 cancel");
+		AppCore.getInstance().log(5, "EVENT, settings onListItemClick 13 cancel");
 	}
 	
 	/**

@@ -13,7 +13,7 @@ final class SettingsCancelOptionListener implements DialogInterface.OnClickListe
 	public @Override void onClick(final DialogInterface dialog, final int which) {
 		// cancel() also fires any cancel listener on the dialog, unlike dismiss().
 		dialog.cancel();
-		AppContext.getInstance().log(5, "EVENT, settings onListItemClick 14 cancel");
+		AppCore.getInstance().log(5, "EVENT, settings onListItemClick 14 cancel");
 	}
 	
 	/**

@@ -27,7 +27,7 @@ final class SettingsCheckBoxOkListener implements DialogInterface.OnClickListene
 	}
 
 	public @Override void onClick(final DialogInterface dialog, final int which) {
-		AppContext.getInstance().log(5, "EVENT, settings onListItemClick 14 ok");
+		AppCore.getInstance().log(5, "EVENT, settings onListItemClick 14 ok");
 		// Flags follow box order 1 to 8, then the noise box, which has no trailing comma. Example:
 		// with only box 1 and the noise box checked, the string is "1,0,0,0,0,0,0,0,1".
 		settings.editValue = "";
@@ -40,7 +40,7 @@ final class SettingsCheckBoxOkListener implements DialogInterface.OnClickListene
 		if(this.optionBox7.isChecked()) settings.editValue+="1,"; else settings.editValue+="0,";
 		if(this.optionBox8.isChecked()) settings.editValue+="1,"; else settings.editValue+="0,";
 		if(this.optionCheckNoise.isChecked()) settings.editValue+="1"; else settings.editValue+="0";
-		AppContext.settingsMap.put(settings.editKey, Settings.buildEntry(settings.editValue, settings.editLabel, settings.editType, settings.editHint, settings.editExtra));
+		AppCore.settingsMap.put(settings.editKey, Settings.buildEntry(settings.editValue, settings.editLabel, settings.editType, settings.editHint, settings.editExtra));
 		// Edit state is cleared after storing, so the next dialog does not reuse this key.
 		settings.editKey = ""; settings.editValue = ""; settings.editLabel = ""; settings.editHint = ""; settings.editExtra = ""; settings.editType = "";
 	}

@@ -11,7 +11,7 @@ final class SettingsCloseSaveListener implements DialogInterface.OnClickListener
    }
 
    public @Override void onClick(final DialogInterface dialog, final int whichButton) {
-		AppContext.getInstance().log(5, "EVENT, settings OnSettingsCloseAlert save");
+		AppCore.getInstance().log(5, "EVENT, settings OnSettingsCloseAlert save");
 
    	// Saves on the close prompt; the AlertDialog button then dismisses the dialog by itself.
    	settings.saveSettings();

@@ -23,7 +23,7 @@ final class SettingsDecreaseBoxListener implements View.OnClickListener {
 	}
 
 	public @Override void onClick(final View v) {
-		AppContext.getInstance().log(5, "EVENT, settings onListItemClick 21 dercrease");
+		AppCore.getInstance().log(5, "EVENT, settings onListItemClick 21 dercrease");
 		if(this.optionBox1.isChecked()){this.optionBox2.setChecked(false);this.optionBox3.setChecked(false);}
 		// Box 2 is turned on when boxes 1 and 3 to 6 are all clear, so at least one box remains
 		// checked after the click.

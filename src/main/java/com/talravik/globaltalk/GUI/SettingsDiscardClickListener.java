@@ -14,7 +14,7 @@ final class SettingsDiscardClickListener implements View.OnClickListener {
 	 * Invoked when the button is pressed.
 	 */
 	public @Override void onClick(final View v) {
-		AppContext.getInstance().log(5, "EVENT, settings StartSetting discard onclick");
+		AppCore.getInstance().log(5, "EVENT, settings StartSetting discard onclick");
 		// openedFrom must not be null. When opened from the menu, changes are undone and flagged
 		// as discarded; otherwise the setup is marked cancelled.
 		if (settings.openedFrom.equals("frommenu")) {

@@ -14,9 +14,9 @@ final class SettingsDiscardListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		AppCore.core().log(5,"EVENT, settings OnSettingsCloseAlert discard");
+		AppCore.getInstance().log(5,"EVENT, settings OnSettingsCloseAlert discard");
 
-		PhoneService.discardChanges = true;
+		PhoneService.settingsDiscarded = true;
 		settings.releaseResources();
 		PhoneService.settingsSaved = true;
 		settings.finish();

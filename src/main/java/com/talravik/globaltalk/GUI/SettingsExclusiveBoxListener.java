@@ -23,7 +23,7 @@ final class SettingsExclusiveBoxListener implements View.OnClickListener {
 	}
 
 	public @Override void onClick(final View v) {
-		AppContext.getInstance().log(5, "EVENT, settings onListItemClick 17 none");
+		AppCore.getInstance().log(5, "EVENT, settings onListItemClick 17 none");
 		// Checking box 1 clears boxes 2 to 6.
 		if(this.optionBox1.isChecked()){this.optionBox2.setChecked(false);this.optionBox3.setChecked(false);this.optionBox4.setChecked(false);this.optionBox5.setChecked(false);this.optionBox6.setChecked(false);}
 		// If no box other than box 2 is checked, box 2 is checked, so at least one option stays on

@@ -13,7 +13,7 @@ final class SettingsExitCancelListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		AppCore.core().log(5,"EVENT, settings OnExitAlert cancel");
+		AppCore.getInstance().log(5,"EVENT, settings OnExitAlert cancel");
 
 		dialog.cancel();					    			
 	}

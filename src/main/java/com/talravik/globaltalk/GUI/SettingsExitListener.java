@@ -14,7 +14,7 @@ final class SettingsExitListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		AppCore.core().log(5,"EVENT, settings OnExitAlert exit");
+		AppCore.getInstance().log(5,"EVENT, settings OnExitAlert exit");
 		
 		settings.exitRequested=true;
 		PhoneService.exitApp=true;

@@ -15,7 +15,7 @@ final class SettingsHelpListener implements View.OnClickListener {
 	 */
 	public @Override void onClick(final View v) {
 		// Logs the click, then hands over to Settings.showHelp.
-		AppContext.getInstance().log(5, "EVENT, settings onListItemClick 23 help");
+		AppCore.getInstance().log(5, "EVENT, settings onListItemClick 23 help");
 		settings.showHelp();
 	}
 

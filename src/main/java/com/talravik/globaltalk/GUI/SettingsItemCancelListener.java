@@ -10,7 +10,7 @@ final class SettingsItemCancelListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		AppCore.core().log(5,"EVENT, settings onListItemClick 1 cancel");
+		AppCore.getInstance().log(5,"EVENT, settings onListItemClick 1 cancel");
 
 		// Even on cancel, a timeout value is written back with three zeros appended, seconds to
 		// milliseconds, as the OK path does.

@@ -22,7 +22,7 @@ final class SettingsItemOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		AppCore.core().log(5,"EVENT, settings onListItemClick 1 ok");
+		AppCore.getInstance().log(5,"EVENT, settings onListItemClick 1 ok");
 		
 		String procstr=null;
 		procstr=editText.getText().toString();
@@ -31,12 +31,12 @@ final class SettingsItemOkListener implements DialogInterface.OnClickListener {
 		{
 			// For clientType 32, username and password are stored under their own setting keys and
 			// are not written to settingsMap.
-			if (SipConfig.clientType == 32 && (settings.currentKey.equals("sipusername")||settings.currentKey.equals("password")))
+			if (SipConfig.brand == 32 && (settings.currentKey.equals("sipusername")||settings.currentKey.equals("password")))
 			{
 				if (settings.currentKey.equals("sipusername"))
-					AppCore.core().putSetting("sipusername_talktalknow",procstr);
+					AppCore.getInstance().setSetting("sipusername_talktalknow",procstr);
 				if (settings.currentKey.equals("password"))
-					AppCore.core().putSetting("password_talktalknow",procstr);
+					AppCore.getInstance().setSetting("password_talktalknow",procstr);
 			}
 			else
 			{			
@@ -48,7 +48,7 @@ final class SettingsItemOkListener implements DialogInterface.OnClickListener {
 				settings.currentValue=procstr;
 
 				if (settings.currentKey.equals("sipusername"))
-					AppCore.core().putSetting("username", settings.currentValue);
+					AppCore.getInstance().setSetting("username", settings.currentValue);
 				if (settings.currentKey.equals("extraoption"))
 					Settings.applyExtraOption(settings.currentValue);
 

@@ -23,7 +23,7 @@ final class SettingsItemSelectedListener implements AdapterView.OnItemSelectedLi
       if (settings.spinnerReady) {
          // values must follow the spinner's item order, because position indexes it directly.
          settings.editValue = values[position];
-         AppContext.settingsMap.put(settings.editKey, Settings.buildEntry(settings.editValue, settings.editLabel, settings.editType, settings.editHint, settings.editExtra));
+         AppCore.settingsMap.put(settings.editKey, Settings.buildEntry(settings.editValue, settings.editLabel, settings.editType, settings.editHint, settings.editExtra));
          // Edit state is cleared so the next edit starts empty.
          settings.editKey = ""; settings.editValue = ""; settings.editLabel = ""; settings.editHint = ""; settings.editExtra = ""; settings.editType = "";
       }

@@ -23,7 +23,7 @@ final class SettingsMultiCheckOkListener implements DialogInterface.OnClickListe
 	}
 
 	public @Override void onClick(final DialogInterface dialog, final int which) {
-		AppContext.getInstance().log(5, "EVENT, settings onListItemClick 15 ok");
+		AppCore.getInstance().log(5, "EVENT, settings onListItemClick 15 ok");
 		settings.editValue = "";
 		// Unchecked boxes add nothing. Example: boxes 2 and 4 checked give "0,2," and then "0,2"
 		// once trimmed. At least one box must be checked, or the string is empty when the last
@@ -36,7 +36,7 @@ final class SettingsMultiCheckOkListener implements DialogInterface.OnClickListe
 		if(this.optionBox6.isChecked()) settings.editValue+="4,";
 		// drop the trailing comma
 		settings.editValue = settings.editValue.substring(0,settings.editValue.length()-1);
-		AppContext.settingsMap.put(settings.editKey, Settings.buildEntry(settings.editValue, settings.editLabel, settings.editType, settings.editHint, settings.editExtra));
+		AppCore.settingsMap.put(settings.editKey, Settings.buildEntry(settings.editValue, settings.editLabel, settings.editType, settings.editHint, settings.editExtra));
     	settings.editKey = ""; settings.editValue = ""; settings.editLabel = ""; settings.editHint = ""; settings.editExtra = ""; settings.editType = "";
 	}
 	

@@ -23,7 +23,7 @@ final class SettingsNativeBoxListener implements View.OnClickListener {
 	}
 
 	public @Override void onClick(final View v) {
-		AppContext.getInstance().log(5, "EVENT, settings onListItemClick 19 native");
+		AppCore.getInstance().log(5, "EVENT, settings onListItemClick 19 native");
 		if(this.optionBox1.isChecked()){this.optionBox2.setChecked(false);this.optionBox3.setChecked(false);}
 		// Box 2 is turned on when every other box is clear; the order of the checks does not
 		// change the result.

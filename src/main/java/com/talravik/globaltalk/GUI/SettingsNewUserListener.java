@@ -14,7 +14,7 @@ final class SettingsNewUserListener implements View.OnClickListener {
 	 * Invoked when the button is pressed.
 	 */
 	public @Override void onClick(final View v) {
-		AppContext.getInstance().log(5, "EVENT, settings StartSetting newuser onclick");
+		AppCore.getInstance().log(5, "EVENT, settings StartSetting newuser onclick");
       // Same account creation as the create-account link on the server address help.
       settings.createAccount();
 		

@@ -18,49 +18,49 @@ final class SettingsResetConfirmListener implements DialogInterface.OnClickListe
 	}
 
 	public @Override void onClick(final DialogInterface dialog, final int whichButton) {
-		AppContext.getInstance().log(5, "EVENT, settings onListItemClick 13 ok");
+		AppCore.getInstance().log(5, "EVENT, settings onListItemClick 13 ok");
 		// Read before the file is deleted, because the reset wipes them.
-		String reg_username = AppContext.getInstance().getSetting("username");
-		String reg_password = AppContext.getInstance().getSetting("password");
-		String reg_server_set = AppContext.getInstance().getSetting("serveraddress_orig");
-		String reg_upperserver_set = AppContext.getInstance().getSetting("serveraddress_user");
-		String proxy_address_set = AppContext.getInstance().getSetting("proxyaddress");
-		String sip_username_set = AppContext.getInstance().getSetting("sipusername");
-		String displayname_set = AppContext.getInstance().getSetting("displayname");
-		String email_set = AppContext.getInstance().getSetting("email");
-		String voicemail_set = AppContext.getInstance().getSetting("voicemail");
-		String callforwardonbusy_set = AppContext.getInstance().getSetting("callforwardonbusy");
+		String reg_username = AppCore.getInstance().getSetting("username");
+		String reg_password = AppCore.getInstance().getSetting("password");
+		String reg_server_set = AppCore.getInstance().getSetting("serveraddress_orig");
+		String reg_upperserver_set = AppCore.getInstance().getSetting("serveraddress_user");
+		String proxy_address_set = AppCore.getInstance().getSetting("proxyaddress");
+		String sip_username_set = AppCore.getInstance().getSetting("sipusername");
+		String displayname_set = AppCore.getInstance().getSetting("displayname");
+		String email_set = AppCore.getInstance().getSetting("email");
+		String voicemail_set = AppCore.getInstance().getSetting("voicemail");
+		String callforwardonbusy_set = AppCore.getInstance().getSetting("callforwardonbusy");
 		
 		
-		if (AppContext.fileExists(AppContext.getInstance().getSettingsFile()))
-			AppContext.deleteFile(AppContext.getInstance().getSettingsFile());
+		if (AppCore.fileExists(AppCore.getInstance().getSettingsFile()))
+			AppCore.getInstance().deleteFile(AppCore.getInstance().getSettingsFile());
 
-		AppContext.settingsMap=null;
+		AppCore.settingsMap=null;
 		// A fresh map replaces the old one; anything still holding the old map keeps the old
 		// entries.
-		AppContext.settingsMap=new HashMap<String, List<String>>();  
+		AppCore.settingsMap=new HashMap<String, List<String>>();  
 		// Removes only the first entry whose second element is "true"; the break also stops the
 		// loop after the removal shifts the indexes.
-		for(int i=0; i<AppContext.entryList.size(); i++)
-		   if(AppContext.entryList.get(i).get(1).equals("true"))
+		for(int i=0; i<AppCore.accounts.size(); i++)
+		   if(AppCore.accounts.get(i).get(1).equals("true"))
 		   {
-			   AppContext.entryList.remove(i);
+			   AppCore.accounts.remove(i);
 			   break;
 		   }
 
 		Settings.loadSettings(Settings.activity);
 
 		// Written back after loadSettings, so the kept values end up in the rebuilt settings.
-		AppContext.getInstance().setSetting("username", reg_username);
-		AppContext.getInstance().setSetting("password", reg_password);
-		AppContext.getInstance().setSetting("serveraddress_orig", reg_server_set);
-		AppContext.getInstance().setSetting("serveraddress_user", reg_upperserver_set);
-		AppContext.getInstance().setSetting("proxyaddress", proxy_address_set);
-		AppContext.getInstance().setSetting("sipusername", sip_username_set);
-		AppContext.getInstance().setSetting("displayname", displayname_set);
-		AppContext.getInstance().setSetting("email", email_set);
-		AppContext.getInstance().setSetting("voicemail", voicemail_set);
-		AppContext.getInstance().setSetting("callforwardonbusy", callforwardonbusy_set);
+		AppCore.getInstance().setSetting("username", reg_username);
+		AppCore.getInstance().setSetting("password", reg_password);
+		AppCore.getInstance().setSetting("serveraddress_orig", reg_server_set);
+		AppCore.getInstance().setSetting("serveraddress_user", reg_upperserver_set);
+		AppCore.getInstance().setSetting("proxyaddress", proxy_address_set);
+		AppCore.getInstance().setSetting("sipusername", sip_username_set);
+		AppCore.getInstance().setSetting("displayname", displayname_set);
+		AppCore.getInstance().setSetting("email", email_set);
+		AppCore.getInstance().setSetting("voicemail", voicemail_set);
+		AppCore.getInstance().setSetting("callforwardonbusy", callforwardonbusy_set);
 		settings.showMessage(settings.getResources().getString(R.string.reset_settings_msg2));
 	}
 	

@@ -26,7 +26,7 @@ final class SettingsSaveTask extends AsyncTask {
     		
     		// clientType 25 validates first; any message without "error" (any case) counts as
     		// success. Other types apply without validation.
-    		if (SipConfig.clientType==25)
+    		if (SipConfig.brand==25)
     		{
     			state=2;
     			String errmsg=settings.validateSettings();
@@ -50,7 +50,7 @@ final class SettingsSaveTask extends AsyncTask {
     	}
 		catch(Throwable err)
 		{
-			AppCore.core().log(2,"settings OnSaveSettingsClicked doInBackground (" + Integer.toString(state) + ")", err);
+			AppCore.getInstance().log(2,"settings OnSaveSettingsClicked doInBackground (" + Integer.toString(state) + ")", err);
 		}
 		// Exceptions are only logged and give an empty result, which onPostExecute treats as
 		// success.
@@ -81,7 +81,7 @@ final class SettingsSaveTask extends AsyncTask {
 			else
 			{
 				state=5;
-				if (SipConfig.clientType == 25)
+				if (SipConfig.brand == 25)
 				{
 					state=6;
 					if (PhoneService.registered) PhoneService.reconnectPending=false;
@@ -93,15 +93,15 @@ final class SettingsSaveTask extends AsyncTask {
 	    		state=9;
 				settings.finish();
 
-				AppCore.core().log(4,"EVENT, settings SaveTask finishing activity");
+				AppCore.getInstance().log(4,"EVENT, settings SaveTask finishing activity");
 
 				state=10;
-                if (SipConfig.clientType == 25) settings.releaseResources();
+                if (SipConfig.brand == 25) settings.releaseResources();
 			}
 		}
 		catch (Throwable e)
 		{
-			AppCore.core().log(2,"settings OnSaveSettingsClicked onPostExecute (" + Integer.toString(state) + ")", e);
+			AppCore.getInstance().log(2,"settings OnSaveSettingsClicked onPostExecute (" + Integer.toString(state) + ")", e);
 		}
 		// Drops the activity reference once the task is done.
 		settings=null;
@@ -120,7 +120,7 @@ final class SettingsSaveTask extends AsyncTask {
 				
 				state=1;
 				// clientType 25 shows the auth progress text; other types show the saving text.
-				if (SipConfig.clientType == 25)
+				if (SipConfig.brand == 25)
 				{
 					state=2;
 					title.setText(settings.getResources().getString(R.string.kc_auth_progress));
@@ -136,7 +136,7 @@ final class SettingsSaveTask extends AsyncTask {
 		}
 		catch (Throwable e)
 		{
-			AppCore.core().log(2,"settings OnSaveSettingsClicked onPreExecute (" + Integer.toString(state) + ")", e);
+			AppCore.getInstance().log(2,"settings OnSaveSettingsClicked onPreExecute (" + Integer.toString(state) + ")", e);
 		}
     }
 }

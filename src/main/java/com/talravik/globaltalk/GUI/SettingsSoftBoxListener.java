@@ -22,7 +22,7 @@ final class SettingsSoftBoxListener implements View.OnClickListener {
 	}
 
 	public @Override void onClick(final View v) {
-		AppContext.getInstance().log(5, "EVENT, settings onListItemClick 18 soft");
+		AppCore.getInstance().log(5, "EVENT, settings onListItemClick 18 soft");
 		if(this.optionBox1.isChecked()){this.optionBox2.setChecked(false);this.optionBox3.setChecked(false);}
 		// Box 2 is turned on when boxes 1, 3, 4, 5 and 6 are all clear, so at least one box stays
 		// checked.

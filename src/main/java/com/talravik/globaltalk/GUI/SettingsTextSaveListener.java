@@ -21,7 +21,7 @@ final class SettingsTextSaveListener implements DialogInterface.OnClickListener 
 	}
 
 	public @Override void onClick(final DialogInterface dialog, final int whichButton) {
-		AppContext.getInstance().log(5, "EVENT, settings onListItemClick 22 ok");
+		AppCore.getInstance().log(5, "EVENT, settings onListItemClick 22 ok");
 		String textvalue = input.getText().toString().trim();  
     	if (textvalue != null) { 
 			settings.editValue = textvalue;
@@ -29,9 +29,9 @@ final class SettingsTextSaveListener implements DialogInterface.OnClickListener 
 			// "serveraddress_user" when serverMode is above 0. The method then returns before
 			// updateListItem.
 			if (SipConfig.useUpperServer){
-      		   AppContext.getInstance().setSetting("upperserver", settings.editValue);    
+      		   AppCore.getInstance().setSetting("upperserver", settings.editValue);    
 				 if (SipConfig.serverMode>0)  {
-					 AppContext.getInstance().setSetting("serveraddress_user", settings.editValue);    
+					 AppCore.getInstance().setSetting("serveraddress_user", settings.editValue);    
 				 }			           		
 	    	   settings.editKey = ""; settings.editValue = ""; settings.editLabel = ""; settings.editHint = ""; settings.editExtra = ""; settings.editType = "";
 	    	   return;
@@ -40,26 +40,26 @@ final class SettingsTextSaveListener implements DialogInterface.OnClickListener 
    		   // A dot after the first character counts as a domain, e.g. "sip.example.org" but not
    		   // ".org". Under restrictServer such input is refused, and the edit state is kept.
    		   if (SipConfig.restrictServer && settings.editValue.indexOf(".")>0) {
-   			   AppContext.getInstance().showAlert(Settings.activity, settings.getResources().getString(R.string.warning), settings.getResources().getString(R.string.warning_msg_2), true);
+   			   AppCore.getInstance().showAlert(Settings.activity, settings.getResources().getString(R.string.warning), settings.getResources().getString(R.string.warning_msg_2), true);
    			   return;
    		   } else {
    			   settings.editValue = settings.editValue.toLowerCase();
    			   // Only a domain-like value or "mizu" is copied into serveraddress_orig.
    			   if (settings.editValue.indexOf(".")>0 || settings.editValue.toLowerCase().equals("mizu")) {
-	    			List<String> sii = AppContext.settingsMap.get("serveraddress_orig");
+	    			List<String> sii = AppCore.settingsMap.get("serveraddress_orig");
 	    			// set() changes the list stored under "serveraddress_orig" itself, so that key
 	    			// must already exist in settingsMap.
 	    			sii.set(0, settings.editValue);
-	    			AppContext.settingsMap.put(settings.editKey, sii);
+	    			AppCore.settingsMap.put(settings.editKey, sii);
    			   }
    		   }
 				} else {
-    			List<String> sii = AppContext.settingsMap.get("serveraddress_orig");
+    			List<String> sii = AppCore.settingsMap.get("serveraddress_orig");
     			sii.set(0, settings.editValue);
-    			AppContext.settingsMap.put(settings.editKey, sii);
+    			AppCore.settingsMap.put(settings.editKey, sii);
 				}			   
          // Replaces whatever was put under editKey just above with a freshly built entry.
-         AppContext.settingsMap.put(settings.editKey, Settings.buildEntry(settings.editValue, settings.editLabel, settings.editType, settings.editHint, settings.editExtra));
+         AppCore.settingsMap.put(settings.editKey, Settings.buildEntry(settings.editValue, settings.editLabel, settings.editType, settings.editHint, settings.editExtra));
     	   settings.editKey = ""; settings.editValue = ""; settings.editLabel = ""; settings.editHint = ""; settings.editExtra = ""; settings.editType = "";
 			}
       }

@@ -30,7 +30,7 @@ final class SpeedDialEditListener implements DialogInterface.OnClickListener {
 			((List) AppCore.speedDials.get(position)).set(1, number);			
 			
 			// In each speed dial entry, index 1 holds the number and index 2 the name.
-			AppCore.core().saveSpeedDial(position);
+			AppCore.getInstance().saveSpeedDial(position);
 			
 			speedDial.refreshRow(position);
 		}    			

@@ -11,6 +11,6 @@ final class SplashDelayRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try	{ splashScreen.proceed(); } 
-		catch(Throwable err) { AppCore.core().log(2,"splashscreen delay run",err); 	}
+		catch(Throwable err) { AppCore.getInstance().log(2,"splashscreen delay run",err); 	}
 		}
 }

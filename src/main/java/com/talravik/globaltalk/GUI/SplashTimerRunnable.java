@@ -11,6 +11,6 @@ final class SplashTimerRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try	{ splashScreen.finish(); } 
-		catch(Throwable err) { AppCore.core().log(2,"splashscreen on timer run",err); 	}
+		catch(Throwable err) { AppCore.getInstance().log(2,"splashscreen on timer run",err); 	}
 		}
 }

@@ -17,7 +17,7 @@ final class SplashWebViewClient extends WebViewClient {
 	
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        AppCore.core().log(3,"ERROR, " + description + "; errorCode = "+errorCode+"; \n\r failingUrl = " + failingUrl);
+        AppCore.getInstance().log(3,"ERROR, " + description + "; errorCode = "+errorCode+"; \n\r failingUrl = " + failingUrl);
         Toast.makeText(activity,description, Toast.LENGTH_SHORT).show();
 	}	
 }

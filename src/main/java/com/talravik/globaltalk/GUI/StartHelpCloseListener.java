@@ -14,7 +14,7 @@ final class StartHelpCloseListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		dialog.cancel();
-		AppCore.core().log(5,"EVENT, tabs StartARTCLHelp close onClick");
+		AppCore.getInstance().log(5,"EVENT, tabs StartARTCLHelp close onClick");
 	}
 	
 }

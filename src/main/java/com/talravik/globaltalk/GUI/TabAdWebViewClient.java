@@ -13,7 +13,7 @@ final class TabAdWebViewClient extends WebViewClient {
 	
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        AppCore.core().log(3,"ERROR, tabs oncreate advertisement webview: " + description + "; errorCode = "+errorCode+"; \n\r failingUrl = " + failingUrl);
+        AppCore.getInstance().log(3,"ERROR, tabs oncreate advertisement webview: " + description + "; errorCode = "+errorCode+"; \n\r failingUrl = " + failingUrl);
         
         int m1=0;
         int m3=0;

@@ -20,7 +20,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
 		}
 		if (tabWidget.optionsMenu==null)
 		{
-			AppCore.core().log("ERROR, tabs handle to menu is NULL",3);
+			AppCore.getInstance().log("ERROR, tabs handle to menu is NULL",3);
 		}
 		else
 		{
@@ -38,6 +38,6 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
 			tabWidget.optionsMenu.clear(); tabWidget.onPrepareOptionsMenu(tabWidget.optionsMenu);
 		}
 	}
-	catch(Throwable err) { AppCore.core().log(2,"tabs onTabChanged",err); 	}
+	catch(Throwable err) { AppCore.getInstance().log(2,"tabs onTabChanged",err); 	}
   	}
 }

@@ -13,16 +13,16 @@ final class TabUpdateTimeTask implements Runnable {
 	public final void run() {
 		try	
 		{
-			AppCore.core().log(4,"EVENT, tabs mUpdateTimeTask called");
+			AppCore.getInstance().log(4,"EVENT, tabs mUpdateTimeTask called");
 
 			boolean unreg = PhoneService.registered;
-			if (PhoneService.sipStack != null) {
-				AppCore.core().log(4,"EVENT, tabs StopSipStack called");
+			if (PhoneService.instance != null && PhoneService.instance.sipStack != null) {
+				AppCore.getInstance().log(4,"EVENT, tabs StopSipStack called");
 
-				PhoneService.sipStack.stop(); 
+				PhoneService.instance.sipStack.stop(true); 
 			}		    
 			tabWidget.finish();
         } 
-		catch(Throwable err) { AppCore.core().log(2,"tabs on UiTimer run",err); 	}
+		catch(Throwable err) { AppCore.getInstance().log(2,"tabs on UiTimer run",err); 	}
         }
 }

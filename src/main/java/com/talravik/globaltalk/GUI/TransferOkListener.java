@@ -25,7 +25,7 @@ final class TransferOkListener implements DialogInterface.OnClickListener
 		// The stack's c() is called only when the service and stack exist; last_transfer_number is
 		// saved either way.
 		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.c(r);
-		AppCore.getInstance().setParameter("last_transfer_number", r);
+		AppCore.getInstance().setSetting("last_transfer_number", r);
 		}
 		else call.showToast(call.getResources().getString(R.string.err_msg_15));
 

@@ -17,7 +17,7 @@ final class TransferPickContactListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		AppCore.getInstance().logMessage("EVENT, Call Transfer btnPickContact onclick",5);
+		AppCore.getInstance().log("EVENT, Call Transfer btnPickContact onclick",5);
 		// Both flags are set before the picker starts so the result is marked "transfer"; request
 		// code 300.
 		PhoneService.pickingContact = true;

@@ -22,7 +22,7 @@ final class UpgradeProDialogListener implements View.OnClickListener {
 	 */
     @Override
     public final void onClick(final View view) {
-    	AppContext.getInstance().log(5, "EVENT, settings UpgradeToProVersion upgrade");
+    	AppCore.getInstance().log(5, "EVENT, settings UpgradeToProVersion upgrade");
 		  String pin = input.getText().toString().trim();
     	
     	// An empty pin shows an error and leaves the dialog open so the user can retry.

@@ -55,8 +55,8 @@ final class VideoRecordThread extends Thread
 
             SipConfig config = SipConfig.getInstance();
 
-            call.videoQualityLevel = PhoneService.engine.api.getConnectionState();
-            call.videoQualityCode = PhoneService.engine.api.getStatusCode();
+            call.videoQualityLevel = PhoneService.instance.sipStack.getConnectionState();
+            call.videoQualityCode = PhoneService.instance.sipStack.getStatusCode();
 
             // SSRC and starting sequence are drawn once per thread and shared by all of its
             // packets.
@@ -79,7 +79,7 @@ final class VideoRecordThread extends Thread
 
 
             {
-                    Call.isSupported();
+                    Call.isAvailable();
 
                     int r;
 
@@ -138,9 +138,9 @@ final class VideoRecordThread extends Thread
 
                     // The marker is cleared whenever the engine exists, even when videoSender is
                     // null. If the engine is gone, streaming stops.
-                    if (PhoneService.engine!=null && PhoneService.engine.api!=null)
+                    if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null)
                     {
-                        if (PhoneService.engine.api.videoSender!=null) PhoneService.engine.api.videoSender.send(incomming, 12+r);
+                        if (PhoneService.instance.sipStack.videoSender!=null) PhoneService.instance.sipStack.videoSender.send(incomming, 12+r);
                         marker = false;
                     }
                     else break;

@@ -22,7 +22,7 @@ final class VoicemailSaveListener
         String vmNr = input.getText().toString().trim();
         if(vmNr != null && vmNr.length() > 0)
         {
-            AppCore.getInstance().saveSetting("voicemail", vmNr);
+            AppCore.getInstance().setSetting("voicemail", vmNr);
         } else
         {
             phone.showToast(phone.getResources().getString(R.string.err_msg_21));
