@@ -964,6 +964,7 @@ public final class SipStackCore implements SipListener
 					}
 					c.remoteSdp=body(r);
 					c.statusCode=code;
+					c.video=c.video && mediaPort(c.remoteSdp, "video")>0;	// video declined in the answer
 					if (c.state==CallManager.STATE_CONNECTED)
 					{
 						c.remoteHold=direction(c.remoteSdp).equals("sendonly") || direction(c.remoteSdp).equals("inactive");
@@ -1117,10 +1118,6 @@ public final class SipStackCore implements SipListener
 		{
 			c.inviteTransaction=next;
 			c.dialog=next.getDialog();
-		}
-		else if (req.getMethod().equals(Request.OPTIONS))
-		{
-			// same Call-ID: the probe stays in the table
 		}
 		next.sendRequest();
 		return true;

@@ -69,9 +69,10 @@ public final class SipStackLog implements StackLogger
 		if (enabled) print("ERROR", msg, null);
 	}
 
+	// An InterruptedException is the engine stopping the stack's event thread: traced only
 	public void logError(String msg, Exception e)
 	{
-		if (enabled) print("ERROR", msg, e);
+		if (enabled && (trace || !(e instanceof InterruptedException))) print("ERROR", msg, e);
 	}
 
 	public boolean isLoggingEnabled()

@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanmelio.mizudroid.sipstack.SipConfig;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -1181,12 +1183,11 @@ public class AddEditContact extends Activity {
 								ContentValues values = new ContentValues();
 								values.clear();
 								values.put(displayNameColumn, displayName);
-								// On API 5 or higher, every data row whose display name equals the
-								// name the screen was opened with is updated, not a row picked by
-								// contactId.
+								// On API 5 or higher, the name row of this contact is updated (matching
+								// data1 to the old name also renamed other contacts and number rows).
 								getContentResolver().update(dataUri, values,
-										displayNameColumn + " = ?",
-										new String[] { originalName });
+										dataMimeTypeColumn + " = ? AND " + legacyDataContactIdColumn + " = ?",
+										new String[] { structuredNameMimeType, contactId });
 							} else {
 								ContentValues values = new ContentValues();
 								
@@ -1697,12 +1698,13 @@ public class AddEditContact extends Activity {
 						|| (phones != null && phones.length > 0)
 						|| (sipuris != null && sipuris.length > 0)) {
 					saveContact();
+					return true;	// consumed: a failed save keeps the form open under the name alert
 				} else {
 					finish();
 				}
 			}
-			// The event is still passed to the superclass, so its normal Back handling runs after
-			// the save or finish above.
+			// Otherwise the event is still passed to the superclass, so its normal Back handling
+			// runs after the finish above.
 			return super.onKeyDown(keyCode, event);
 		} catch (Throwable e) {
 			AppCore.getInstance().log(2, "settings onKeyDown", e);

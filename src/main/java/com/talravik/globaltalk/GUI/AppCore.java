@@ -95,7 +95,8 @@ public final class AppCore extends Application
 				String method = b.getString("method");
 				String answer = b.getString("requestresponse");
 				log(5, "EVENT, appcore handler what: " + msg.what + ", tag: " + tag + ", method: " + method + ", answer: " + answer);
-				if (msg.what == 1 && answer != null && answer.trim().length() > 0)
+				if (msg.what == 1 && "balance".equals(tag)) PhoneService.onBalance(answer);
+				else if (msg.what == 1 && answer != null && answer.trim().length() > 0)
 				{
 					Toast.makeText(getContext(), answer.trim(), Toast.LENGTH_LONG).show();
 				}
@@ -137,7 +138,11 @@ public final class AppCore extends Application
 
 			String settingsFile = getSettingsFile();
 			if (fileExists(settingsFile)) settingsMap = loadSettings(settingsFile);
-			else settingsMap = new HashMap<String, List<String>>();
+			else
+			{
+				settingsMap = new HashMap<String, List<String>>();
+				Settings.setDefaults(this);
+			}
 
 			if (fileExists(SPEEDDIAL_FILE)) speedDials = loadList(SPEEDDIAL_FILE);
 			else

@@ -600,7 +600,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				// sort items from the list
 				for (int i=0 ;i<itemList.length ;i++) {
 					for (int j=i+1 ;j<itemList.length ;j++) {
-						if (itemList[i].compareTo(itemList[j])<0) {
+						if (Integer.parseInt(itemList[i].trim())<Integer.parseInt(itemList[j].trim())) {
 							String temp=itemList[i];
 							itemList[i]=itemList[j];
 							itemList[j]=temp;
@@ -1017,7 +1017,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				if(!idFound){
 					cur2=AppCore.getInstance().getContext().getContentResolver().query(contactDataUri, new String[] {imContactIdColumn},
 							imDataColumn+" LIKE ? OR "+imDataColumn+" LIKE ? OR "+imDataColumn+" LIKE ?",
-							new String[] {tofrom_number, tofrom, tofrom_bak}, null);
+							new String[] {"%"+tofrom_number, "%"+tofrom, "%"+tofrom_bak}, null);
 					if(cur2!=null && cur2.moveToFirst()){
 						id=cur2.getString(cur2.getColumnIndex(imContactIdColumn));
 						if(id!=null && id.length()>0) idFound=true;
@@ -1212,6 +1212,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						callIgnored = true;
 						if(PhoneService.instance!=null){
 							PhoneService.callActive=false;
+							PhoneService.inCall=false;
 							PhoneService.callConnected=false;
 							PhoneService.instance.callInProgress=false;
 							PhoneService.instance.holdReleased=true;
@@ -1318,6 +1319,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				// are missing.
 				PhoneService.instance.bluetoothOff = !PhoneService.instance.bluetoothOff;
 				PhoneService.bluetoothToggleTime=SipConfig.now();
+				if(instance!=null) instance.bluetoothPressedLayout.setBackgroundColor(instance.getResources().getColor(PhoneService.instance.bluetoothOff ? R.color.transparent : R.color.btn_pressed));
 				incrementCallFunctionUsage(6);
 			}
 		}
@@ -2710,7 +2712,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						AppCore.getInstance().log(2,"call HideStatusBar",e);
 					}
 					WindowManager.LayoutParams lp = getWindow().getAttributes();
-					if(savedBrightness<0.0f){
+					if(savedBrightness>99.0f){
 						getWindow().setAttributes(lp);
 						savedBrightness=lp.screenBrightness;
 					}

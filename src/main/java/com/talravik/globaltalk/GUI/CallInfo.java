@@ -46,6 +46,8 @@ public final class CallInfo
 			smsUrl=value("smsurl", SipConfig.smsUrl);
 			callId=value("ratingurl", SipConfig.ratingUrl);
 			clearBeforeDial=value("clearbeforedial", "").equals("true");
+			SipConfig.getInstance().proximitySetting=value("proximity", "").equals("0") ? 0 : 1;
+			SipConfig.getInstance().showWhenLocked=!value("showwhenlocked", "").equals("0");
 			AppCore.getInstance().log(5, "EVENT, callinfo load user "+username+" server "+server+" callmode "+callMode);
 		}
 		catch (Throwable e)

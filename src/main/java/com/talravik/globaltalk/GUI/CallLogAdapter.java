@@ -32,7 +32,7 @@ public final class CallLogAdapter extends SimpleAdapter
 
             // Entries with status "2" are highlighted once and then set to "3", so later redraws
             // show them without highlight.
-            if (position<=PhoneService.callLog.size() && PhoneService.callLog.get(position).get(3).equals("2"))
+            if (position<PhoneService.callLog.size() && PhoneService.callLog.get(position).get(3).equals("2"))
 
             {
                 PhoneService.callLog.get(position).set(3, "3");

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lanmelio.mizudroid.sipstack.SipConfig;
+
 final class CallbackRequestListener
     implements android.content.DialogInterface.OnClickListener
 {

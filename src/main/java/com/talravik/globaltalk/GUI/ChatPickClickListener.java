@@ -25,7 +25,7 @@ final class ChatPickClickListener implements android.view.View.OnClickListener
                 "EVENT, chat CreateChatList pick onclick");
         
         // Refreshes the inbox first, if it is active.
-        if (PhoneService.chatInboxActive && ChatInboxList.instance!=null) ChatInboxList.instance.refresh();
+        if (PhoneService.chatInboxActive && ChatInboxList.instance!=null) ChatInboxList.instance.refreshInbox();
 
         // Closes this chat, sets the routing flags, then opens the contacts tab so a contact can
         // be picked for chat or SMS.

@@ -1,5 +1,6 @@
 package com.talravik.globaltalk.GUI;
 
+import com.lanmelio.mizudroid.sipstack.SipStackApi;
 import android.content.DialogInterface;
 import android.widget.EditText;
 

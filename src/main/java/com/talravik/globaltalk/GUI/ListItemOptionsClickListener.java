@@ -85,6 +85,7 @@ final class ListItemOptionsClickListener implements
         {
             // Removes the entry, persists the list, and flags the change for other views.
             PhoneService.callLog.remove(position);
+            list.refreshAdapter();
             list.saveCallLog();
             PhoneService.callLogChanged=true;
         }

@@ -197,7 +197,8 @@ public class NewUserReg extends Activity {
 				}
 			}
 			if ((readPhoneNumber()).length() > 1) {
-				uriTemplate = uriTemplate.replace("[PHONE]", readPhoneNumber());
+				// the device's own number is the one sent (its row is hidden in onCreate)
+				NewUserReg.phoneNumber = readPhoneNumber();
 			}
 			if (addressLayout.getVisibility() == View.VISIBLE) {
 				if(NewUserReg.address!=null && NewUserReg.address.length()>0){
@@ -286,7 +287,7 @@ public class NewUserReg extends Activity {
 			// into "+".
 			fullName = URLEncoder.encode(fullName);
 			phoneNumber = URLEncoder.encode(phoneNumber);
-			address = URLEncoder.encode(address);
+			// address is left as it is: its spaces are already %20, and encoding would make them %2520
 			country = URLEncoder.encode(country);
 			birthday = URLEncoder.encode(birthday);
 			gender = URLEncoder.encode(gender);
@@ -326,7 +327,8 @@ public class NewUserReg extends Activity {
 				AppCore.getInstance().setSetting("email", NewUserReg.email);
 			}
 			if(NewUserReg.fullName!=null && NewUserReg.fullName.length()>0){
-				AppCore.getInstance().setSetting("displayname", NewUserReg.fullName);
+				// fullName is URL-encoded by now: the typed name is stored
+				AppCore.getInstance().setSetting("displayname", fullNameEdit.getText().toString().trim());
 			}
 			if(NewUserReg.username!=null && NewUserReg.username.length()>0){
 				AppCore.getInstance().setSetting("sipusername", NewUserReg.username);

@@ -732,6 +732,7 @@ public class Phone extends Activity
 				            {
 			            		handleCallback(phone,this);
 			    			}
+			    	        else startCallActivity(phone,video);
 					    }
 					    else if (CallInfo.callMode.equals("3"))
 					    {
@@ -926,22 +927,22 @@ public class Phone extends Activity
 	            if (focusMode)
 	            {
 	            	button0.setBackgroundResource(R.drawable.spacer);
-	                button0.setOnFocusChangeListener(new Key0FocusListener(this));
+	                button0.setOnFocusChangeListener(new Btn0FocusListener(this));
 
 	            	button1.setBackgroundResource(R.drawable.spacer);
-	                button1.setOnFocusChangeListener(new Key1FocusListener(this));
+	                button1.setOnFocusChangeListener(new Btn1FocusListener(this));
 
 	            	button2.setBackgroundResource(R.drawable.spacer);
-	                button2.setOnFocusChangeListener(new Key2FocusListener(this));
+	                button2.setOnFocusChangeListener(new Btn2FocusListener(this));
 
 	            	button3.setBackgroundResource(R.drawable.spacer);
-	                button3.setOnFocusChangeListener(new Key3FocusListener(this));
+	                button3.setOnFocusChangeListener(new Btn3FocusListener(this));
 
 	            	button4.setBackgroundResource(R.drawable.spacer);
-	                button4.setOnFocusChangeListener(new Key4FocusListener(this));
+	                button4.setOnFocusChangeListener(new Btn4FocusListener(this));
 
 	            	button5.setBackgroundResource(R.drawable.spacer);
-	                button5.setOnFocusChangeListener(new Key5FocusListener(this));
+	                button5.setOnFocusChangeListener(new Btn5FocusListener(this));
 
 	            	button6.setBackgroundResource(R.drawable.spacer);
 	                button6.setOnFocusChangeListener(new Btn6FocusListener(this));
@@ -982,7 +983,7 @@ public class Phone extends Activity
 	                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	        t.setLayoutParams(params);
 	        
-	    	VoicemailDialpadDialog v = new VoicemailDialpadDialog(this, this, new View(this), number);
+	    	VoicemailDialpadDialog v = new VoicemailDialpadDialog(this, this, numberField, number);
 	    	v.show();
 	
 	        
@@ -1073,7 +1074,7 @@ public class Phone extends Activity
 			     		                }
 			    	         	}
 			    	            
-			    	            if (!((String)item.get(3)).equals("1")) points += notDefaultPenalty;
+			    	            if (!((String)item.get(3)).equals("1")) points -= notDefaultPenalty;
 			    	            
 			    	            int position = -1;
 			            	    for (int i=0; i<PhoneService.recents.size(); i++)

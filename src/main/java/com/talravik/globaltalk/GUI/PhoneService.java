@@ -6,9 +6,12 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.lanmelio.mizudroid.sipstack.CallManager;
 import com.lanmelio.mizudroid.sipstack.SipConfig;
@@ -70,6 +73,7 @@ public class PhoneService extends Service
 	public static long hangupTime=0L;
 	public static long suppressUntil=0L;
 	public static long lastCallRequestTime=0L;
+	private static long connectedAt=0L;		// since when a call is answered (the call screen's timer)
 
 	// Visibility
 	public static boolean callActivityVisible=false;
@@ -247,11 +251,29 @@ public class PhoneService extends Service
 		{
 			registered=state==2;
 			AppCore.getInstance().log(4, "EVENT, service registration "+state+" "+text);
+			// Registered: ask the provider for the credit (balanceurl setting, else the brand's template); the answer comes to onBalance
+			String balanceUrl=AppCore.getInstance().getSetting("balanceurl");
+			if (balanceUrl.length()<=0) balanceUrl=SipConfig.balanceUrl;
+			if (registered && balanceUrl!=null && balanceUrl.length()>0) AppCore.getInstance().sendRequest(balanceUrl, "", "", "", "", "balance");
+			new Handler(Looper.getMainLooper()).post(new Runnable()
+			{
+				public void run()
+				{
+					if (Call.instance!=null) Call.instance.displayStatus(text, state==3 ? "ERROR" : "STATUS");
+				}
+			});
 		}
 		catch (Throwable e)
 		{
 			AppCore.getInstance().log(2, "service onRegistrationState", e);
 		}
+	}
+
+	// Answer of the balance request (main thread): the credit goes into the status line while registered; an error answer is logged
+	public static void onBalance(String answer)
+	{
+		if (registered && answer!=null && answer.trim().length()>0 && !answer.startsWith("ERROR")) SipConfig.getInstance().statusText="Registered. Credit: "+answer.trim();
+		else AppCore.getInstance().log(3, "EVENT, service balance "+answer);
 	}
 
 	// A call changed state (CallManager.STATE_*); an ended call goes to the call log
@@ -262,7 +284,9 @@ public class PhoneService extends Service
 			CallManager calls=core.callManager;
 			callActive=calls.isInCall()>0;
 			inCall=callActive;
+			boolean wasConnected=callConnected;
 			callConnected=calls.getConnectedCallCount()>0;
+			if (callConnected && !wasConnected) connectedAt=SipConfig.now();
 			notificationState=callConnected ? 2 : (callActive ? 1 : 0);
 			CallManager.SipCall current=calls.get(-1);
 			PhoneService service=instance;
@@ -274,16 +298,87 @@ public class PhoneService extends Service
 				{
 					service.unmuted=true;
 					service.holdReleased=true;
+					service.speakerOff=true;
+					service.bluetoothOff=true;
 				}
 			}
 			if (call.incoming && call.state==CallManager.STATE_RINGING) callAnswered=false;
 			AppCore.getInstance().log(4, "EVENT, service call "+call.number+" state "+call.state);
 			if (call.state==CallManager.STATE_ENDED) addToCallLog(call);
+			// an answered call with a number no contact has: TabWidget offers to save it
+			if (call.state==CallManager.STATE_ENDED && call.answered && Call.getContactNameFromNumber(call.number, false).length()<=0)
+			{
+				offerSaveNumber=call.number;
+				offerSavePending=true;
+			}
+			showCall(call, call.state, callConnected && !wasConnected, call.incoming && call.state==CallManager.STATE_RINGING && core.hasVideo());
 		}
 		catch (Throwable e)
 		{
 			AppCore.getInstance().log(2, "service onCallState", e);
 		}
+	}
+
+	// The call screen follows the engine (main thread): a ringing incoming call opens it (a running one gets it in onNewIntent), the state goes to its status line and timer, the end of the last call to its hang-up row; an incoming call that ends unanswered closes it
+	private static void showCall(final CallManager.SipCall call, final int state, final boolean startTimer, final boolean video)
+	{
+		final long since=connectedAt;
+		final long s=(SipConfig.now()-since)/1000L;
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					if (call.incoming && state==CallManager.STATE_RINGING)
+					{
+						Context context=instance!=null ? instance : AppCore.getInstance().getContext();
+						Intent i=new Intent(context, Call.class);
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						i.putExtra("number", call.number);
+						i.putExtra("type", "incomming");
+						i.putExtra("id", "");		// the contact id: the call screen looks it up by the number
+						i.putExtra("name", call.display);
+						i.putExtra("isvideocall", video ? "true" : "false");
+						context.startActivity(i);
+					}
+					Call screen=Call.instance;
+					if (screen==null) return;
+					if (state==CallManager.STATE_CALLING) screen.displayStatus("InProgress", "STATUS");
+					else if (state==CallManager.STATE_RINGING) screen.displayStatus("Ringing", "STATUS");
+					else if (state==CallManager.STATE_CONNECTED)
+					{
+						screen.displayStatus("InCall", "STATUS");
+						if (startTimer) tick(since);
+					}
+					else if (!callActive)
+					{
+						screen.displayStatus(call.answered ? String.format("Call duration: %d:%02d", s/3600L, s/60L%60L) : call.statusCode>=300 ? "Call failed: "+call.statusCode : "Call ended", "STATUS");
+						if (call.incoming && !call.answered) screen.closeCall();
+						else screen.onCallerHangup();
+					}
+				}
+				catch (Throwable e)
+				{
+					AppCore.getInstance().log(2, "service showCall", e);
+				}
+			}
+		});
+	}
+
+	// The call screen's timer, every second while a call is answered
+	private static void tick(final long since)
+	{
+		if (!callConnected || since!=connectedAt) return;
+		long s=(SipConfig.now()-since)/1000L;
+		if (Call.instance!=null) Call.instance.displayDuration((int) (s/3600L), (int) (s/60L%60L), SipConfig.getInstance().translate("InCall"));
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+		{
+			public void run()
+			{
+				tick(since);
+			}
+		}, 1000L);
 	}
 
 	private static void addToCallLog(CallManager.SipCall call)
@@ -322,6 +417,7 @@ public class PhoneService extends Service
 			row.add(Long.toString(SipConfig.now()));
 			messages.add(row);
 			AppCore.getInstance().log(4, "EVENT, service message from "+number);
+			Chat.onMessageReceived(number, text);
 		}
 		catch (Throwable e)
 		{

@@ -1,5 +1,6 @@
 package com.talravik.globaltalk.GUI;
 
+import com.lanmelio.mizudroid.sipstack.SipEngine;
 import android.os.AsyncTask;
 import android.os.Handler;
 

@@ -1,0 +1,19 @@
+// Type button of phone row 0 in AddEditContact: opens the phone-type chooser for it.
+package com.talravik.globaltalk.GUI;
+
+import android.view.View;
+
+final class PhoneType0ClickListener implements View.OnClickListener
+{
+	final AddEditContact addEditContact;
+
+	PhoneType0ClickListener(AddEditContact addEditContact)
+	{
+		this.addEditContact = addEditContact;
+	}
+
+	public final void onClick(View view)
+	{
+		addEditContact.chooseType(addEditContact.phoneTypeButton0);
+	}
+}

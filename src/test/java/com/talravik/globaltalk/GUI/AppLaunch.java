@@ -1,0 +1,108 @@
+package com.talravik.globaltalk.GUI;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import com.lanmelio.mizudroid.sipstack.Kamailio;
+import com.talravik.globaltalk.stubs.ContactsStandIn;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Not a test: the start command. mvn -q test -Dtest=AppLaunch [-Dlaunch.type=NUMBER] [-Dlaunch.qualifiers=w411dp-h891dp-xhdpi]
+ * starts the stand-ins (SIP server on 127.0.0.1:5070, contacts provider), gives an empty account the stand-in SIP
+ * account, starts the launcher and PhoneService as the app does, prints the visible texts and writes
+ * target/screenshots/launch.png. With launch.type it types NUMBER on the dial pad, presses call and reports what opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLaunch {
+    @Test
+    public void launch() throws Exception {
+        long t0 = System.nanoTime();
+        String qualifiers = System.getProperty("launch.qualifiers", "");
+        if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+        Application app = RuntimeEnvironment.getApplication();
+        ContactsStandIn.register();
+        try {
+            Kamailio.start();
+        } catch (Exception e) {
+            System.out.println("SIP server not started: " + e.getMessage());
+        }
+        AppCore core = AppCore.getInstance();
+        if (core.getSetting("sipusername").isEmpty()) {
+            core.setSetting("sipusername", System.getProperty("launch.user", "alice"));
+            core.setSetting("password", "secret");
+            core.setSetting("serveraddress_orig", Kamailio.SERVER);
+            CallInfo.load();
+        }
+
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("launcher intent: " + launcher);
+        Activity tabs = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        Intent service = shadowOf(app).getNextStartedService();
+        System.out.println("service started: " + service);
+        if (service != null) Robolectric.buildService(PhoneService.class, service).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 5000; !PhoneService.registered && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        System.out.println("SIP status: " + PhoneService.getStatus() + " (" + CallInfo.username + " at " + CallInfo.server + ")");
+        shadowOf(Looper.getMainLooper()).idle();
+        report("launch", tabs.getWindow().getDecorView());
+
+        String type = System.getProperty("launch.type", "");
+        if (!type.isEmpty() && Phone.instance != null) {
+            Phone phone = Phone.instance;
+            for (char c : type.toCharArray()) {
+                int id = c == '*' ? R.id.btnast : c == '#' ? R.id.btndiez : c >= '0' && c <= '9' ? R.id.class.getField("btn" + c).getInt(null) : 0;
+                if (id != 0) touch(phone.findViewById(id));
+                else phone.numberField.append(String.valueOf(c));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            report("typed", tabs.getWindow().getDecorView());
+            phone.findViewById(R.id.btncall).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            System.out.println("opened: " + opened + (opened != null ? " " + extras(opened.getExtras()) : ""));
+            if (opened != null && opened.getComponent() != null && opened.getComponent().getPackageName().equals(app.getPackageName())) {
+                try {
+                    Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+                    Thread.sleep(1500);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    report("opened", screen.getWindow().getDecorView());
+                } catch (Throwable e) {
+                    System.out.println("opened screen failed: " + e);
+                }
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) report("dialog", dialog.getWindow().getDecorView());
+        System.out.printf("AppLaunch done in %d ms (inside the sandbox)%n", (System.nanoTime() - t0) / 1_000_000);
+    }
+
+    private static void touch(View key) {
+        long t = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static String extras(Bundle b) {
+        StringBuilder sb = new StringBuilder();
+        if (b != null) for (String k : b.keySet()) sb.append(k).append('=').append(b.get(k)).append(' ');
+        return sb.toString().trim();
+    }
+
+    private static void report(String name, View root) throws Exception {
+        System.out.println("== " + name + ": " + Screens.savePng(root, name).getPath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+        for (String t : Screens.visibleTexts(root)) System.out.println("  " + t);
+    }
+}
