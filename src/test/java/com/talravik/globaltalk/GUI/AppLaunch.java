@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import com.lanmelio.mizudroid.sipstack.Kamailio;
 import com.talravik.globaltalk.stubs.ContactsStandIn;
+import com.talravik.globaltalk.stubs.ProviderApiServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +46,17 @@ public class AppLaunch {
             core.setSetting("sipusername", System.getProperty("launch.user", "alice"));
             core.setSetting("password", "secret");
             core.setSetting("serveraddress_orig", Kamailio.SERVER);
-            CallInfo.load();
         }
+        // the provider's web API stand-in, and the account's request addresses pointing at it
+        String api = "*http://127.0.0.1:" + new ProviderApiServer().user(core.getSetting("sipusername"), core.getSetting("password"), 10).pin("123456", 5).rate("", "0.02").start(0)
+                + "/mvapireq/?authid=USERNAME&authmd5=MD5VALUE&authsalt=MD5SALT&apientry=";
+        core.setSetting("balanceurl", api + "balance");
+        core.setSetting("ratingurl", api + "rating&anum=CALLEDNUMBER");
+        core.setSetting("rechargeurl", api + "recharge&pin=PINCODE");
+        core.setSetting("callbackurl", api + "callback&anum=PHONE1");
+        core.setSetting("p2purl", api + "p2p&anum=PHONE1&bnum=PHONE2");
+        core.setSetting("smsurl", api + "sms&anum=PHONE1&bnum=PHONE2&txt=TEXT");
+        CallInfo.load();
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher intent: " + launcher);
@@ -76,8 +86,8 @@ public class AppLaunch {
             if (opened != null && opened.getComponent() != null && opened.getComponent().getPackageName().equals(app.getPackageName())) {
                 try {
                     Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
-                    Thread.sleep(1500);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                    for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
                     report("opened", screen.getWindow().getDecorView());
                 } catch (Throwable e) {
                     System.out.println("opened screen failed: " + e);
