@@ -115,25 +115,7 @@ public final class AppCore extends Application
 
 			accounts = new ArrayList<List<String>>();
 			if (fileExists(ACCOUNTS_FILE)) accounts = loadList(ACCOUNTS_FILE);
-			if (accounts.size() <= 0)
-			{
-				// First start: one default account, named like AddAccountOkListener names them.
-				String ts = Long.toString(SipConfig.now());
-				List<String> account = new ArrayList<String>();
-				account.add("default");
-				account.add("true");
-				account.add("softphonesettings_" + ts + "_default");
-				account.add("softphonecalllog_" + ts + "_default");
-				if (SipConfig.brand == 39)
-				{
-					account.add("");
-					account.add("");
-					account.add("");
-				}
-				accounts.add(account);
-				saveList(accounts, ACCOUNTS_FILE);
-				log(4, "EVENT, appcore default account created");
-			}
+			if (accounts.size() <= 0) addDefaultAccount();
 			defaultAccount = getDefaultAccount(this);
 
 			String settingsFile = getSettingsFile();
@@ -162,6 +144,26 @@ public final class AppCore extends Application
 			// The account values (credentials, templates) come from the settings just loaded.
 			CallInfo.load();
 		} catch (Throwable e) {log(2, "appcore onCreate", e);}
+	}
+
+	/** A new default account at the top of the list, named like AddAccountOkListener names them; the list is saved. */
+	static void addDefaultAccount()
+	{
+		String ts = Long.toString(SipConfig.now());
+		List<String> account = new ArrayList<String>();
+		account.add("default");
+		account.add("true");
+		account.add("softphonesettings_" + ts + "_default");
+		account.add("softphonecalllog_" + ts + "_default");
+		if (SipConfig.brand == 39)
+		{
+			account.add("");
+			account.add("");
+			account.add("");
+		}
+		accounts.add(0, account);
+		saveList(accounts, ACCOUNTS_FILE);
+		instance.log(4, "EVENT, appcore default account created");
 	}
 
 	public static AppCore getInstance()

@@ -154,23 +154,7 @@ public class Settings extends ListActivity
 			AppCore.accounts.add(0, AppCore.defaultAccount);
 			AppCore.saveList(AppCore.accounts, "softphoneaccounts");
 		}
-		if (!AppCore.hasDefaultAccount(a))
-		{
-			String ts = Long.toString(SipConfig.now());
-			List<String> account = new ArrayList<String>();
-			account.add("default");
-			account.add("true");
-			account.add("softphonesettings_" + ts + "_default");
-			account.add("softphonecalllog_" + ts + "_default");
-			if (SipConfig.brand == 39)
-			{
-				account.add("");
-				account.add("");
-				account.add("");
-			}
-			AppCore.accounts.add(0, account);
-			AppCore.saveList(AppCore.accounts, "softphoneaccounts");
-		}
+		if (!AppCore.hasDefaultAccount(a)) AppCore.addDefaultAccount();
 		AppCore.defaultAccount = AppCore.getDefaultAccount(a);
 		AppCore.settingsMap = new HashMap<String, List<String>>();
 		setDefaults(a);
