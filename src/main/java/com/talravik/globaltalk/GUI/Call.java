@@ -1415,12 +1415,15 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					}
 					else {
 						PhoneService.instance.sipStack.setVideoMode(0);
+						isVideoCall = "false";	// answered without video: a later add re-INVITEs
 					}
 				}
 				SipStackApi api = PhoneService.instance.sipStack;
 				// Video mode is chosen before accepting. 2 is used when the checkbox is ticked and
 				// 0 otherwise.
 				if(api.stack!=null) api.stack.accept(-2);
+				// the accepted video is shown and sent like an outgoing video call's
+				if (acceptVideoCheckBox.isChecked() && PhoneService.instance.sipStack.hasVideo()) startVideoPreview();
 			}
 		}
 		catch(Throwable e){
@@ -2536,15 +2539,16 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	private void stopVideoRecording() {
 		try {
 			AppCore.getInstance().log("EVENT, videocamera onPause",5);
-			if (recorderPrepared) {
+			if (recorderPrepared || videoRecordThread!=null) {	// also when stopped before the surface came
 				try {
 					AppCore.getInstance().log("EVENT, videocamera stopVideoRecording",5);
-					if(recorderPrepared || mediaRecorder!=null){
+					if(recorderPrepared || mediaRecorder!=null || videoRecordThread!=null){
 						if (this.videoRecordThread!=null) this.videoRecordThread.interrupt();
 						if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null){
 							SipStackApi api = PhoneService.instance.sipStack;
 							if(api.stack!=null) api.stack.removeVideo(-1);
 						}
+						isVideoCall = "false";	// the call has no video now: a later add re-INVITEs
 						videoRunning = false;
 						// Listeners are cleared before stop, so errors raised during teardown are
 						// not reported back. A failing stop is caught so that the recorder and
@@ -2584,6 +2588,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// prepared, so the screen always returns to the contact view.
 			this.videoLayout.setVisibility(View.GONE);
 			contactDetailsLayout.setVisibility(View.VISIBLE);
+			uiHandler.removeMessages(videoUpdateMessage);	// the video time stops with the video
 			if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.setSpeakerMode(false);
 		}
 		catch (Throwable e) {

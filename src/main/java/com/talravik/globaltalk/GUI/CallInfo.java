@@ -31,8 +31,9 @@ public final class CallInfo
 		try
 		{
 			SipConfig.getInstance();
-			username=value("sipusername", value("username", ""));
-			password=value("password", "");
+			// kc_*: the credentials the brand-25 provisioning (Phone.kcGetProvisioning) stores
+			username=value("kc_sipusername", value("sipusername", value("username", "")));
+			password=value("kc_sippassword", value("password", ""));
 			server=value("serveraddress_orig", value("serveraddress_user", ""));
 			altServer=value("upperserver", "");
 			altUsername=value("sipusername_talktalknow", "");

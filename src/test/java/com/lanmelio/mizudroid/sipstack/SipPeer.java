@@ -49,11 +49,15 @@ import javax.sip.message.Response;
  * A second SIP party for the tests: a JAIN-SIP user agent registered at the stand-in server. It answers
  * calls at once (or not, with autoAnswer false), answers re-INVITEs, follows a REFER, calls, sends MESSAGEs
  * and CANCELs/BYEs, and reports what it sees as events ("INVITE alice", "REINVITE sendonly", "INFO Signal=5 ...",
- * "MESSAGE alice text", "REFER sip:...", "BYE", "ANSWERED", "TRANSFERRED", "RESPONSE INVITE 486", ...).
+ * "MESSAGE alice text", "REFER sip:...", "BYE", "ANSWERED", "TRANSFERRED", "RESPONSE INVITE 486", ...; INVITE, REINVITE and
+ * ANSWERED end in " video PORT" when the SDP has an m=video line: "INVITE alice video 40002", "REINVITE sendrecv video 0").
  */
 public final class SipPeer implements SipListener {
     public final String user;
     public volatile boolean autoAnswer = true;
+    /** Offer video in calls and take offered video (m=video on the port of rtp), else decline it (port 0). */
+    public volatile boolean video;
+    public final DatagramSocket rtp = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
     private final int port;
     private final SipStack stack;
     private final SipProvider provider;
@@ -122,6 +126,7 @@ public final class SipPeer implements SipListener {
         } catch (RuntimeException ignored) {
         }
         for (Thread t : scanners) t.interrupt();
+        rtp.close();
     }
 
     /** Waits for the oldest event starting with prefix; events before it are dropped. */
@@ -136,7 +141,7 @@ public final class SipPeer implements SipListener {
 
     public void call(String name) throws Exception {
         Request r = request(Request.INVITE, name);
-        r.setContent(sdp("sendrecv"), headers.createContentTypeHeader("application", "sdp"));
+        r.setContent(sdp("sendrecv", null), headers.createContentTypeHeader("application", "sdp"));
         Leg leg = new Leg();
         leg.ct = provider.getNewClientTransaction(r);
         leg.dialog = leg.ct.getDialog();
@@ -232,9 +237,9 @@ public final class SipPeer implements SipListener {
                 if (leg != null && leg.dialog != null && leg.dialog.getState() == DialogState.CONFIRMED) {
                     Response ok = messages.createResponse(Response.OK, req);
                     ok.addHeader(contact());
-                    ok.setContent(sdp(mirror(direction(body))), headers.createContentTypeHeader("application", "sdp"));
+                    ok.setContent(sdp(mirror(direction(body)), body), headers.createContentTypeHeader("application", "sdp"));
                     st.sendResponse(ok);
-                    event("REINVITE " + direction(body) + (video(body) ? " video" : ""));
+                    event("REINVITE " + direction(body) + video(body));
                     return;
                 }
                 leg = new Leg();
@@ -243,9 +248,9 @@ public final class SipPeer implements SipListener {
                 leg.tag = tag();
                 legs.put(id, leg);
                 st.sendResponse(response(Response.RINGING, req, leg.tag, null));
-                event("INVITE " + from + (video(body) ? " video" : ""));
+                event("INVITE " + from + video(body));
                 if (autoAnswer) {
-                    st.sendResponse(response(Response.OK, req, leg.tag, sdp("sendrecv")));
+                    st.sendResponse(response(Response.OK, req, leg.tag, sdp("sendrecv", body)));
                     leg.answered = true;
                 }
                 return;
@@ -270,7 +275,7 @@ public final class SipPeer implements SipListener {
                 Dialog referFrom = e.getDialog();
                 notifyRefer(referFrom, "100 Trying");
                 Request r = request(Request.INVITE, target);
-                r.setContent(sdp("sendrecv"), headers.createContentTypeHeader("application", "sdp"));
+                r.setContent(sdp("sendrecv", null), headers.createContentTypeHeader("application", "sdp"));
                 Leg next = new Leg();
                 next.ct = provider.getNewClientTransaction(r);
                 next.dialog = next.ct.getDialog();
@@ -306,7 +311,7 @@ public final class SipPeer implements SipListener {
                 if (leg == null || leg.answered) return;
                 leg.answered = true;
                 leg.dialog = d;
-                event("ANSWERED");
+                event("ANSWERED" + video(r.getRawContent() == null ? "" : new String(r.getRawContent(), "UTF-8")));
                 if (leg.referFrom != null) {
                     notifyRefer(leg.referFrom, "200 OK");
                     event("TRANSFERRED");
@@ -358,9 +363,12 @@ public final class SipPeer implements SipListener {
         return ((CallIdHeader) m.getHeader(CallIdHeader.NAME)).getCallId();
     }
 
-    private String sdp(String direction) {
+    /** Our offer (offer null) or our answer to offer. */
+    private String sdp(String direction, String offer) {
+        String v = offer == null ? (video ? " video" : "") : video(offer);
         return "v=0\r\no=" + user + " 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
-                + "m=audio 50000 RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\na=" + direction + "\r\n";
+                + "m=audio 50000 RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\na=" + direction + "\r\n"
+                + (v.isEmpty() ? "" : "m=video " + (video && !v.equals(" video 0") ? rtp.getLocalPort() : 0) + " RTP/AVP 34\r\na=rtpmap:34 H263/90000\r\n");
     }
 
     private static String direction(String sdp) {
@@ -374,7 +382,8 @@ public final class SipPeer implements SipListener {
         return d.equals("sendonly") ? "recvonly" : d.equals("recvonly") ? "sendonly" : d;
     }
 
-    private static boolean video(String sdp) {
-        return sdp.contains("m=video ") && !sdp.contains("m=video 0 ");
+    private static String video(String sdp) {
+        int i = sdp.indexOf("m=video ");
+        return i < 0 ? "" : " video " + sdp.substring(i + 8, sdp.indexOf(' ', i + 8));
     }
 }

@@ -82,7 +82,7 @@ public class CallTest {
         return p;
     }
 
-    private static void waitUntil(BooleanSupplier condition, String what) throws InterruptedException {
+    static void waitUntil(BooleanSupplier condition, String what) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("not " + what);
@@ -114,7 +114,7 @@ public class CallTest {
         return started[0];
     }
 
-    private static void click(Call call, int id) {
+    static void click(Call call, int id) {
         call.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -123,7 +123,7 @@ public class CallTest {
         return ((TextView) call.findViewById(id)).getText().toString();
     }
 
-    private static int shown(Call call, int id) {
+    static int shown(Call call, int id) {
         return call.findViewById(id).getVisibility();
     }
 
