@@ -848,6 +848,7 @@ public final class SipStackCore implements SipListener
 					c.remoteSdp=body(req);
 					String dir=direction(c.remoteSdp);
 					c.remoteHold=dir.equals("sendonly") || dir.equals("inactive");
+					boolean hadVideo=c.video;
 					c.video=mediaPort(c.remoteSdp, "video")>0;
 					c.videoLine=c.videoLine || mediaPort(c.remoteSdp, "video")>=0;
 					takeVideoFormat(c);
@@ -857,6 +858,7 @@ public final class SipStackCore implements SipListener
 					ok.setContent(answer(c, c.remoteSdp), sdpType());
 					st.sendResponse(ok);
 					config.log(5, "EVENT, sipstack remote "+(c.remoteHold ? "hold " : "resume ")+c.number);
+					if (c.video!=hadVideo) PhoneService.onRemoteVideo(c.video);
 					return;
 				}
 				c=new CallManager.SipCall();

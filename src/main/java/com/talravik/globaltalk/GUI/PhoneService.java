@@ -319,6 +319,27 @@ public class PhoneService extends Service
 		}
 	}
 
+	// The other party added or removed video by re-INVITE: the call screen plays or stops the stream (main thread)
+	public static void onRemoteVideo(final boolean video)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					if (Call.instance==null) return;
+					if (video) Call.instance.startVideoPlayback();
+					else Call.instance.stopVideo();
+				}
+				catch (Throwable e)
+				{
+					AppCore.getInstance().log(2, "service onRemoteVideo", e);
+				}
+			}
+		});
+	}
+
 	// The call screen follows the engine (main thread): a ringing incoming call opens it (a running one gets it in onNewIntent), the state goes to its status line and timer, the end of the last call to its hang-up row; an incoming call that ends unanswered closes it
 	private static void showCall(final CallManager.SipCall call, final int state, final boolean startTimer, final boolean video)
 	{
