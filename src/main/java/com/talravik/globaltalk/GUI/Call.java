@@ -1188,6 +1188,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				case 7:
 					addVideo();
 					break;
+				case 8:
+					startChat(phoneNumber,contactName);
+					break;
 				case 9:
 					acceptCall();
 					break;

@@ -24,7 +24,7 @@ public class TabWidget extends TabActivity
 	static final String[] TAB_TAGS = {"phone", "contacts", "callog", "speeddial"};
 	static final int[] TAB_LABELS = {R.string.tab_phone, R.string.tab_contacts, R.string.tab_calllog, R.string.tab_speeddial};
 	static final Class[] TAB_CLASSES = {Phone.class, ContactsList.class, CallLogList.class, SpeedDial.class};
-	static final int MENU_VOICEMAIL = 1, MENU_RECHARGE = 2, MENU_P2P = 3, MENU_CALLACCESS = 4, MENU_CALLBACK = 5, MENU_SETTINGS = 6, MENU_EXIT = 7;
+	static final int MENU_VOICEMAIL = 1, MENU_RECHARGE = 2, MENU_P2P = 3, MENU_CALLACCESS = 4, MENU_CALLBACK = 5, MENU_SETTINGS = 6, MENU_EXIT = 7, MENU_VIDEOCALL = 8;
 
 	Menu optionsMenu = null;
 	String currentTab = "phone";
@@ -268,6 +268,7 @@ public class TabWidget extends TabActivity
 			currentTab = getTabHost().getCurrentTabTag();
 			if ("phone".equals(currentTab))
 			{
+				menu.add(0, MENU_VIDEOCALL, 0, getString(R.string.menu_video_call));
 				menu.add(0, MENU_VOICEMAIL, 0, getString(R.string.menu_voicemail));
 				if (CallInfo.rechargeUrl.length() > 0) menu.add(0, MENU_RECHARGE, 0, getString(R.string.credit_recharge_title));
 				if (CallInfo.phone2PhoneUrl.length() > 0) menu.add(0, MENU_P2P, 0, getString(R.string.phone2phone_title));
@@ -309,6 +310,7 @@ public class TabWidget extends TabActivity
 				handler.post(updateTimeTask);
 			}
 			else if (phone == null) ret = false;
+			else if (item.getItemId() == MENU_VIDEOCALL) phone.callOnClick(true);
 			else if (item.getItemId() == MENU_VOICEMAIL) phone.voicemailOnClick();
 			else if (item.getItemId() == MENU_RECHARGE) phone.creditRecharge();
 			else if (item.getItemId() == MENU_P2P) phone.phone2Phone();

@@ -3,9 +3,14 @@ package com.lanmelio.mizudroid.sipstack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import com.talravik.globaltalk.GUI.AppCore;
+import com.talravik.globaltalk.GUI.Phone;
 import com.talravik.globaltalk.GUI.PhoneService;
+import com.talravik.globaltalk.GUI.TabWidget;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +91,21 @@ public class PhoneServiceSipTest {
         assertEquals("Registered", PhoneService.getStatus());
         assertTrue(api.isRunning());
         waitUntil(() -> PhoneService.started, "started", 2000);
+    }
+
+    @Test
+    public void reconnectRegistersAgainAndPutsTheRegisterSettingBack() {
+        registered();
+        AppCore.getInstance().setSetting("register", "0");
+        TabWidget.registerBackup = "1";
+        PhoneService.registered = false;
+        Phone.reconnect();
+        waitUntil(() -> PhoneService.registered, "registered again", 5000);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return AppCore.getInstance().getSetting("register").equals("1");
+        }, "register restored", 3000);
+        assertEquals("", TabWidget.registerBackup);
     }
 
     @Test

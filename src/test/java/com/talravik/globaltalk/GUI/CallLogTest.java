@@ -1,6 +1,7 @@
 package com.talravik.globaltalk.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.lanmelio.mizudroid.sipstack.Kamailio;
 import com.lanmelio.mizudroid.sipstack.SipPeer;
 import com.lanmelio.mizudroid.sipstack.SipStackApi;
+import com.talravik.globaltalk.stubs.ContactsStandIn;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +86,36 @@ public class CallLogTest {
             assertEquals("logbob", column(((Phone) tabs.getCurrentActivity()).findViewById(R.id.listrecents), 0, "number"));
         } finally {
             bob.stop();
+            service.destroy();
+        }
+    }
+
+    /** An answered call to a number no contact has: when it ends, the launcher offers to save it. */
+    @Test
+    public void answeredCallToAnUnknownNumberIsOfferedForSaving() throws Exception {
+        ContactsStandIn.register();
+        PhoneService.offerSavePending = false;
+        Kamailio.start();
+        SipPeer carl = SipPeer.start("offercarl");
+        AppCore.getInstance().setSetting("sipusername", "offerann");
+        AppCore.getInstance().setSetting("password", "secret");
+        AppCore.getInstance().setSetting("serveraddress_orig", Kamailio.SERVER);
+        ServiceController<PhoneService> service = Robolectric.buildService(PhoneService.class).create().startCommand(0, 1);
+        try {
+            long end = System.currentTimeMillis() + 5000;
+            while (!PhoneService.registered && System.currentTimeMillis() < end) Thread.sleep(10);
+            assertTrue(PhoneService.instance.sipStack.call("offercarl", 0));
+            while (!PhoneService.callConnected && System.currentTimeMillis() < end) Thread.sleep(10);
+            assertTrue(PhoneService.instance.sipStack.hangup("User Hung Up"));
+            carl.await("BYE", 2000);
+            TabWidget tabs = Robolectric.buildActivity(TabWidget.class).setup().get();
+            idle();
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(offer.isShowing());
+            assertEquals(tabs.getString(R.string.offer_save_msg, "offercarl"), ((TextView) offer.findViewById(R.id.offer_save_text)).getText().toString());
+            assertFalse(PhoneService.offerSavePending);
+        } finally {
+            carl.stop();
             service.destroy();
         }
     }

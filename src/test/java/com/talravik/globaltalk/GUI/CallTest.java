@@ -303,6 +303,20 @@ public class CallTest {
     }
 
     @Test
+    public void chatOpensFromTheButtonAndTheMenu() throws Exception {
+        peer(BOB, true);
+        Call call = dial(BOB, null);
+        waitUntil(() -> text(call, R.id.status).equals("InCall"), "connected");
+        click(call, R.id.chat);
+        Intent chat = shadowOf(call).getNextStartedActivity();
+        assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
+        assertEquals("chat", chat.getStringExtra("action"));
+        assertEquals(BOB, chat.getStringExtra("tofrom"));
+        shadowOf(call).clickMenuItem(8);
+        assertEquals(BOB, shadowOf(call).getNextStartedActivity().getStringExtra("tofrom"));
+    }
+
+    @Test
     public void transferIsTypedInTheDialogAndAnEmptyNumberIsRefused() throws Exception {
         SipPeer bob = peer(BOB, true);
         SipPeer carol = peer(CAROL, true);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -142,6 +143,25 @@ public class ChatTest {
         assertTrue(Chat.messages.isEmpty());
         assertFalse(AppCore.fileExists("softphonechat_bob"));
         assertEquals(0, open("bob").get().getListAdapter().getCount());
+    }
+
+    @Test
+    public void dialerChatKeyOpensTheInboxOrAChatWithTheTypedNumber() {
+        AppCore.getInstance().setSetting("sipusername", "ann");
+        AppCore.getInstance().setSetting("password", "secret");
+        AppCore.getInstance().setSetting("serveraddress_orig", Kamailio.SERVER);
+        CallInfo.load();
+        Application app = RuntimeEnvironment.getApplication();
+        TabWidget tabs = Robolectric.buildActivity(TabWidget.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Phone phone = (Phone) tabs.getCurrentActivity();
+        phone.findViewById(R.id.btnchat).performClick();
+        assertEquals(ChatInboxList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        phone.numberField.setText("4930 111");
+        phone.findViewById(R.id.btnchat).performClick();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
+        assertEquals("chat", chat.getStringExtra("action"));
+        assertEquals("4930111", chat.getStringExtra("tofrom"));
     }
 
     @Test

@@ -135,6 +135,23 @@ public class PhoneTest {
         assertEquals(Arrays.asList("1270", "150", "10"), Arrays.asList(points(0), points(1), points(2)));
     }
 
+    @Test
+    public void recentTapCallsAndItsIconOpensTheDetails() {
+        PhoneService.callLog.add(Arrays.asList("Ann", "100", Long.toString(System.currentTimeMillis()), "1"));
+        PhoneService.callLogLoaded = true;
+        ListView list = launch().findViewById(R.id.listrecents);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Call.class.getName(), call.getComponent().getClassName());
+        assertEquals("100", call.getStringExtra("number"));
+        ((ViewGroup) list.getChildAt(0)).getChildAt(3).performClick();
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContactDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("100", details.getStringExtra("number"));
+    }
+
     private static String points(int i) {
         return (String) ((List) PhoneService.recents.get(i)).get(4);
     }

@@ -85,6 +85,14 @@ public class TabWidgetTest {
     }
 
     @Test
+    public void firstStartWithoutCredentialsShowsTheWarning() {
+        AppCore.getInstance().setSetting("password", "");
+        CallInfo.load();
+        launch(new Intent(app, TabWidget.class));
+        assertEquals(app.getString(R.string.warning_msg_1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void switchTabSelectsByClassAndRefreshKeepsTheTab() {
         TabWidget tabs = launch(new Intent(app, TabWidget.class)).get();
         tabs.switchTab(app.getPackageName(), ".SpeedDial");

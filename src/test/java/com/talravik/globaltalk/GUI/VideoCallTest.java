@@ -85,9 +85,13 @@ public class VideoCallTest {
 
     @Test
     public void videoCallOffersVideoSendsItAndStopAndAddReInvite() throws Exception {
-        Phone phone = Robolectric.buildActivity(Phone.class).setup().get();
-        phone.startCallActivity(BOB, true);
-        Call call = open(shadowOf(phone).getNextStartedActivity());
+        // the dial pad tab's menu item "Video call" for the typed number
+        TabWidget tabs = Robolectric.buildActivity(TabWidget.class).setup().get();
+        Phone.instance.numberField.setText(BOB);
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(tabs);
+        tabs.onPrepareOptionsMenu(menu);
+        tabs.onOptionsItemSelected(menu.findItem(TabWidget.MENU_VIDEOCALL));
+        Call call = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(bob.await("INVITE " + ME, 3000).matches(".* video [1-9][0-9]*"));
         assertEquals(View.VISIBLE, shown(call, R.id.video_layout));
         surface(call);
