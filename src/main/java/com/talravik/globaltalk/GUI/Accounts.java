@@ -96,11 +96,6 @@ public class Accounts extends ListActivity
 		} catch (Throwable e) {AppCore.getInstance().log(2, "accounts refreshList", e);}
 	}
 
-	public void refreshAccountList(int position)
-	{
-		refreshList(position);
-	}
-
 	/** The row's delete button (accounts_row): asks before deleting. */
 	public void DeleteAccountClickHandle(View view)
 	{

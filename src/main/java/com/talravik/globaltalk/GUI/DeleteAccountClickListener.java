@@ -46,7 +46,7 @@ final class DeleteAccountClickListener implements DialogInterface.OnClickListene
                 AppCore.accounts.get(0).set(1, "true");
             }
             part=11;
-            accounts.refreshAccountList(0);
+            accounts.refreshList(0);
             part=12;
             if (AppCore.hasDefaultAccount(AppCore.getInstance().getContext())) { part=13; AppCore.defaultAccount = AppCore.getDefaultAccount(AppCore.getInstance().getContext()); }
 

@@ -106,12 +106,6 @@ public class Settings extends ListActivity
 		return entry;
 	}
 
-	/** The same entry as buildEntry, from the text and choice dialogs' edit state (extraA label, extraD kind, extraB hint, extraC extra). */
-	public static List<String> buildValue(String value, String label, String type, String hint, String extra)
-	{
-		return buildEntry(value, label, type, hint, extra);
-	}
-
 	private static String defaultValue(String[] row)
 	{
 		String k = row[0];

@@ -17,7 +17,7 @@ final class SettingsItemCancelListener implements DialogInterface.OnClickListene
 		if (settings.currentKey.equals("ringtimeout")||settings.currentKey.equals("calltimeout"))
 		{
 			settings.currentValue+="000";	  
-			AppCore.settingsMap.put(settings.currentKey,Settings.buildValue(settings.currentValue,settings.extraA,settings.extraD,settings.extraB,settings.extraC));
+			AppCore.settingsMap.put(settings.currentKey,Settings.buildEntry(settings.currentValue,settings.extraA,settings.extraD,settings.extraB,settings.extraC));
 			settings.currentKey="";settings.currentValue="";settings.extraA="";settings.extraB="";settings.extraC="";settings.extraD="";
 		}
 		

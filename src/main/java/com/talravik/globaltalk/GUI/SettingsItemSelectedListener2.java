@@ -31,7 +31,7 @@ final class SettingsItemSelectedListener2 implements AdapterView.OnItemSelectedL
 			{
 				settings.currentValue = values[i];
 		    
-				AppCore.settingsMap.put(settings.currentKey, Settings.buildValue(settings.currentValue, settings.extraA, settings.extraD, settings.extraB, settings.extraC));
+				AppCore.settingsMap.put(settings.currentKey, Settings.buildEntry(settings.currentValue, settings.extraA, settings.extraD, settings.extraB, settings.extraC));
 		    
 				// cleanup
 				settings.currentKey="";settings.currentValue="";settings.extraA="";settings.extraB="";settings.extraC="";settings.extraD="";		    
