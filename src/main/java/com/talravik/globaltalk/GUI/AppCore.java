@@ -561,12 +561,6 @@ public final class AppCore extends Application
 		} catch (Throwable e) {instance.log(2, "appcore openUrl", e);}
 	}
 
-	/** Opens a "more" item (url [1], title [0] of an addons row). */
-	public void openMoreItem(Activity activity, String url, String title)
-	{
-		openUrlWithTitle(activity != null ? activity : getContext(), url, title);
-	}
-
 	/** Alert with an OK button on the given activity, or on the last registered one. */
 	public void showAlert(Activity activity, String title, String msg, boolean cancelable)
 	{

@@ -26,7 +26,7 @@ final class KcMoreItemClickListener
             return;
         } else
         {
-            AppCore.getInstance().openMoreItem(Phone.instance, (String)((List)AppCore.addons.get(which)).get(1), (String)((List)AppCore.addons.get(which)).get(0));
+            AppCore.openUrlWithTitle(Phone.instance, (String)((List)AppCore.addons.get(which)).get(1), (String)((List)AppCore.addons.get(which)).get(0));
             return;
         }
     }

@@ -286,11 +286,6 @@ public class Settings extends ListActivity
 		} catch (Throwable e) {AppCore.getInstance().log(2, "settings refreshRow", e);}
 	}
 
-	public void updateListItem(int requestCode)
-	{
-		refreshRow(requestCode);
-	}
-
 	//--------------------- dialogs ------------------------------------------------------------------
 
 	@Override

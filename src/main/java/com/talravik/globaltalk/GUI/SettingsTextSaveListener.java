@@ -27,7 +27,7 @@ final class SettingsTextSaveListener implements DialogInterface.OnClickListener 
 			settings.editValue = textvalue;
 			// With an upper server, the text goes to "upperserver", and also to
 			// "serveraddress_user" when serverMode is above 0. The method then returns before
-			// updateListItem.
+			// refreshRow.
 			if (SipConfig.useUpperServer){
       		   AppCore.getInstance().setSetting("upperserver", settings.editValue);    
 				 if (SipConfig.serverMode>0)  {
@@ -63,7 +63,7 @@ final class SettingsTextSaveListener implements DialogInterface.OnClickListener 
     	   settings.editKey = ""; settings.editValue = ""; settings.editLabel = ""; settings.editHint = ""; settings.editExtra = ""; settings.editType = "";
 			}
       }
-      settings.updateListItem(requestCode);
+      settings.refreshRow(requestCode);
 	}
 	
 	/**
