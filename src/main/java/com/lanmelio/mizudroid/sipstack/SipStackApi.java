@@ -9,6 +9,8 @@ import java.net.InetSocketAddress;
 
 import com.talravik.globaltalk.GUI.PhoneService;
 import com.talravik.globaltalk.GUI.AppCore;
+import com.talravik.globaltalk.GUI.Call;
+import com.talravik.globaltalk.GUI.R;
 
 public final class SipStackApi 
 {
@@ -305,11 +307,14 @@ public final class SipStackApi
 		}
 	}
 
-	// Conference: sNumber is dialled as a further leg; "" merges the current calls
+	// Conference: sNumber is dialled as a further leg; "" merges the current calls, so none is held and the call screen's Hold button is released
 	public final void d(String sNumber)
 	{
 		try{
-			if (stack!=null) stack.conference(sNumber);
+			if (stack!=null && stack.conference(sNumber) && sNumber.length()<=0 && phoneService!=null && Call.instance!=null){
+				phoneService.holdReleased=true;
+				Call.instance.holdPressedLayout.setBackgroundColor(Call.instance.getResources().getColor(R.color.transparent));
+			}
 		}catch(Throwable e){
 			AppCore.getInstance().log(2,"SIPStack API_Conference",e);
 		}

@@ -35,6 +35,7 @@ final class ChatPickClickListener implements android.view.View.OnClickListener
         Intent intent = new Intent(Chat.context,
             TabWidget.class);
         intent.putExtra("tab", "contacts" );
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		// the running launcher takes it in onNewIntent
         chat.startActivity(intent);
         
     }

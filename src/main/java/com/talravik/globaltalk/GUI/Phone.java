@@ -651,9 +651,13 @@ public class Phone extends Activity
         	} catch (Throwable e) {}
 			AppCore.getInstance().log(5, "EVENT, phone StartCallActivity StackTrace: " + result);
 			
+        	// "number,more,..." dials the first number; the call screen dials the rest after it
+        	String moreNumbers = phone.indexOf(',') < 0 ? "" : phone.substring(phone.indexOf(',') + 1);
+        	if (phone.indexOf(',') >= 0) phone = phone.substring(0, phone.indexOf(','));
         	phone = AppCore.normalizeNumber(phone);
 	       	Intent i = new Intent(this, Call.class);
  	        i.putExtra("number",phone);
+ 	        if (moreNumbers.length() > 0) i.putExtra("morenumbers", moreNumbers);
  	        i.putExtra("type","outgoing");
  	        if (video)
  	        {

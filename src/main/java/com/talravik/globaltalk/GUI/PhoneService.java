@@ -55,7 +55,7 @@ public class PhoneService extends Service
 	public static List<List<String>> messages=Collections.synchronizedList(new ArrayList<List<String>>());	// received MESSAGEs: [0] number, [1] text, [2] date ms
 	public static String callbackNumber="";
 	public static String callerName="";
-	public static boolean showSplash=false;
+	public static boolean showSplash=true;		// brand 35: the splash runs before the call screen
 
 	// Call-screen bookkeeping
 	public static String lastCallType="";
@@ -225,11 +225,19 @@ public class PhoneService extends Service
 		}
 	}
 
+	// The resumed call screen shows the state of the current call and its other party again (its pause clears them)
 	public void onCallScreenResumed()
 	{
 		try
 		{
 			cancelNotification();
+			Call screen=Call.instance;
+			CallManager.SipCall call=sipStack==null || sipStack.stack==null ? null : sipStack.stack.callManager.get(-1);
+			if (screen!=null && call!=null) screen.displayStatus(call.state==CallManager.STATE_RINGING ? "Ringing" : call.state==CallManager.STATE_CONNECTED ? "InCall" : "InProgress", "STATUS");
+			if (screen==null || Call.phoneNumber==null || Call.phoneNumber.length()<=0) return;
+			ContactDetailsTask lookup=new ContactDetailsTask();
+			lookup.call=screen;
+			lookup.execute(new Context[] {screen});
 		}
 		catch (Throwable e)
 		{
@@ -260,6 +268,7 @@ public class PhoneService extends Service
 				public void run()
 				{
 					if (Call.instance!=null) Call.instance.displayStatus(text, state==3 ? "ERROR" : "STATUS");
+					if (TabWidget.instance!=null) TabWidget.instance.setTitle(getStatus());
 				}
 			});
 		}
@@ -269,11 +278,12 @@ public class PhoneService extends Service
 		}
 	}
 
-	// Answer of the balance request (main thread): the credit goes into the status line while registered; an error answer is logged
+	// Answer of the balance request (main thread): the credit goes into the status line (and the launcher's title) while registered; an error answer is logged
 	public static void onBalance(String answer)
 	{
 		if (registered && answer!=null && answer.trim().length()>0 && !answer.startsWith("ERROR")) SipConfig.getInstance().statusText="Registered. Credit: "+answer.trim();
 		else AppCore.getInstance().log(3, "EVENT, service balance "+answer);
+		if (TabWidget.instance!=null) TabWidget.instance.setTitle(getStatus());
 	}
 
 	// A call changed state (CallManager.STATE_*); an ended call goes to the call log
@@ -281,6 +291,7 @@ public class PhoneService extends Service
 	{
 		try
 		{
+			if (call.state==CallManager.STATE_ENDED) addToCallLog(call);		// logged before the flags tell that the call is over
 			CallManager calls=core.callManager;
 			callActive=calls.isInCall()>0;
 			inCall=callActive;
@@ -304,7 +315,6 @@ public class PhoneService extends Service
 			}
 			if (call.incoming && call.state==CallManager.STATE_RINGING) callAnswered=false;
 			AppCore.getInstance().log(4, "EVENT, service call "+call.number+" state "+call.state);
-			if (call.state==CallManager.STATE_ENDED) addToCallLog(call);
 			// an answered call with a number no contact has: TabWidget offers to save it
 			if (call.state==CallManager.STATE_ENDED && call.answered && Call.getContactNameFromNumber(call.number, false).length()<=0)
 			{
@@ -359,7 +369,7 @@ public class PhoneService extends Service
 						i.putExtra("number", call.number);
 						i.putExtra("type", "incomming");
 						i.putExtra("id", "");		// the contact id: the call screen looks it up by the number
-						i.putExtra("name", call.display);
+						i.putExtra("name", call.display.equals(call.number) ? "" : call.display);		// no name: the call screen looks it up by the number
 						i.putExtra("isvideocall", video ? "true" : "false");
 						context.startActivity(i);
 					}
@@ -405,6 +415,7 @@ public class PhoneService extends Service
 	private static void addToCallLog(CallManager.SipCall call)
 	{
 		String path=AppCore.getInstance().getDataPath();
+		String contact=Call.getContactNameFromNumber(call.number, false);		// a saved contact is logged under its name
 		synchronized (PhoneService.class)
 		{
 			if (!callLogLoaded && AppCore.fileExists(path))
@@ -413,7 +424,7 @@ public class PhoneService extends Service
 				callLogLoaded=true;
 			}
 			List<String> row=new ArrayList<String>();
-			row.add(call.display);
+			row.add(contact.length()>0 ? contact : call.display);
 			row.add(call.number);
 			row.add(Long.toString(call.startTime));
 			row.add(call.incoming && !call.answered && !call.rejected ? "2" : "1");

@@ -24,7 +24,7 @@ public class TabWidget extends TabActivity
 	static final String[] TAB_TAGS = {"phone", "contacts", "callog", "speeddial"};
 	static final int[] TAB_LABELS = {R.string.tab_phone, R.string.tab_contacts, R.string.tab_calllog, R.string.tab_speeddial};
 	static final Class[] TAB_CLASSES = {Phone.class, ContactsList.class, CallLogList.class, SpeedDial.class};
-	static final int MENU_VOICEMAIL = 1, MENU_RECHARGE = 2, MENU_P2P = 3, MENU_CALLACCESS = 4, MENU_CALLBACK = 5, MENU_SETTINGS = 6, MENU_EXIT = 7, MENU_VIDEOCALL = 8;
+	static final int MENU_VOICEMAIL = 1, MENU_RECHARGE = 2, MENU_P2P = 3, MENU_CALLACCESS = 4, MENU_CALLBACK = 5, MENU_SETTINGS = 6, MENU_EXIT = 7, MENU_VIDEOCALL = 8, MENU_RECONNECT = 9;
 
 	Menu optionsMenu = null;
 	String currentTab = "phone";
@@ -118,6 +118,7 @@ public class TabWidget extends TabActivity
 		{
 			super.onResume();
 			AppCore.getInstance().log("EVENT, tabs onResume", 5);
+			setTitle(PhoneService.getStatus());		// the SIP status line; PhoneService updates it as it changes
 			// the first-start settings were cancelled and the dial pad closed itself for missing credentials: nothing to show
 			if (PhoneService.setupCancelled && Phone.instance == null) PhoneService.exitApp = true;
 			PhoneService.setupCancelled = false;
@@ -274,6 +275,7 @@ public class TabWidget extends TabActivity
 				if (CallInfo.phone2PhoneUrl.length() > 0) menu.add(0, MENU_P2P, 0, getString(R.string.phone2phone_title));
 				menu.add(0, MENU_CALLACCESS, 0, getString(R.string.callaccess_title));
 				if (CallInfo.callbackUrl.length() > 0) menu.add(0, MENU_CALLBACK, 0, getString(R.string.menu_callback));
+				menu.add(0, MENU_RECONNECT, 0, getString(R.string.menu_reconnect));
 				menu.add(0, MENU_SETTINGS, 0, getString(R.string.label_settings));
 				menu.add(0, MENU_EXIT, 0, getString(R.string.menu_exit));
 			}
@@ -304,6 +306,7 @@ public class TabWidget extends TabActivity
 				ret = child != null && child.onOptionsItemSelected(item);
 			}
 			else if (item.getItemId() == MENU_SETTINGS) openSettings("frommenu");
+			else if (item.getItemId() == MENU_RECONNECT) Phone.reconnect();
 			else if (item.getItemId() == MENU_EXIT)
 			{
 				PhoneService.exitApp = true;

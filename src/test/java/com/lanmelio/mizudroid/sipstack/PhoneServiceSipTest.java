@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import com.talravik.globaltalk.GUI.AppCore;
-import com.talravik.globaltalk.GUI.Phone;
 import com.talravik.globaltalk.GUI.PhoneService;
 import com.talravik.globaltalk.GUI.TabWidget;
 import java.time.Duration;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 
 /** PhoneService with its SipStackApi and SipStackCore against the stand-in SIP server (kamailio on 127.0.0.1:5070) and test-side SIP parties. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +99,12 @@ public class PhoneServiceSipTest {
         AppCore.getInstance().setSetting("register", "0");
         TabWidget.registerBackup = "1";
         PhoneService.registered = false;
-        Phone.reconnect();
+        TabWidget tabs = Robolectric.buildActivity(TabWidget.class).setup().get();
+        RoboMenu menu = new RoboMenu(tabs);
+        tabs.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().equals("Reconnect")) tabs.onOptionsItemSelected(menu.getItem(i));
+        }
         waitUntil(() -> PhoneService.registered, "registered again", 5000);
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

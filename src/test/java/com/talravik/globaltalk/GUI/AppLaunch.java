@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  * starts the stand-ins (SIP server on 127.0.0.1:5070, contacts provider), gives an empty account the stand-in SIP
  * account, starts the launcher and PhoneService as the app does, prints the visible texts and writes
  * target/screenshots/launch.png. With launch.type it types NUMBER on the dial pad, presses call and reports what opened.
+ * With -Dlaunch.uri=tel:NUMBER (or sip:...) the app is opened as the phone's dialer hands it a number: a CALL intent that the manifest resolves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunch {
@@ -58,15 +60,21 @@ public class AppLaunch {
         core.setSetting("smsurl", api + "sms&anum=PHONE1&bnum=PHONE2&txt=TEXT");
         CallInfo.load();
 
+        String uri = System.getProperty("launch.uri", "");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (!uri.isEmpty()) {
+            launcher = new Intent(Intent.ACTION_CALL, Uri.parse(uri)).setPackage(app.getPackageName());
+            launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
+        }
         System.out.println("launcher intent: " + launcher);
         Activity tabs = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         System.out.println("service started: " + service);
         if (service != null) Robolectric.buildService(PhoneService.class, service).create().startCommand(0, 1);
         for (long end = System.currentTimeMillis() + 5000; !PhoneService.registered && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        // a second for the answers that follow the registration (the credit)
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
         System.out.println("SIP status: " + PhoneService.getStatus() + " (" + CallInfo.username + " at " + CallInfo.server + ")");
-        shadowOf(Looper.getMainLooper()).idle();
         report("launch", tabs.getWindow().getDecorView());
 
         String type = System.getProperty("launch.type", "");
@@ -81,6 +89,8 @@ public class AppLaunch {
             report("typed", tabs.getWindow().getDecorView());
             phone.findViewById(R.id.btncall).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!type.isEmpty() || !uri.isEmpty()) {
             Intent opened = shadowOf(app).getNextStartedActivity();
             System.out.println("opened: " + opened + (opened != null ? " " + extras(opened.getExtras()) : ""));
             if (opened != null && opened.getComponent() != null && opened.getComponent().getPackageName().equals(app.getPackageName())) {

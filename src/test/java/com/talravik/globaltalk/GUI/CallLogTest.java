@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -61,6 +63,8 @@ public class CallLogTest {
 
     @Test
     public void finishedCallShowsInTheCallLogAndTheRecents() throws Exception {
+        ContactsStandIn.register();
+        Screens.addContact("Bob Log", "logbob");
         Kamailio.start();
         SipPeer bob = SipPeer.start("logbob");
         AppCore.getInstance().setSetting("sipusername", "logann");
@@ -81,9 +85,17 @@ public class CallLogTest {
             idle();
             CallLogList log = (CallLogList) tabs.getCurrentActivity();
             assertEquals("logbob", column(log.getListView(), 0, "number"));
+            assertEquals("Bob Log", column(log.getListView(), 0, "name"));
             tabs.getTabHost().setCurrentTabByTag("phone");
             idle();
-            assertEquals("logbob", column(((Phone) tabs.getCurrentActivity()).findViewById(R.id.listrecents), 0, "number"));
+            Phone phone = (Phone) tabs.getCurrentActivity();
+            ListView recents = phone.findViewById(R.id.listrecents);
+            assertEquals("logbob", column(recents, 0, "number"));
+            // the recents icon of a saved contact opens its details
+            recents.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            recents.layout(0, 0, 480, 800);
+            phone.RecentMenuClickHandle(((ViewGroup) recents.getChildAt(0)).getChildAt(3));
+            assertEquals(Call.getContactIdFromNumber("logbob"), shadowOf(phone).getNextStartedActivity().getStringExtra("contact_id"));
         } finally {
             bob.stop();
             service.destroy();

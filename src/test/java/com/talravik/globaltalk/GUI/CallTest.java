@@ -18,6 +18,7 @@ import com.lanmelio.mizudroid.sipstack.Kamailio;
 import com.lanmelio.mizudroid.sipstack.SipConfig;
 import com.lanmelio.mizudroid.sipstack.SipPeer;
 import com.sun.net.httpserver.HttpServer;
+import com.talravik.globaltalk.stubs.ContactsStandIn;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,9 +103,8 @@ public class CallTest {
         if (screen != null && !screen.get().isDestroyed()) screen.pause().stop().destroy();
     }
 
-    private Call dial(String number, String moreNumbers) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), Call.class).putExtra("number", number).putExtra("type", "outgoing").putExtra("isvideocall", "false");
-        return open(moreNumbers == null ? i : i.putExtra("morenumbers", moreNumbers));
+    private Call dial(String number) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), Call.class).putExtra("number", number).putExtra("type", "outgoing").putExtra("isvideocall", "false"));
     }
 
     /** The call screen PhoneService starts for a ringing incoming call. */
@@ -142,7 +142,13 @@ public class CallTest {
     public void outgoingCallRingsAtTheMoreNumbersAndTheHangupButtonCancelsThem() throws Exception {
         SipPeer bob = peer(BOB, false);
         SipPeer carol = peer(CAROL, false);
-        Call call = dial(BOB, CAROL);
+        // typed on the dial pad as "number,more": the call screen gets the rest as its extra numbers
+        Phone phone = (Phone) Robolectric.buildActivity(TabWidget.class).setup().get().getCurrentActivity();
+        phone.numberField.setText(BOB + "," + CAROL);
+        phone.findViewById(R.id.btncall).performClick();
+        Intent dialled = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CAROL, dialled.getStringExtra("morenumbers"));
+        Call call = open(dialled);
         bob.await("INVITE " + ME, 3000);
         carol.await("INVITE " + ME, 3000);
         waitUntil(() -> text(call, R.id.status).equals("Ringing") && PhoneService.instance.callInProgress && !PhoneService.callConnected, "ringing");
@@ -167,7 +173,7 @@ public class CallTest {
         CallInfo.callId = "http://127.0.0.1:" + http.getAddress().getPort() + "/rating?anum=CALLEDNUMBER";
         try {
             SipPeer bob = peer(BOB, true);
-            Call call = dial(BOB, null);
+            Call call = dial(BOB);
             bob.await("INVITE " + ME, 3000);
             waitUntil(() -> text(call, R.id.status).equals("InCall"), "connected");
             assertEquals("InCall 0:00", text(call, R.id.time));
@@ -214,19 +220,22 @@ public class CallTest {
 
     @Test
     public void incomingCallIsAcceptedAndHungUpByTheCaller() throws Exception {
+        ContactsStandIn.register();
+        Screens.addContact("Ben Lind", BOB);
         SipPeer bob = peer(BOB, true);
         bob.call(ME);
         Intent intent = incoming();
         assertEquals(BOB, intent.getStringExtra("number"));
         assertEquals("incomming", intent.getStringExtra("type"));
-        assertEquals(BOB, intent.getStringExtra("name"));
+        assertEquals("", intent.getStringExtra("name"));
         assertEquals("false", intent.getStringExtra("isvideocall"));
         assertEquals("", intent.getStringExtra("id"));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Call call = open(intent);
+        assertEquals("Ringing", text(call, R.id.status));
         assertEquals(View.VISIBLE, shown(call, R.id.incoming_layout));
         assertEquals(View.GONE, shown(call, R.id.call_functions_layout));
-        waitUntil(() -> text(call, R.id.otherparty_number).equals(BOB) && text(call, R.id.calledcaller).equals(BOB), "contact looked up");
+        waitUntil(() -> text(call, R.id.otherparty_number).equals(BOB) && text(call, R.id.calledcaller).equals("Ben Lind (" + BOB + ")"), "contact looked up");
 
         click(call, R.id.accept);
         bob.await("ANSWERED", 2000);
@@ -283,7 +292,7 @@ public class CallTest {
     public void conferenceDialsATypedNumberAndInterconnectJoinsTheHeldCall() throws Exception {
         SipPeer bob = peer(BOB, true);
         SipPeer carol = peer(CAROL, true);
-        Call call = dial(BOB, null);
+        Call call = dial(BOB);
         waitUntil(() -> text(call, R.id.status).equals("InCall"), "connected");
         click(call, R.id.hold);
         bob.await("REINVITE sendonly", 2000);
@@ -300,18 +309,21 @@ public class CallTest {
         assertEquals(View.VISIBLE, join.getVisibility());
         join.performClick();
         bob.await("REINVITE sendrecv", 2000);
+        assertFalse(pressed(call, R.id.hold_pressed));
     }
 
     @Test
     public void chatOpensFromTheButtonAndTheMenu() throws Exception {
         peer(BOB, true);
-        Call call = dial(BOB, null);
+        Call call = dial(BOB);
         waitUntil(() -> text(call, R.id.status).equals("InCall"), "connected");
         click(call, R.id.chat);
         Intent chat = shadowOf(call).getNextStartedActivity();
         assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
         assertEquals("chat", chat.getStringExtra("action"));
         assertEquals(BOB, chat.getStringExtra("tofrom"));
+        screen.pause().stop().restart().start().resume();  // back from the chat
+        waitUntil(() -> text(call, R.id.calledcaller).equals(BOB) && text(call, R.id.otherparty_number).equals(BOB), "other party shown again");
         shadowOf(call).clickMenuItem(8);
         assertEquals(BOB, shadowOf(call).getNextStartedActivity().getStringExtra("tofrom"));
     }
@@ -320,7 +332,7 @@ public class CallTest {
     public void transferIsTypedInTheDialogAndAnEmptyNumberIsRefused() throws Exception {
         SipPeer bob = peer(BOB, true);
         SipPeer carol = peer(CAROL, true);
-        Call call = dial(BOB, null);
+        Call call = dial(BOB);
         waitUntil(() -> text(call, R.id.status).equals("InCall"), "connected");
 
         shadowOf(call).clickMenuItem(1);

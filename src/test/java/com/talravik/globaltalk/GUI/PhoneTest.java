@@ -85,6 +85,11 @@ public class PhoneTest {
         Button plus = button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "+");
         plus.performClick();
         assertEquals("+", phone.numberField.getText().toString());
+        touch(phone, R.id.btn2);
+        phone.findViewById(R.id.btn2).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "b").performClick();
+        assertEquals("+b", phone.numberField.getText().toString());
     }
 
     private static Button button(View v, String text) {

@@ -126,9 +126,11 @@ public class ProviderApiTest {
         account(user, "pw");
         Kamailio.start();
         AppCore.getInstance().setSetting("serveraddress_orig", Kamailio.SERVER);
+        TabWidget tabs = Robolectric.buildActivity(TabWidget.class).setup().get();
+        assertEquals("Not registered", tabs.getTitle().toString());
         ServiceController<PhoneService> service = Robolectric.buildService(PhoneService.class).create().startCommand(0, 1);
         try {
-            waitUntil(() -> PhoneService.getStatus().equals("Registered. Credit: 10.00"), "credit shown");
+            waitUntil(() -> tabs.getTitle().toString().equals("Registered. Credit: 10.00"), "credit shown in the launcher's title");
         } finally {
             service.destroy();
         }

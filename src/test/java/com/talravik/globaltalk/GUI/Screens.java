@@ -1,5 +1,6 @@
 package com.talravik.globaltalk.GUI;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,8 +11,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Test helpers: render a view tree to PNG (graphicsMode NATIVE), collect the visible texts. */
+/** Test helpers: render a view tree to PNG (graphicsMode NATIVE), collect the visible texts, save a contact. */
 final class Screens {
     private Screens() {}
 
@@ -47,5 +50,13 @@ final class Screens {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** Saves a contact with one number through the contact editor, as a user adds one (the contacts stand-in must be registered). */
+    static void addContact(String name, String number) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AddEditContact.class).putExtra("action", "add").putExtra("numbertoadd", number);
+        AddEditContact editor = Robolectric.buildActivity(AddEditContact.class, i).setup().get();
+        editor.contactNameEditText.setText(name);
+        editor.saveButton.performClick();
     }
 }
