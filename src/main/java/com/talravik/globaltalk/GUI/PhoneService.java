@@ -233,7 +233,7 @@ public class PhoneService extends Service
 			cancelNotification();
 			Call screen=Call.instance;
 			CallManager.SipCall call=sipStack==null || sipStack.stack==null ? null : sipStack.stack.callManager.get(-1);
-			if (screen!=null && call!=null) screen.displayStatus(call.state==CallManager.STATE_RINGING ? "Ringing" : call.state==CallManager.STATE_CONNECTED ? "InCall" : "InProgress", "STATUS");
+			if (screen!=null && call!=null) screen.displayStatus(stateText(call.state), "STATUS");
 			if (screen==null || Call.phoneNumber==null || Call.phoneNumber.length()<=0) return;
 			ContactDetailsTask lookup=new ContactDetailsTask();
 			lookup.call=screen;
@@ -291,7 +291,8 @@ public class PhoneService extends Service
 	{
 		try
 		{
-			if (call.state==CallManager.STATE_ENDED) addToCallLog(call);		// logged before the flags tell that the call is over
+			String contact=call.state==CallManager.STATE_ENDED ? Call.getContactNameFromNumber(call.number, false) : "";
+			if (call.state==CallManager.STATE_ENDED) addToCallLog(call, contact);		// logged before the flags tell that the call is over
 			CallManager calls=core.callManager;
 			callActive=calls.isInCall()>0;
 			inCall=callActive;
@@ -316,7 +317,7 @@ public class PhoneService extends Service
 			if (call.incoming && call.state==CallManager.STATE_RINGING) callAnswered=false;
 			AppCore.getInstance().log(4, "EVENT, service call "+call.number+" state "+call.state);
 			// an answered call with a number no contact has: TabWidget offers to save it
-			if (call.state==CallManager.STATE_ENDED && call.answered && Call.getContactNameFromNumber(call.number, false).length()<=0)
+			if (call.state==CallManager.STATE_ENDED && call.answered && contact.length()<=0)
 			{
 				offerSaveNumber=call.number;
 				offerSavePending=true;
@@ -375,12 +376,10 @@ public class PhoneService extends Service
 					}
 					Call screen=Call.instance;
 					if (screen==null) return;
-					if (state==CallManager.STATE_CALLING) screen.displayStatus("InProgress", "STATUS");
-					else if (state==CallManager.STATE_RINGING) screen.displayStatus("Ringing", "STATUS");
-					else if (state==CallManager.STATE_CONNECTED)
+					if (state!=CallManager.STATE_ENDED)
 					{
-						screen.displayStatus("InCall", "STATUS");
-						if (startTimer) tick(since);
+						screen.displayStatus(stateText(state), "STATUS");
+						if (state==CallManager.STATE_CONNECTED && startTimer) tick(since);
 					}
 					else if (!callActive)
 					{
@@ -395,6 +394,12 @@ public class PhoneService extends Service
 				}
 			}
 		});
+	}
+
+	// Status line of a call that is not over
+	private static String stateText(int state)
+	{
+		return state==CallManager.STATE_RINGING ? "Ringing" : state==CallManager.STATE_CONNECTED ? "InCall" : "InProgress";
 	}
 
 	// The call screen's timer, every second while a call is answered
@@ -412,10 +417,10 @@ public class PhoneService extends Service
 		}, 1000L);
 	}
 
-	private static void addToCallLog(CallManager.SipCall call)
+	// contact: the name of the saved contact with the call's number, "" for none; a saved contact is logged under its name
+	private static void addToCallLog(CallManager.SipCall call, String contact)
 	{
 		String path=AppCore.getInstance().getDataPath();
-		String contact=Call.getContactNameFromNumber(call.number, false);		// a saved contact is logged under its name
 		synchronized (PhoneService.class)
 		{
 			if (!callLogLoaded && AppCore.fileExists(path))
