@@ -32,7 +32,6 @@ public class ContactsStandIn extends ContentProvider
 		matcher.addURI(CC, "data/#", DATA_ROW);
 		matcher.addURI(CC, "data/phones", PHONES);
 		matcher.addURI(CC, "data/phones/#", DATA_ROW);
-		matcher.addURI(Contacts.AUTHORITY, "phones/#", DATA_ROW);	// legacy phone row = data row, as on Android
 	}
 
 	private static ContactsStandIn last;	// the previous test's stand-in, whose database register() closes

@@ -63,7 +63,7 @@ public class InCallActivity extends Activity implements SensorEventListener
 			View view = ((ViewGroup) window.getDecorView().findViewById(android.R.id.content)).getChildAt(0);
 
 			float[] values = event.values;
-			if (values[0] > 4.0F)
+			if (values[0] > 4.0F || values[0] >= proximitySensor.getMaximumRange())
 			{
 				// nothing near
 				AppCore.getInstance().log(5, "EVENT,proximity on");

@@ -692,7 +692,7 @@ public class AddEditContact extends Activity {
 				if (id != null && id.length() > 0) {
 					try {
 						if (sdkVersion >= 5) {
-							Uri phoneDeleteUri = ContentUris.withAppendedId(Contacts.Phones.CONTENT_URI, Long
+							Uri phoneDeleteUri = ContentUris.withAppendedId(phonesUri, Long
 									.parseLong(id));
 							getContentResolver().delete(phoneDeleteUri, null, null);
 						} else {

@@ -38,8 +38,9 @@ public final class ApiRequestThread extends Thread
 		try
 		{
 			// For method "m", params "p" and extraParams ",\"q\"" the body is {"method":
-			// "m","params":["p","q"]}, so extraParams needs its own leading comma.
-			body = new StringEntity("{" + "\"method\": \"" + this.method + "\"," + "\"params\":" + "[\"" + this.params + "\"" + this.extraParams + "]" + "}");
+			// "m","params":["p","q"]}, so extraParams needs its own leading comma. Quotes and
+			// backslashes in params are escaped.
+			body = new StringEntity("{" + "\"method\": \"" + this.method + "\"," + "\"params\":" + "[\"" + this.params.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" + this.extraParams + "]" + "}");
 
 			AppCore.getInstance();
 			response = AppCore.postRequest(body);

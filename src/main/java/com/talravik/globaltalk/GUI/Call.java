@@ -866,6 +866,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						AppCore.getInstance().log("EVENT, call GetBitmapFromId contact image not found ("+Integer.toString(counter)+")",5);
 						return omg;
 					}
+					finally{
+						cur.close();
+					}
 				}
 				return null;
 			}
@@ -2244,11 +2247,12 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				this.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			}
 
-			Camera.Parameters cp = this.camera.getParameters();
+			// Without a camera (the preview was tapped off) the recorder takes the default size.
+			Camera.Parameters cp = this.camera == null ? null : this.camera.getParameters();
 			int width;
 			int height;
 			//adjust to supported Video size
-			if (AppCore.getSdkVersion()>=5) {
+			if (AppCore.getSdkVersion()>=5 && cp != null) {
 				List<Integer> supportedFrameRatesList = cp.getSupportedPreviewFrameRates();
 				int rate = 0;
 				try {
@@ -2313,7 +2317,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						// When no width matches exactly, the entry with the smallest width
 						// difference wins. For example, with widths 176, 320 and 640 and a desired
 						// width of 352, the deltas are 176, 32 and 288, so 320 is chosen.
-						int minDelta = Math.abs(supportedPictureSizes.get(supportedPictureSizes.size()-1).width-desiredWidth);
+						int minDelta = Integer.MAX_VALUE;
 						for (int i=supportedPictureSizes.size()-1; i>=0; i--) {
 							int delta = Math.abs(supportedPictureSizes.get(i).width-desiredWidth);
 							if (delta<minDelta) {

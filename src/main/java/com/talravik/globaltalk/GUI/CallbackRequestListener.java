@@ -27,11 +27,15 @@ final class CallbackRequestListener
 		// The callee needs two or more characters after trimming; otherwise only a toast is shown.
 		if( callee!= null && callee.length() >= 2)
 		{
+			// Brand 10 sends its one request to the stored callback number.
 			if( SipConfig.brand==10)
+			{
 				AppCore.getInstance().sendRequest(CallInfo.callbackUrl, "", callee, PhoneService.callbackNumber, "", "phone_callback");
+				Toast.makeText(activity, activity.getResources().getString(R.string.callback_msg1), Toast.LENGTH_LONG).show();
+			}
 			// A template containing [BNUM] after its first character also requires a destination
 			// of two or more characters.
-			if( CallInfo.callbackUrl.indexOf("[BNUM]") > 0 )
+			else if( CallInfo.callbackUrl.indexOf("[BNUM]") > 0 )
 			{
 				String dest = input2.getText().toString().trim();
 				if( dest!= null && dest.length() >= 2)

@@ -296,9 +296,11 @@ public class NewUserReg extends Activity {
 			
 			// Each token is replaced in its bracketed form first and then bare, so "[USERNAME]"
 			// and "USERNAME" both get filled and no brackets are left. USERNAME must be filled
-			// before NAME, because NAME is part of it.
+			// before NAME, because NAME is part of it, and the FORGOTPASSWORD tokens before PASSWORD.
 			uriTemplate = template.replace("[USERNAME]", NewUserReg.username);
 			uriTemplate = uriTemplate.replace("USERNAME", NewUserReg.username);
+			uriTemplate = uriTemplate.replace("FORGOTPASSWORDQUESTION", NewUserReg.forgotPasswordQuestion);
+			uriTemplate = uriTemplate.replace("FORGOTPASSWORDANSWER", NewUserReg.forgotPasswordAnswer);
 			uriTemplate = uriTemplate.replace("[PASSWORD]", NewUserReg.password);
 			uriTemplate = uriTemplate.replace("PASSWORD", NewUserReg.password);
 			uriTemplate = uriTemplate.replace("[MAIL]", NewUserReg.email);
@@ -312,8 +314,6 @@ public class NewUserReg extends Activity {
 			uriTemplate = uriTemplate.replace("COUNTRY", NewUserReg.country);
 			uriTemplate = uriTemplate.replace("BIRTHDAY", NewUserReg.birthday);
 			uriTemplate = uriTemplate.replace("GENDER", NewUserReg.gender);
-			uriTemplate = uriTemplate.replace("FORGOTPASSWORDQUESTION", NewUserReg.forgotPasswordQuestion);
-			uriTemplate = uriTemplate.replace("FORGOTPASSWORDANSWER", NewUserReg.forgotPasswordAnswer);
 			uriTemplate = uriTemplate.replace("DEVICEID", SipConfig.getInstance().getDeviceId());
 			// [CREDIT] is filled only for this product code. Otherwise the token stays in the uri
 			// as it is.

@@ -873,6 +873,7 @@ public class Phone extends Activity
                 didView.setVisibility(View.VISIBLE);
                 didSeparator.setVisibility(View.VISIBLE);
 
+                loadDidsFromSettings();
                 populateDidList();
             }
             
@@ -1122,6 +1123,7 @@ public class Phone extends Activity
 		              
 	    				if (PhoneService.recents.size()>maxRecents)
 	    				{
+	    					Collections.sort(PhoneService.recents, new RecentsComparator(this));
 	    					List SIPbuddiesstatsTmp = PhoneService.recents.subList(0, maxRecents);
 	    					PhoneService.recents = SIPbuddiesstatsTmp;
 	    				}

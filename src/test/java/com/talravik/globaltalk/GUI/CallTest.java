@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.lanmelio.mizudroid.sipstack.InCallActivity;
 import com.lanmelio.mizudroid.sipstack.Kamailio;
 import com.lanmelio.mizudroid.sipstack.SipConfig;
 import com.lanmelio.mizudroid.sipstack.SipPeer;
@@ -35,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The call screen through its buttons and menu, with PhoneService registered at the stand-in SIP server (kamailio) and SIP parties run by the test. */
@@ -216,6 +222,21 @@ public class CallTest {
         } finally {
             http.stop(0);
         }
+    }
+
+    @Test
+    public void inCallWindowIsHiddenNearAndShownFarOnAOneCentimetreSensor() {
+        ActivityController<InCallActivity> c = Robolectric.buildActivity(InCallActivity.class);
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensor).setMaximumRange(1f);
+        shadowOf((SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+        InCallActivity window = c.setup().get();
+        View content = new View(window);
+        window.setContentView(content);
+        window.onSensorChanged(SensorEventBuilder.newBuilder(sensor, new float[] {0f}).build());
+        assertEquals(View.INVISIBLE, content.getVisibility());
+        window.onSensorChanged(SensorEventBuilder.newBuilder(sensor, new float[] {1f}).build());
+        assertEquals(View.VISIBLE, content.getVisibility());
     }
 
     @Test

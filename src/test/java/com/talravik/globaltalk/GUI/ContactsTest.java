@@ -76,6 +76,9 @@ public class ContactsTest {
     public void editedNumberAndRemovedNumberAreSaved() {
         String id = addAlice();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AddEditContact.class);
+        AddEditContact other = Robolectric.buildActivity(AddEditContact.class, new Intent(i).putExtra("action", "add").putExtra("numbertoadd", "5552001")).setup().get();
+        other.contactNameEditText.setText("Alice");
+        other.saveButton.performClick();
         AddEditContact a = Robolectric.buildActivity(AddEditContact.class, i.putExtra("action", "edit").putExtra("id", id).putExtra("name", "Alice")).setup().get();
         assertEquals("5551002", a.phoneEditText1.getText().toString());
         a.contactNameEditText.setText("Alice B");
@@ -87,6 +90,7 @@ public class ContactsTest {
         assertEquals(1, phones.length);
         assertEquals("5551009", phones[0][0]);
         assertEquals("Alice B", Call.getContactNameFromNumber("5551009", true));
+        assertEquals("Alice", Call.getContactNameFromNumber("5552001", true));
     }
 
     @Test

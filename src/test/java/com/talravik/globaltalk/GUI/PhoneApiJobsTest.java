@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import com.lanmelio.mizudroid.sipstack.Kamailio;
+import com.lanmelio.mizudroid.sipstack.SipConfig;
 import com.lanmelio.mizudroid.sipstack.SipPeer;
 import com.talravik.globaltalk.stubs.ProviderApiServer;
 import java.time.Duration;
@@ -106,13 +107,18 @@ public class PhoneApiJobsTest {
         ProviderApiTest.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), "toast " + text);
     }
 
-    @Test
-    public void callbackIsRequestedThroughTheCallModeChoice() throws Exception {
-        AppCore.getInstance().setSetting("callmode", "1");
+    /** Call mode "callmode" on a mobile data network (no Wi-Fi). */
+    private void onMobileData(String callMode) {
+        AppCore.getInstance().setSetting("callmode", callMode);
         CallInfo.load();
         ConnectivityManager cm = (ConnectivityManager) phone.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void callbackIsRequestedThroughTheCallModeChoice() throws Exception {
+        onMobileData("1");
         phone.numberField.setText("+4930555");
         phone.findViewById(R.id.btncall).performClick();
         shadowOf(dialog()).clickOnItem(1);
@@ -125,6 +131,30 @@ public class PhoneApiJobsTest {
         awaitToast("Callback to +49301 accepted");
         assertTrue(ShadowToast.showedToast(text(R.string.callback_msg1)));
         assertEquals(Arrays.asList("callback " + user + " +49301"), api.requests);
+
+        // brand 10 sends its one request to the stored callback number
+        SipConfig.brand = 10;
+        try {
+            menu(R.string.menu_callback);
+            d = dialog();
+            ((EditText) d.findViewById(R.id.callback)).setText("+49302");
+            ok(d);
+            awaitToast("Callback to +49302 accepted");
+            Thread.sleep(500);
+            assertEquals(2, api.requests.size());
+        } finally {
+            SipConfig.brand = 0;
+        }
+    }
+
+    @Test
+    public void callModeTwoCallsOverVoipWhileOnline() {
+        onMobileData("2");
+        phone.numberField.setText("4930555");
+        phone.findViewById(R.id.btncall).performClick();
+        Intent call = started();
+        assertEquals(Call.class.getName(), call.getComponent().getClassName());
+        assertEquals("4930555", call.getStringExtra("number"));
     }
 
     @Test

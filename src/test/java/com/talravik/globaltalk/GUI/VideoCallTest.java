@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -30,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Video calls through the call screen, PhoneService at kamailio and a SIP party that takes video; camera and recorder are Robolectric's. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,11 @@ public class VideoCallTest {
         assertEquals(View.VISIBLE, shown(call, R.id.video_layout));
         surface(call);
         assertTrue(call.camera != null && call.videoRecordThread.isAlive());
+        // a tap on the preview turns the camera off: the recorder records on at the default size
+        call.videoPreview.performClick();
+        assertNull(call.camera);
+        MediaRecorder recorder = ReflectionHelpers.getField(call, "mediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         waitUntil(() -> PhoneService.callConnected, "connected");
         assertEquals(View.VISIBLE, shown(call, R.id.video));
 
