@@ -298,7 +298,7 @@ public final class SipStackApi
 	}
 
 	// Transfer the current call to sNumber; "" connects the two current calls
-	public final void c(String sNumber)
+	public final void transfer(String sNumber)
 	{
 		try{
 			if (stack!=null) stack.transfer((int)-1, sNumber);
@@ -308,7 +308,7 @@ public final class SipStackApi
 	}
 
 	// Conference: sNumber is dialled as a further leg; "" merges the current calls, so none is held and the call screen's Hold button is released
-	public final void d(String sNumber)
+	public final void conference(String sNumber)
 	{
 		try{
 			if (stack!=null && stack.conference(sNumber) && sNumber.length()<=0 && phoneService!=null && Call.instance!=null){

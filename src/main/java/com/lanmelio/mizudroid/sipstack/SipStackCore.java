@@ -534,7 +534,7 @@ public final class SipStackCore implements SipListener
 	}
 
 	// Forwards the ringing incoming call: 302 with Contact sip:number@server
-	public void e(int line, String number)
+	public void forward(int line, String number)
 	{
 		if (line==-1) line=-2;
 		CallManager.SipCall c=callManager.get(line);

@@ -17,9 +17,9 @@ final class ConferenceInterconnectListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		AppCore.getInstance().log(5,"EVENT, " +"call"+ " Conference interconnect onclick");
-		// Passes an empty string to d(), where the OK button passes the typed number; the dialog
+		// Passes an empty string to conference(), where the OK button passes the typed number; the dialog
 		// then closes.
-		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.d("");
+		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.conference("");
 		dialog.cancel();
 	}
 }

@@ -22,9 +22,9 @@ final class ConferenceOkListener implements DialogInterface.OnClickListener
 		String r = input.getText().toString().trim();
 		if(r!=null && r.length()>0)
 		{
-		// The stack's d() is called only when the service and stack exist; last_conference_number
+		// The stack's conference() is called only when the service and stack exist; last_conference_number
 		// is saved either way.
-		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.d(r);
+		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.conference(r);
 		AppCore.getInstance().setSetting("last_conference_number", r);
 		}
 		else call.showToast(call.getResources().getString(R.string.err_msg_15));

@@ -29,7 +29,7 @@ final class ForwardOkListener implements DialogInterface.OnClickListener
 			SipStackApi sipStack = PhoneService.instance.sipStack;
 			// Forwarding happens only when the stack and its engine exist; last_forward_number is
 			// saved either way.
-			if(sipStack.stack!=null) sipStack.stack.e(-1, r);
+			if(sipStack.stack!=null) sipStack.stack.forward(-1, r);
 		}
 		AppCore.getInstance().setSetting("last_forward_number", r);
 		}

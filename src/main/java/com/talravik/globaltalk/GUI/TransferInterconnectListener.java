@@ -17,9 +17,9 @@ final class TransferInterconnectListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		AppCore.getInstance().log(5,"EVENT, " +"call"+ " Transfer interconnect onclick");
-		// Passes an empty string to c(), where the OK button passes the typed number; the dialog
+		// Passes an empty string to transfer(), where the OK button passes the typed number; the dialog
 		// then closes.
-		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.c("");
+		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.transfer("");
 		dialog.cancel();
 	}
 }

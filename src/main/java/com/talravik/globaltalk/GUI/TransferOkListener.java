@@ -22,9 +22,9 @@ final class TransferOkListener implements DialogInterface.OnClickListener
 		String r = input.getText().toString().trim();
 		if(r!=null && r.length()>0)
 		{
-		// The stack's c() is called only when the service and stack exist; last_transfer_number is
+		// The stack's transfer() is called only when the service and stack exist; last_transfer_number is
 		// saved either way.
-		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.c(r);
+		if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.transfer(r);
 		AppCore.getInstance().setSetting("last_transfer_number", r);
 		}
 		else call.showToast(call.getResources().getString(R.string.err_msg_15));

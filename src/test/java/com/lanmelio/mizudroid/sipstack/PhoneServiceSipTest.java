@@ -212,7 +212,7 @@ public class PhoneServiceSipTest {
         SipStackApi api = registered();
         api.call(BOB, 0);
         waitUntil(() -> PhoneService.callConnected, "connected", 3000);
-        api.c(CAROL);
+        api.transfer(CAROL);
         assertTrue(bob.await("REFER", 2000).startsWith("REFER sip:" + CAROL + "@"));
         carol.await("INVITE " + BOB, 2000);
         bob.await("TRANSFERRED", 2000);
