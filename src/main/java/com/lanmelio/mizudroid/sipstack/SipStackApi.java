@@ -85,7 +85,7 @@ public final class SipStackApi
 	public final boolean sendCommand(String param, int ikod)
 	{
 		if (stack==null) return false;
-		return stack.sendCommand((int)-1, param, ikod);
+		return stack.sendCommand(-1, param, ikod);
 	}
 
 	public final void waitFor()
@@ -101,7 +101,7 @@ public final class SipStackApi
 	{
 		boolean ret=false;
 		try{
-			if (stack!=null) ret=stack.hangup((int)-1, param);
+			if (stack!=null) ret=stack.hangup(-1, param);
 		}catch(Throwable e){
 			AppCore.getInstance().log(2,"SIPStack API_Hangup",e);
 		}
@@ -175,7 +175,7 @@ public final class SipStackApi
 	public final boolean sendMessage(String param)
 	{
 		if (stack==null) return false;
-		return stack.sendMessage((int)-1, param);
+		return stack.sendMessage(-1, param);
 	}
 
 	public final String getStatusText()
@@ -266,7 +266,7 @@ public final class SipStackApi
 	{
 		String ret="";
 		try{
-			if (stack!=null) ret=stack.getIncomingDisplay((int)-1);
+			if (stack!=null) ret=stack.getIncomingDisplay(-1);
 		}catch(Throwable e){
 			AppCore.getInstance().log(2,"SIPStack API_GetIncomingDisplay",e);
 		}
@@ -291,7 +291,7 @@ public final class SipStackApi
 	public final void sendDtmf(String digit)
 	{
 		try{
-			if (stack!=null) stack.sendCommand((int)-1, digit, 160);
+			if (stack!=null) stack.sendCommand(-1, digit, 160);
 		}catch(Throwable e){
 			AppCore.getInstance().log(2,"SIPStack API_SendDtmf",e);
 		}
@@ -301,7 +301,7 @@ public final class SipStackApi
 	public final void transfer(String sNumber)
 	{
 		try{
-			if (stack!=null) stack.transfer((int)-1, sNumber);
+			if (stack!=null) stack.transfer(-1, sNumber);
 		}catch(Throwable e){
 			AppCore.getInstance().log(2,"SIPStack API_Transfer",e);
 		}

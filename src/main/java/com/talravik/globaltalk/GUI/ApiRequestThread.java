@@ -42,7 +42,6 @@ public final class ApiRequestThread extends Thread
 			// backslashes in params are escaped.
 			body = new StringEntity("{" + "\"method\": \"" + this.method + "\"," + "\"params\":" + "[\"" + this.params.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" + this.extraParams + "]" + "}");
 
-			AppCore.getInstance();
 			response = AppCore.postRequest(body);
 			
 			AppCore.getInstance().log("EVENT, CommonGUI KCHandleApiRequests, method: " + this.method + ", HTTP response: " + response, 4);
