@@ -18,7 +18,7 @@ public final class CallInfo
 	public static String rechargeUrl="";
 	public static String phone2PhoneUrl="";
 	public static String smsUrl="";
-	public static String callId="";				// rating request template, sent after an outgoing dial
+	public static String ratingUrl="";			// rating request template, sent after an outgoing dial
 	public static boolean clearBeforeDial=false;
 
 	private CallInfo()
@@ -45,7 +45,7 @@ public final class CallInfo
 			rechargeUrl=value("rechargeurl", SipConfig.rechargeUrl);
 			phone2PhoneUrl=value("p2purl", SipConfig.phoneToPhoneUrl);
 			smsUrl=value("smsurl", SipConfig.smsUrl);
-			callId=value("ratingurl", SipConfig.ratingUrl);
+			ratingUrl=value("ratingurl", SipConfig.ratingUrl);
 			clearBeforeDial=value("clearbeforedial", "").equals("true");
 			SipConfig.getInstance().proximitySetting=value("proximity", "").equals("0") ? 0 : 1;
 			SipConfig.getInstance().showWhenLocked=!value("showwhenlocked", "").equals("0");

@@ -73,7 +73,7 @@ public class CallTest {
     @After
     public void tearDown() throws Exception {
         close();
-        CallInfo.callId = "";
+        CallInfo.ratingUrl = "";
         SipConfig.getInstance().proximitySetting = 0;
         List<Thread> stops = new ArrayList<>();
         for (SipPeer p : peers) stops.add(new Thread(p::stop));
@@ -176,7 +176,7 @@ public class CallTest {
             ex.close();
         });
         http.start();
-        CallInfo.callId = "http://127.0.0.1:" + http.getAddress().getPort() + "/rating?anum=CALLEDNUMBER";
+        CallInfo.ratingUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/rating?anum=CALLEDNUMBER";
         try {
             SipPeer bob = peer(BOB, true);
             Call call = dial(BOB);

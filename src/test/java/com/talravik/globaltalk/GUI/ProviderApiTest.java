@@ -86,9 +86,9 @@ public class ProviderApiTest {
 
     @Test
     public void ratingAnswersTheLongestKnownPrefix() throws Exception {
-        assertEquals("Rate to +49301234: 0.02 per minute", send(CallInfo.callId, "+49301234", "", ""));
-        assertEquals("Rate to 0049891: 0.05 per minute", send(CallInfo.callId, "0049891", "", ""));
-        assertEquals("ERROR, no rate for 331", send(CallInfo.callId, "331", "", ""));
+        assertEquals("Rate to +49301234: 0.02 per minute", send(CallInfo.ratingUrl, "+49301234", "", ""));
+        assertEquals("Rate to 0049891: 0.05 per minute", send(CallInfo.ratingUrl, "0049891", "", ""));
+        assertEquals("ERROR, no rate for 331", send(CallInfo.ratingUrl, "331", "", ""));
     }
 
     @Test
