@@ -945,7 +945,7 @@ public final class SipStackCore implements SipListener
 				}
 				return;
 			}
-			if ((code==401 || code==407) && ct!=null && authenticate(ct, r, c)) return;
+			if ((code==Response.UNAUTHORIZED || code==Response.PROXY_AUTHENTICATION_REQUIRED) && ct!=null && authenticate(ct, r, c)) return;
 			if (method.equals(Request.REGISTER))
 			{
 				if (callId.equals(registerCallId) && cseq.getSeqNumber()==registerCSeq) registerAnswered(r);
@@ -1073,7 +1073,7 @@ public final class SipStackCore implements SipListener
 	private boolean authenticate(ClientTransaction ct, Response r, CallManager.SipCall c) throws Exception
 	{
 		Request old=ct.getRequest();
-		boolean proxy=r.getStatusCode()==407;
+		boolean proxy=r.getStatusCode()==Response.PROXY_AUTHENTICATION_REQUIRED;
 		WWWAuthenticateHeader challenge=(WWWAuthenticateHeader) r.getHeader(proxy ? ProxyAuthenticateHeader.NAME : WWWAuthenticateHeader.NAME);
 		if (challenge==null || password.length()<=0) return false;
 		AuthorizationHeader previous=(AuthorizationHeader) old.getHeader(proxy ? ProxyAuthorizationHeader.NAME : AuthorizationHeader.NAME);

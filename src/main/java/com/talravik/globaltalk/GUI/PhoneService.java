@@ -205,7 +205,7 @@ public class PhoneService extends Service
 			}
 			NotificationManager nm=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Notification.Builder b;
-			if (Build.VERSION.SDK_INT>=26)
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
 			{
 				nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Calls", NotificationManager.IMPORTANCE_LOW));
 				b=new Notification.Builder(this, CHANNEL_ID);
