@@ -166,10 +166,10 @@ public final class SipStackApi
 		return bRet;
 	}
 
-	public final int getStatusCode()
+	public final int getVideoPayloadType()
 	{
 		if (stack==null) return 126;
-		return stack.getStatusCode();
+		return stack.getVideoPayloadType();
 	}
 
 	public final boolean sendMessage(String param)

@@ -682,7 +682,7 @@ public final class SipStackCore implements SipListener
 	}
 
 	// RTP payload type of the negotiated video (126 when there is none): the video sender's payload type
-	public int getStatusCode()
+	public int getVideoPayloadType()
 	{
 		String f=videoFormat();
 		try

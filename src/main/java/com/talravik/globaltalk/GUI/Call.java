@@ -2285,7 +2285,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					supportedPictureSizes = cp.getSupportedVideoSizes();
 				}
 
-				videoQualityCode = PhoneService.instance.sipStack.getStatusCode();
+				videoQualityCode = PhoneService.instance.sipStack.getVideoPayloadType();
 				videoQualityLevel = PhoneService.instance.sipStack.getConnectionState();
 
 				int desiredWidth;

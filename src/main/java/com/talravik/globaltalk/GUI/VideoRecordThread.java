@@ -56,7 +56,7 @@ final class VideoRecordThread extends Thread
             SipConfig config = SipConfig.getInstance();
 
             call.videoQualityLevel = PhoneService.instance.sipStack.getConnectionState();
-            call.videoQualityCode = PhoneService.instance.sipStack.getStatusCode();
+            call.videoQualityCode = PhoneService.instance.sipStack.getVideoPayloadType();
 
             // SSRC and starting sequence are drawn once per thread and shared by all of its
             // packets.
