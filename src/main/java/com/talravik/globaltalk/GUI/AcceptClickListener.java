@@ -8,9 +8,9 @@ final class AcceptClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	AcceptClickListener( Call listener)
+	AcceptClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

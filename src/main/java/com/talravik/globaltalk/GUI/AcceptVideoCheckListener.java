@@ -5,9 +5,9 @@ import android.view.View;
 final class AcceptVideoCheckListener implements View.OnClickListener
 {
 	final  Call call;
-	AcceptVideoCheckListener( Call listener)
+	AcceptVideoCheckListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

@@ -5,9 +5,9 @@ import android.view.View;
 final class BluetoothClickListener implements View.OnClickListener
 {
 	final  Call call;
-	BluetoothClickListener( Call listener)
+	BluetoothClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

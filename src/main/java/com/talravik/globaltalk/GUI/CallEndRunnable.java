@@ -3,9 +3,9 @@ package com.talravik.globaltalk.GUI;
 final class CallEndRunnable implements Runnable
 {
 	final  Call call;
-	CallEndRunnable( Call listener)
+	CallEndRunnable( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void run()

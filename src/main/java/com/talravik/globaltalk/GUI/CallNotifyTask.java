@@ -3,9 +3,9 @@ package com.talravik.globaltalk.GUI;
 final class CallNotifyTask implements Runnable
 {
 	final  Call call;
-	CallNotifyTask( Call listener)
+	CallNotifyTask( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void run()

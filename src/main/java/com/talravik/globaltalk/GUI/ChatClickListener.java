@@ -5,9 +5,9 @@ import android.view.View;
 final class ChatClickListener implements View.OnClickListener
 {
 	final  Call call;
-	ChatClickListener( Call listener)
+	ChatClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 
 	@Override

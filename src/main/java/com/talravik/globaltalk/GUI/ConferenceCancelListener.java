@@ -6,9 +6,9 @@ final class ConferenceCancelListener implements DialogInterface.OnClickListener
 {
 	final  Call call;
 
-	ConferenceCancelListener( Call listener)
+	ConferenceCancelListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {

@@ -11,9 +11,9 @@ final class ConferenceFocusListener implements View.OnFocusChangeListener
 	private final AlertDialog dialog;
 	private final  EditText input;
 
-		ConferenceFocusListener( Call listener, EditText input, AlertDialog dialog)
+		ConferenceFocusListener( Call call, EditText input, AlertDialog dialog)
 	{
-		   this.call = listener;
+		   this.call = call;
 		   this.input = input;
 		   this.dialog = dialog;
 	}

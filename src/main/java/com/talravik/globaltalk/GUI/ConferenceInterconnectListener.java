@@ -8,9 +8,9 @@ final class ConferenceInterconnectListener implements View.OnClickListener
 	final  Call call;
 	private final AlertDialog dialog;
 
-	ConferenceInterconnectListener( Call listener, AlertDialog dialog)
+	ConferenceInterconnectListener( Call call, AlertDialog dialog)
 	{
-	   this.call = listener;
+	   this.call = call;
 		this.dialog = dialog;
 	}
 	@Override

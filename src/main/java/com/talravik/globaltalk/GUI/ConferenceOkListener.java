@@ -8,9 +8,9 @@ final class ConferenceOkListener implements DialogInterface.OnClickListener
 	final  Call call;
 	private final  EditText input;
 
-		ConferenceOkListener( Call listener, EditText input)
+		ConferenceOkListener( Call call, EditText input)
 	{
-	   this.call = listener;
+	   this.call = call;
 	   this.input = input;
 	}
 	@Override

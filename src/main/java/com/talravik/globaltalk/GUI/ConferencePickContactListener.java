@@ -9,9 +9,9 @@ final class ConferencePickContactListener implements View.OnClickListener
 	final  Call call;
 	private final AlertDialog dialog;
 	 
-	ConferencePickContactListener( Call listener, AlertDialog dialog)
+	ConferencePickContactListener( Call call, AlertDialog dialog)
 	{
-	   this.call = listener;
+	   this.call = call;
 		this.dialog = dialog;
 	}
 	@Override

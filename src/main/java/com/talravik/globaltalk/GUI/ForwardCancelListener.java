@@ -6,9 +6,9 @@ final class ForwardCancelListener implements DialogInterface.OnClickListener
 {
 	final  Call call;
 
-	ForwardCancelListener( Call listener)
+	ForwardCancelListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {

@@ -11,9 +11,9 @@ final class ForwardFocusListener implements View.OnFocusChangeListener
 	private final AlertDialog dialog;
 	private final  EditText input;
 
-		ForwardFocusListener( Call listener, EditText input, AlertDialog dialog)
+		ForwardFocusListener( Call call, EditText input, AlertDialog dialog)
 	{
-		   this.call = listener;
+		   this.call = call;
 		   this.input = input;
 		   this.dialog = dialog;
 	}

@@ -9,9 +9,9 @@ final class ForwardOkListener implements DialogInterface.OnClickListener
 	final  Call call;
 	private final  EditText input;
 
-  ForwardOkListener( Call listener, EditText input)
+  ForwardOkListener( Call call, EditText input)
 	{
-	   this.call = listener;
+	   this.call = call;
 	   this.input = input;
 	}
 	@Override

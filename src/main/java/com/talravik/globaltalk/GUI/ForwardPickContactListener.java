@@ -9,9 +9,9 @@ final class ForwardPickContactListener implements View.OnClickListener
 	final  Call call;
 	private final AlertDialog dialog;
 	 
-	ForwardPickContactListener( Call listener, AlertDialog dialog)
+	ForwardPickContactListener( Call call, AlertDialog dialog)
 	{
-	   this.call = listener;
+	   this.call = call;
 		this.dialog = dialog;
 	}
 	@Override

@@ -6,9 +6,9 @@ final class HangupClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	HangupClickListener( Call listener)
+	HangupClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

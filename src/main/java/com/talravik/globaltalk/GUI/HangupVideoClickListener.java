@@ -5,9 +5,9 @@ import android.view.View;
 final class HangupVideoClickListener implements View.OnClickListener
 {
 	final  Call call;
-	HangupVideoClickListener( Call listener)
+	HangupVideoClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

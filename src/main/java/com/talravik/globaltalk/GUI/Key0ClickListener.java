@@ -6,9 +6,9 @@ final class Key0ClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	Key0ClickListener( Call listener)
+	Key0ClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

@@ -6,9 +6,9 @@ final class Key1ClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	Key1ClickListener( Call listener)
+	Key1ClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

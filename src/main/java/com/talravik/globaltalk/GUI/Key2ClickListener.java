@@ -6,9 +6,9 @@ final class Key2ClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	Key2ClickListener( Call listener)
+	Key2ClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

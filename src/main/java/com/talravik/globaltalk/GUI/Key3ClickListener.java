@@ -6,9 +6,9 @@ final class Key3ClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	Key3ClickListener( Call listener)
+	Key3ClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

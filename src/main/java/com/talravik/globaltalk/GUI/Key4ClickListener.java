@@ -6,9 +6,9 @@ final class Key4ClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	Key4ClickListener( Call listener)
+	Key4ClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

@@ -6,9 +6,9 @@ final class Key5ClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	Key5ClickListener( Call listener)
+	Key5ClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

@@ -6,9 +6,9 @@ final class Key6ClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	Key6ClickListener( Call listener)
+	Key6ClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

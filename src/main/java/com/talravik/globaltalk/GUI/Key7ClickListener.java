@@ -6,9 +6,9 @@ final class Key7ClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	Key7ClickListener( Call listener)
+	Key7ClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

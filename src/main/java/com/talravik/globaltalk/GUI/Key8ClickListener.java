@@ -6,9 +6,9 @@ final class Key8ClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	Key8ClickListener( Call listener)
+	Key8ClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

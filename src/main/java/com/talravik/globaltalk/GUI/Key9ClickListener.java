@@ -6,9 +6,9 @@ final class Key9ClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	Key9ClickListener( Call listener)
+	Key9ClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

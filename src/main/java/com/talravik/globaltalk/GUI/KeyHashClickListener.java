@@ -6,9 +6,9 @@ final class KeyHashClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	KeyHashClickListener( Call listener)
+	KeyHashClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

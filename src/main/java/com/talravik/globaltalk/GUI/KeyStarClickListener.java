@@ -6,9 +6,9 @@ final class KeyStarClickListener implements View.OnClickListener
 {
 	final  Call call;
 
-	KeyStarClickListener( Call listener)
+	KeyStarClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

@@ -5,9 +5,9 @@ import android.view.View;
 final class NumpadClickListener implements View.OnClickListener
 {
 	final  Call call;
-	NumpadClickListener( Call listener)
+	NumpadClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

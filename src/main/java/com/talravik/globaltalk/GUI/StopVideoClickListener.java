@@ -5,9 +5,9 @@ import android.view.View;
 final class StopVideoClickListener implements View.OnClickListener
 {
 	final  Call call;
-	StopVideoClickListener( Call listener)
+	StopVideoClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

@@ -6,9 +6,9 @@ final class TransferCancelListener implements DialogInterface.OnClickListener
 {
 	final  Call call;
 
-	TransferCancelListener( Call listener)
+	TransferCancelListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {

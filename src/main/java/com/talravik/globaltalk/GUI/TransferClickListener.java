@@ -5,9 +5,9 @@ import android.view.View;
 final class TransferClickListener implements View.OnClickListener
 {
 	final  Call call;
-	TransferClickListener( Call listener)
+	TransferClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)

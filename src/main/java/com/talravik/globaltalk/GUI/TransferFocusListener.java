@@ -11,9 +11,9 @@ final class TransferFocusListener implements View.OnFocusChangeListener
 	private final AlertDialog dialog;
 	private final  EditText input;
 
-		TransferFocusListener( Call listener, EditText input, AlertDialog dialog)
+		TransferFocusListener( Call call, EditText input, AlertDialog dialog)
 	{
-		   this.call = listener;
+		   this.call = call;
 		   this.input = input;
 		   this.dialog = dialog;
 	}

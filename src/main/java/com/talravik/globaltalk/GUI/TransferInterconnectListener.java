@@ -8,9 +8,9 @@ final class TransferInterconnectListener implements View.OnClickListener
 	final  Call call;
 	private final AlertDialog dialog;
 
-	TransferInterconnectListener( Call listener, AlertDialog dialog)
+	TransferInterconnectListener( Call call, AlertDialog dialog)
 	{
-	   this.call = listener;
+	   this.call = call;
 		this.dialog = dialog;
 	}
 	@Override

@@ -8,9 +8,9 @@ final class TransferOkListener implements DialogInterface.OnClickListener
 	final  Call call;
 	private final  EditText input;
 
-		TransferOkListener( Call listener, EditText input)
+		TransferOkListener( Call call, EditText input)
 	{
-	   this.call = listener;
+	   this.call = call;
 	   this.input = input;
 	}
 	@Override

@@ -9,9 +9,9 @@ final class TransferPickContactListener implements View.OnClickListener
 	final  Call call;
 	private final AlertDialog dialog;
 	 
-	TransferPickContactListener( Call listener, AlertDialog dialog)
+	TransferPickContactListener( Call call, AlertDialog dialog)
 	{
-	   this.call = listener;
+	   this.call = call;
 		this.dialog = dialog;
 	}
 	@Override

@@ -6,9 +6,9 @@ import android.view.View;
 final class VideoOnClickListener implements View.OnClickListener
 {
 	final  Call call;
-	VideoOnClickListener( Call listener)
+	VideoOnClickListener( Call call)
 	{
-		this.call = listener;
+		this.call = call;
 	}
 	@Override
 	public final void onClick(View v)
