@@ -1483,13 +1483,13 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			builder.setPositiveButton(getResources().getString(R.string.btn_ok), new ForwardOkListener(this,input));
 			builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new ForwardCancelListener(this));
-			final AlertDialog fgd=builder.create();
-			fgd.setTitle(msgTitle);
-			fgd.setIcon(R.drawable.icon_callforward);
-			fgd.show();
-			input.setOnFocusChangeListener(new ForwardFocusListener(this,input,fgd));
+			final AlertDialog forwardDialog=builder.create();
+			forwardDialog.setTitle(msgTitle);
+			forwardDialog.setIcon(R.drawable.icon_callforward);
+			forwardDialog.show();
+			input.setOnFocusChangeListener(new ForwardFocusListener(this,input,forwardDialog));
 			// The listeners are attached after show(), because they are given the created dialog.
-			pickContactButton.setOnClickListener(new ForwardPickContactListener(this,fgd));
+			pickContactButton.setOnClickListener(new ForwardPickContactListener(this,forwardDialog));
 
 			// A forward is counted in the transfer slot, 1.
 			incrementCallFunctionUsage(1);
@@ -1527,13 +1527,13 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			builder.setPositiveButton(getResources().getString(R.string.btn_ok), new TransferOkListener(this,input));
 			builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new TransferCancelListener(this));
-			final AlertDialog fgd=builder.create();
-			fgd.setTitle(msgTitle);
-			fgd.setIcon(R.drawable.btn_transfer_txt);
-			fgd.show();
-			interconnectButton.setOnClickListener(new TransferInterconnectListener(this,fgd));
-			input.setOnFocusChangeListener(new TransferFocusListener(this,input,fgd));
-			pickContactButton.setOnClickListener(new TransferPickContactListener(this,fgd));
+			final AlertDialog transferDialog=builder.create();
+			transferDialog.setTitle(msgTitle);
+			transferDialog.setIcon(R.drawable.btn_transfer_txt);
+			transferDialog.show();
+			interconnectButton.setOnClickListener(new TransferInterconnectListener(this,transferDialog));
+			input.setOnFocusChangeListener(new TransferFocusListener(this,input,transferDialog));
+			pickContactButton.setOnClickListener(new TransferPickContactListener(this,transferDialog));
 
 			incrementCallFunctionUsage(1);
 		}
@@ -1570,13 +1570,13 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			builder.setPositiveButton(getResources().getString(R.string.btn_ok), new ConferenceOkListener(this,input));
 			builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new ConferenceCancelListener(this));
-			final AlertDialog fgd=builder.create();
-			fgd.setTitle(msgTitle);
-			fgd.setIcon(R.drawable.dropdown);
-			fgd.show();
-			interconnectButton.setOnClickListener(new ConferenceInterconnectListener(this,fgd));
-			input.setOnFocusChangeListener(new ConferenceFocusListener(this,input,fgd));
-			pickContactButton.setOnClickListener(new ConferencePickContactListener(this,fgd));
+			final AlertDialog conferenceDialog=builder.create();
+			conferenceDialog.setTitle(msgTitle);
+			conferenceDialog.setIcon(R.drawable.dropdown);
+			conferenceDialog.show();
+			interconnectButton.setOnClickListener(new ConferenceInterconnectListener(this,conferenceDialog));
+			input.setOnFocusChangeListener(new ConferenceFocusListener(this,input,conferenceDialog));
+			pickContactButton.setOnClickListener(new ConferencePickContactListener(this,conferenceDialog));
 
 			incrementCallFunctionUsage(0);
 		}
