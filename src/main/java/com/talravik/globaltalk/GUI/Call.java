@@ -307,7 +307,6 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				}
 			}
 			counter=2;
-			AppCore.getInstance();
 			AppCore.initActivity(this);
 			counter=3;
 		}
@@ -595,7 +594,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			String usageString=AppCore.getInstance().getSetting("callfunctionsbtnusage");
 			if(usageString!=null && usageString.length()>0){
 				// the last (video) usage value is replaced by the video priority
-				String[] itemList = (usageString.substring(0, usageString.lastIndexOf(",")+1)+AppCore.getInstance().getVideoPriority((Context)this)).split(",");
+				String[] itemList = (usageString.substring(0, usageString.lastIndexOf(",")+1)+AppCore.getInstance().getVideoPriority(this)).split(",");
 				String[] itemNames = {"conference", "transfer", "mute", "hold", "speaker", "numpad", "bluetooth", "chat", "video"};
 				// sort items from the list
 				for (int i=0 ;i<itemList.length ;i++) {
@@ -669,8 +668,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					}
 					else if(itemNames[i].equals("video")){
 						//if video available based on account settings
-						int videoPrio = AppCore.getInstance().getVideoPriority((Context)this);
-						AppCore.getInstance();
+						int videoPrio = AppCore.getInstance().getVideoPriority(this);
 						if(videoPrio > -12){
 							videoButton.setVisibility(View.VISIBLE);
 						}
@@ -1142,8 +1140,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				menu.add(0 , 6 , 0 , R.string.menu_bluetooth).setIcon(R.drawable.menu_icon_bluetooth);
 
 				//if video available based on account settings
-				int videoPrio = AppCore.getInstance().getVideoPriority((Context)this);
-				AppCore.getInstance();
+				int videoPrio = AppCore.getInstance().getVideoPriority(this);
 				if(videoPrio > -12){
 					if(videoRunning){
 						menu.add(0 , 7 , 0 , R.string.menu_stop_video).setIcon(R.drawable.menu_icon_video);
