@@ -16,7 +16,7 @@ final class AcceptClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		AppCore.getInstance().log(5,"EVENT, " +"call"+ " StartCallActivity accept onclick");
-		   // acceptTime is set to 100 past y.o() before acceptCall runs.
+		   // acceptTime is set to 100 ms past SipConfig.now() before acceptCall runs.
 		   PhoneService.acceptTime =  SipConfig.now() + 100;
 		   call.acceptCall();
 		
