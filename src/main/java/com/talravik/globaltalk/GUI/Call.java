@@ -125,9 +125,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	boolean hasHtcFrontCamera;
 	boolean videoSwitched;
 	LocalSocket clientSocket;
-	int spareCounterA;
-	int spareCounterB;
-	int spareCounterC;
+	int bufferPercent;
+	int playbackPosition;
+	int framesPerSecond;
 	/**calledCallerText TextView object to show name/number text*/
 	public TextView calledCallerText;
 	TextView recordingTimeText;
@@ -244,7 +244,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	boolean useCamera = true;
 	Camera camera = null;
 	int videoQualityLevel = 0;
-	int videoQualityCode = 126;
+	int videoPayloadType = 126;
 
 
 //--------------------- OnCreate & Destroy ---------------------------------------------------------------------------------------------
@@ -2282,7 +2282,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					supportedPictureSizes = cp.getSupportedVideoSizes();
 				}
 
-				videoQualityCode = PhoneService.instance.sipStack.getVideoPayloadType();
+				videoPayloadType = PhoneService.instance.sipStack.getVideoPayloadType();
 				videoQualityLevel = PhoneService.instance.sipStack.getConnectionState();
 
 				int desiredWidth;

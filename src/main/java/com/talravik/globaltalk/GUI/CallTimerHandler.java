@@ -56,12 +56,12 @@ final class CallTimerHandler extends Handler
             
             call.recordingTimeText.setText(str);
             
-    		if (call.spareCounterC!=0) call.fpsText.setText(call.spareCounterC+"fps");
+    		if (call.framesPerSecond!=0) call.fpsText.setText(call.framesPerSecond+"fps");
     		
             if (call.videoView!=null )
             {
                 int percent = call.videoView.getBufferPercentage();
-                int duration = call.videoView.getCurrentPosition();
+                int position = call.videoView.getCurrentPosition();
                 
                 // The media controller is shown while the buffer is partly filled.
                 if (percent!=100 && percent!=0) call.mediaController.show();
@@ -70,8 +70,8 @@ final class CallTimerHandler extends Handler
                     call.videoPreview.setVisibility(View.INVISIBLE);
                 }	            	                
                 
-                call.spareCounterA=percent;
-    			call.spareCounterB=duration;
+                call.bufferPercent=percent;
+    			call.playbackPosition=position;
             }
 
               call.videoPreview.invalidate();

@@ -56,7 +56,7 @@ final class VideoRecordThread extends Thread
             SipConfig config = SipConfig.getInstance();
 
             call.videoQualityLevel = PhoneService.instance.sipStack.getConnectionState();
-            call.videoQualityCode = PhoneService.instance.sipStack.getVideoPayloadType();
+            call.videoPayloadType = PhoneService.instance.sipStack.getVideoPayloadType();
 
             // SSRC and starting sequence are drawn once per thread and shared by all of its
             // packets.
@@ -115,9 +115,9 @@ final class VideoRecordThread extends Thread
                     cnt++;
 
                     // RTP header: marker bit only on the first packet sent
-                    payloadtype = ((marker?1:0) | 0x100) << 7 | call.videoQualityCode;
+                    payloadtype = ((marker?1:0) | 0x100) << 7 | call.videoPayloadType;
                     // The top 16 bits are the RTP version, marker and payload type.
-                    // videoQualityCode has to stay below 128 or it overwrites the marker bit. For
+                    // videoPayloadType has to stay below 128 or it overwrites the marker bit. For
                     // example, code 96 gives 0x80E0 on the first packet and 0x8060 after that.
                     int header = payloadtype<<16 | seq;
                     seq++;
