@@ -24,7 +24,7 @@ final class ForwardPickContactListener implements View.OnClickListener
 		PhoneService.pickContactFor = "forwardcall";
 		
 		Intent intentContacts = new Intent(Call.instance, ContactsList.class);
-		call.startActivityForResult(intentContacts,400);
+		call.startActivityForResult(intentContacts,call.requestForward);
 		// The dialog closes at once and does not wait for the pick.
 		dialog.cancel();
 	}

@@ -24,7 +24,7 @@ final class TransferPickContactListener implements View.OnClickListener
 		PhoneService.pickContactFor = "transfer";
 		
 		Intent intentContacts = new Intent(Call.instance, ContactsList.class);
-		call.startActivityForResult(intentContacts,300);
+		call.startActivityForResult(intentContacts,call.requestTransfer);
 		// The dialog closes at once and does not wait for the pick.
 		dialog.cancel();
 	}
