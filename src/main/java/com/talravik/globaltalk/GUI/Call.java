@@ -1741,8 +1741,6 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// the call screen.
 			if(statusText!=null && line!=null && linetype!=null && line.toLowerCase().indexOf("registered")<0 && line.toLowerCase().indexOf("authenticated")<0){
 
-				if(!line.equals("Initialized")) line.toLowerCase().equals("midcall");
-
 				// The suffix is appended only to STATUS and EVENT lines.
 				if(statusSuffix!=null && statusSuffix.length()>0 && (linetype.equals("STATUS") || linetype.equals("EVENT"))){
 					line+=statusSuffix;
@@ -1989,7 +1987,6 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			counter=9;
 			transferButton.setOnClickListener(new TransferClickListener(this));
 			counter=10;
-			findViewById(R.id.numpad_call);
 			numpadButton.setOnClickListener(new NumpadClickListener(this));
 			counter=15;
 			bluetoothLayout.setOnClickListener(new BluetoothClickListener(this));
@@ -2357,8 +2354,6 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			this.mediaRecorder.setOutputFile(this.localSocket.getFileDescriptor());
 			this.mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 
-			this.videoPreview.getVisibility();
-
 			try {
 				this.mediaRecorder.prepare();
 				this.mediaRecorder.setOnErrorListener(this);
@@ -2409,7 +2404,6 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			this.useCamera = !this.useCamera;
 			initializeVideo();
 			this.videoSwitched = true;
-			this.videoPreview.getVisibility();
 		}
 		catch (Throwable e) {
 			AppCore.getInstance().log(2,"videocamera onClick",e);
@@ -2700,10 +2694,6 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					this.mainScroll = (ScrollView)this.findViewById(R.id.call_main);
 				}
 				float value = event.values[0];
-				if(value >= 0.0){
-					float threshold = this.proximityThreshold;
-				}
-				boolean disabled = this.proximityDisabled;
 				// A reading below the threshold counts as near. The threshold is 4 for sensors
 				// whose maximum range exceeds 4 and 1 otherwise. For example, a reading of 0 on a
 				// sensor with range 5 blanks the screen, and a reading of 5 restores it.
