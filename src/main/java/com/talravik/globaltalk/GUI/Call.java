@@ -832,7 +832,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	*Responsible for loading the contact photo of the given contact id
 	*/
 	public static Bitmap getBitmapFromId(long id){
-		Bitmap omg=null;
+		Bitmap photo=null;
 		int counter=0;
 		try{
 			if(AppCore.getSdkVersion()>=5){
@@ -853,16 +853,16 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 							counter=4;
 							ByteArrayInputStream sibx = new ByteArrayInputStream(datax);
 							counter=5;
-							omg = BitmapFactory.decodeStream(sibx);
+							photo = BitmapFactory.decodeStream(sibx);
 							counter=6;
-							if(omg==null) AppCore.getInstance().log("EVENT, call.GetBitmapFromId contact image not found",4);
+							if(photo==null) AppCore.getInstance().log("EVENT, call.GetBitmapFromId contact image not found",4);
 							else AppCore.getInstance().log("EVENT, call.GetBitmapFromId contact image retrieved",4);
-							return omg;
+							return photo;
 						}
 					}
 					catch(Throwable e){
 						AppCore.getInstance().log("EVENT, call GetBitmapFromId contact image not found ("+Integer.toString(counter)+")",5);
-						return omg;
+						return photo;
 					}
 					finally{
 						cur.close();
@@ -877,22 +877,22 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					counter=12;
 					// On old platforms the library supplies the default contact image when the
 					// contact has no photo.
-					omg = Contacts.People.loadContactPhoto(AppCore.getInstance().getContext(), theId, R.drawable.default_contact_img, null);
+					photo = Contacts.People.loadContactPhoto(AppCore.getInstance().getContext(), theId, R.drawable.default_contact_img, null);
 					counter=13;
-					if(omg==null) AppCore.getInstance().log("EVENT, call GetBitmapFromId contact image not found",4);
+					if(photo==null) AppCore.getInstance().log("EVENT, call GetBitmapFromId contact image not found",4);
 					else AppCore.getInstance().log("EVENT, call.GetBitmapFromId contact image retrieved",4);
-					return omg;
+					return photo;
 				}
 				catch(Throwable e){
 					AppCore.getInstance().log("EVENT, call GetBitmapFromId contact image not found ("+Integer.toString(counter)+")",5);
-					return omg;
+					return photo;
 				}
 			}
 		}
 		catch(Throwable e){
 			AppCore.getInstance().log(3,"call GetBitmapFromId ("+Integer.toString(counter)+")",e);
 		}
-		return omg;
+		return photo;
 	}
 
 
@@ -1808,12 +1808,12 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	*/
 	public final void displayDuration(int h, int m, String inCall){
 		try{
-			String lvm;
+			String durationText;
 			// Minutes are zero-padded and hours are not. For example, h=1, m=5 gives "<inCall>
 			// 1:05".
-			if(m<10) lvm = inCall+" "+Integer.toString(h)+":0"+Integer.toString(m);
-			else lvm = inCall+" "+Integer.toString(h)+":"+Integer.toString(m);
-			timeText.setText(lvm);
+			if(m<10) durationText = inCall+" "+Integer.toString(h)+":0"+Integer.toString(m);
+			else durationText = inCall+" "+Integer.toString(h)+":"+Integer.toString(m);
+			timeText.setText(durationText);
 		}
 		catch(Throwable e){
 			AppCore.getInstance().log(2,"call DisplayDuration",e);
