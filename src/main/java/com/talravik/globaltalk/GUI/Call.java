@@ -1384,7 +1384,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				startVideoPreview();
 			}
 
-			incrementCallFunctionUsage(8);
+			incrementCallFunctionUsage(videoSlot);
 		}
 		catch(Throwable e){
 			AppCore.getInstance().log(2,"call AddVideo",e);
@@ -1489,7 +1489,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			pickContactButton.setOnClickListener(new ForwardPickContactListener(this,forwardDialog));
 
 			// A forward is counted in the transfer slot, 1.
-			incrementCallFunctionUsage(1);
+			incrementCallFunctionUsage(transferSlot);
 		}
 		catch(Throwable e){
 			AppCore.getInstance().log(2,"call ForwardCall",e);
@@ -1532,7 +1532,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			input.setOnFocusChangeListener(new TransferFocusListener(this,input,transferDialog));
 			pickContactButton.setOnClickListener(new TransferPickContactListener(this,transferDialog));
 
-			incrementCallFunctionUsage(1);
+			incrementCallFunctionUsage(transferSlot);
 		}
 		catch(Throwable e){
 			AppCore.getInstance().log(2,"call Transfer",e);
@@ -1575,7 +1575,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			input.setOnFocusChangeListener(new ConferenceFocusListener(this,input,conferenceDialog));
 			pickContactButton.setOnClickListener(new ConferencePickContactListener(this,conferenceDialog));
 
-			incrementCallFunctionUsage(0);
+			incrementCallFunctionUsage(conferenceSlot);
 		}
 		catch(Throwable e){
 			AppCore.getInstance().log(2,"call Conference",e);
@@ -1598,7 +1598,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				numpadLayout.setVisibility(View.GONE);
 			}
 
-			incrementCallFunctionUsage(5);
+			incrementCallFunctionUsage(numpadSlot);
 		}
 		catch(Throwable e){
 			AppCore.getInstance().log(2,"call ShowHideNumpad",e);
@@ -1629,7 +1629,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					mutePressedLayout.setBackgroundColor(getResources().getColor(R.color.btn_pressed));
 				}
 
-				incrementCallFunctionUsage(2);
+				incrementCallFunctionUsage(muteSlot);
 			}
 		}
 		catch(Throwable e){
@@ -1659,7 +1659,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					holdPressedLayout.setBackgroundColor(getResources().getColor(R.color.btn_pressed));
 				}
 
-				incrementCallFunctionUsage(3);
+				incrementCallFunctionUsage(holdSlot);
 			}
 		}
 		catch(Throwable e){
@@ -1687,7 +1687,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					speakerPressedLayout.setBackgroundColor(getResources().getColor(R.color.btn_pressed));
 				}
 
-				incrementCallFunctionUsage(4);
+				incrementCallFunctionUsage(speakerSlot);
 			}
 		}
 		catch(Throwable e){
@@ -1708,7 +1708,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			intentChat.putExtra("tofromname",contactName);
 			intentChat.putExtra("message","");
 			startActivity(intentChat);
-			incrementCallFunctionUsage(7);
+			incrementCallFunctionUsage(chatSlot);
 		}
 		catch(Throwable e){
 			AppCore.getInstance().log(2,"call StartChat",e);
