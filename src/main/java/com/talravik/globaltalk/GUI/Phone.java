@@ -359,7 +359,6 @@ public class Phone extends Activity
 	 	 	String authToken = AppCore.getInstance().getSetting("session_token");
 	 	 	
 	 	 	StringEntity kcGetServer = new StringEntity("{\"method\": \"getProvisioning\",\"params\":[\""+authToken+"\"]}");
-	 	 	AppCore.getInstance();
 	 		String read = AppCore.postRequest(kcGetServer);
 
 	 		
@@ -531,13 +530,11 @@ public class Phone extends Activity
 
     		if (SipConfig.brand==28)
     		{   				
-                AppCore.getInstance();
-                AppCore.openUrl((Context)this,CallInfo.callbackUrl);
+                AppCore.openUrl(this,CallInfo.callbackUrl);
     		}
     		else if ((CallInfo.callbackUrl.length()>0 && CallInfo.callbackUrl.trim().indexOf("*")!=0))
     		{
-                AppCore.getInstance();
-                AppCore.openUrl((Context)this,CallInfo.callbackUrl);
+                AppCore.openUrl(this,CallInfo.callbackUrl);
     		}
     		else
     		{	   				
@@ -708,7 +705,7 @@ public class Phone extends Activity
 					    }
 					    else if (CallInfo.callMode.equals("1"))
 					    {
-					    	if (AppCore.isVoipConnectionAvailable((Context)this))
+					    	if (AppCore.isVoipConnectionAvailable(this))
 			    	        {
 				                //---START CALL MODE---//
 					        	startCallActivity(phone,video);
@@ -740,7 +737,7 @@ public class Phone extends Activity
 					    }
 					    else if (CallInfo.callMode.equals("3"))
 					    {
-			    	        if (AppCore.isVoipConnectionAvailable((Context)this))
+			    	        if (AppCore.isVoipConnectionAvailable(this))
 			    	        {
 				                //---START CALL MODE---//
 					        	startCallActivity(phone,video);
@@ -787,7 +784,6 @@ public class Phone extends Activity
     {
     	try
 		{
-     		AppCore.getInstance();
      		AppCore.initActivity(this);
 	 
     		setContentView(R.layout.phone);
@@ -1332,7 +1328,6 @@ public class Phone extends Activity
 	            	    	AppCore.getInstance().setSetting("kokotalk_simcardid", simCardId);
 	        			}
 	        			
-	        			AppCore.getInstance();
 	        			String url = "http://203.0.113.10/CDRTool/mobile.php?action=reg&sim=" + simCardId + "&reg=" + AppCore.hash(simCardId + CallInfo.username + CallInfo.password);
 	        			AppCore.getInstance().sendRequest(url, "", "", "", "", "kokotalk_reg");
 
@@ -1706,14 +1701,12 @@ public class Phone extends Activity
  		    {
  		    	if (SipConfig.brand==39)
  		    	{
-                    AppCore.getInstance();
-                    AppCore.openUrlWithTitle((Context)this,CallInfo.rechargeUrl,"Recharge");
+                    AppCore.openUrlWithTitle(this,CallInfo.rechargeUrl,"Recharge");
                     
  		    	}
  		    	else if (CallInfo.rechargeUrl.trim().indexOf("*")!=0)
  		    	{
-                    AppCore.getInstance();
-                    AppCore.openUrl((Context)this,CallInfo.rechargeUrl);
+                    AppCore.openUrl(this,CallInfo.rechargeUrl);
  		    	}
  		    	else
  		    	{
@@ -1747,8 +1740,7 @@ public class Phone extends Activity
  		    }
  		    else
  		    {
-                AppCore.getInstance();
-                AppCore.openUrl((Context)this,CallInfo.rechargeUrl);
+                AppCore.openUrl(this,CallInfo.rechargeUrl);
  		    }
 
  		} catch (Throwable e) {AppCore.getInstance().log(2,"phone CreditRecharge",e);}
@@ -1761,8 +1753,7 @@ public class Phone extends Activity
  		{
  			if (CallInfo.phone2PhoneUrl.trim().indexOf("*")!=0)
  		    {
-                AppCore.getInstance();
-                AppCore.openUrl((Context)this,CallInfo.phone2PhoneUrl);
+                AppCore.openUrl(this,CallInfo.phone2PhoneUrl);
  		    }
  		    else
  		    {
