@@ -229,7 +229,7 @@ public class Phone extends Activity
 		
 		try
 		{
-    		ReconnectTask recon = new ReconnectTask((byte)0);
+    		ReconnectTask recon = new ReconnectTask();
     		recon.execute();
 		} catch (Throwable e) {AppCore.getInstance().log(2,"phone ReConnect",e);}
 	}

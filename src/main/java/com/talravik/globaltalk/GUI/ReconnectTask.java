@@ -11,14 +11,9 @@ import android.os.Handler;
 final class ReconnectTask extends AsyncTask
 {
 
-    private ReconnectTask()
+    ReconnectTask()
     {
         service = null;
-    }
-
-    ReconnectTask(byte byte0)
-    {
-        this();
     }
 
     private Void reconnectInBackground()
