@@ -844,11 +844,11 @@ public class Phone extends Activity
             buttonStar = (ImageButton)findViewById(R.id.btnast);
             buttonHash = (ImageButton)findViewById(R.id.btndiez);
             
-            ImageButton button10 = (ImageButton)findViewById(R.id.btn_showhide_numpad);
+            ImageButton numpadToggleButton = (ImageButton)findViewById(R.id.btn_showhide_numpad);
             ImageButton button11 = (ImageButton)findViewById(R.id.btncall);
             callButton = button11;
-            ImageButton button12 = (ImageButton)findViewById(R.id.btnchat);
-            final ImageButton button13 = (ImageButton)findViewById(R.id.btnbackspace);
+            ImageButton chatButton = (ImageButton)findViewById(R.id.btnchat);
+            final ImageButton backspaceButton = (ImageButton)findViewById(R.id.btnbackspace);
             
             dialpadRow1 = (TableRow)findViewById(R.id.row_dialpad_1);
             dialpadRow2 = (TableRow)findViewById(R.id.row_dialpad_2);
@@ -875,18 +875,18 @@ public class Phone extends Activity
             
             if (SipConfig.brand==34)
             {
-            	button12.setVisibility(View.GONE);
+            	chatButton.setVisibility(View.GONE);
             	numberField.setInputType(InputType.TYPE_CLASS_PHONE);
 
             }
             
             
             button11.setOnClickListener(new StartCallListener(this));
-            button10.setOnClickListener(new ToggleKeypadRowsListener(this));
+            numpadToggleButton.setOnClickListener(new ToggleKeypadRowsListener(this));
 			recentsList.setOnItemClickListener(new PhoneItemClickListener(this));
-            button12.setOnClickListener(new StartChatListener(this));
-            button13.setOnClickListener(new BackspaceListener(this));
-            button13.setOnLongClickListener(new BackspaceLongClickListener(this));
+            chatButton.setOnClickListener(new StartChatListener(this));
+            backspaceButton.setOnClickListener(new BackspaceListener(this));
+            backspaceButton.setOnLongClickListener(new BackspaceLongClickListener(this));
 	            
             if (SipConfig.brand==39)
             {
