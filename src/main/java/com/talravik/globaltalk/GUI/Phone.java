@@ -1660,7 +1660,7 @@ public class Phone extends Activity
                         alertDialog.setIcon(R.drawable.dropdown);
                         alertDialog.show();
 
-                        alertDialog.getWindow().setLayout(-1, -2);
+                        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         userInput.setOnFocusChangeListener(new SoftInputFocusListener(this, alertDialog));
                         
                     } catch (Throwable e) {AppCore.getInstance().log(2,"phone SetVoceMailNumber",e);}
@@ -1735,7 +1735,7 @@ public class Phone extends Activity
  		            alertDialog.setTitle(dialogTitle);
  		            alertDialog.setIcon(R.drawable.dropdown);
  		            alertDialog.show();
- 		            alertDialog.getWindow().setLayout(-1, -2);
+ 		            alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
  		    	}
  		    }
  		    else

@@ -2,6 +2,7 @@ package com.talravik.globaltalk.GUI;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.WindowManager;
 
 final class SoftInputFocusListener
     implements android.view.View.OnFocusChangeListener
@@ -16,10 +17,9 @@ final class SoftInputFocusListener
 
     public final void onFocusChange(View view, boolean flag)
     {
-        // Mode 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens once the field gains
-        // focus.
+        // The keyboard opens once the field gains focus.
         if(flag)
-            dialog.getWindow().setSoftInputMode(5);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private final AlertDialog dialog;

@@ -14,22 +14,22 @@ final class ToggleKeypadRowsListener implements
 
     public final void onClick(View v)
     {
-        // Row 1 decides the state: visible (0) hides all four keypad rows (GONE, 8) and shows
-        // recents; otherwise the reverse.
-        if(phone.dialpadRow1.getVisibility() == 0)
+        // Row 1 decides the state: visible hides all four keypad rows and shows recents;
+        // otherwise the reverse.
+        if(phone.dialpadRow1.getVisibility() == View.VISIBLE)
         {
-            phone.dialpadRow1.setVisibility(8);
-            phone.dialpadRow2.setVisibility(8);
-            phone.dialpadRow3.setVisibility(8);
-            phone.dialpadRow4.setVisibility(8);
-            phone.recentsRow.setVisibility(0);
+            phone.dialpadRow1.setVisibility(View.GONE);
+            phone.dialpadRow2.setVisibility(View.GONE);
+            phone.dialpadRow3.setVisibility(View.GONE);
+            phone.dialpadRow4.setVisibility(View.GONE);
+            phone.recentsRow.setVisibility(View.VISIBLE);
         } else
         {
-            phone.recentsRow.setVisibility(8);
-            phone.dialpadRow1.setVisibility(0);
-            phone.dialpadRow2.setVisibility(0);
-            phone.dialpadRow3.setVisibility(0);
-            phone.dialpadRow4.setVisibility(0);
+            phone.recentsRow.setVisibility(View.GONE);
+            phone.dialpadRow1.setVisibility(View.VISIBLE);
+            phone.dialpadRow2.setVisibility(View.VISIBLE);
+            phone.dialpadRow3.setVisibility(View.VISIBLE);
+            phone.dialpadRow4.setVisibility(View.VISIBLE);
         }
     }
 
