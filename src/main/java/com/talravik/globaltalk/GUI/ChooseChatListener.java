@@ -12,7 +12,7 @@ final class ChooseChatListener
         super();
         this.phone = phone;
         number = s;
-        name = s1;
+        text = s1;
         dialog = alertdialog;
     }
 
@@ -21,13 +21,13 @@ final class ChooseChatListener
 		// Shares startChatActivity with the SMS choice; only the "chat" value put in chatAction
 		// tells them apart.
 		phone.chatAction = "chat";
-		phone.startChatActivity(number, name);
+		phone.startChatActivity(number, text);
 		dialog.cancel();
 		AppCore.getInstance().log(5, "EVENT, phone ChooseChatOrSms chat onclick");
     }
 
     private final String number;
-    private final String name;
+    private final String text;
     private final AlertDialog dialog;
     final Phone phone;
 }

@@ -18,7 +18,7 @@ final class KcMoreItemClickListener
     {
         AppCore.getInstance().log(5, "EVENT, phone KCStartMorePage onclick");
 
-        // Each moreItems entry holds a label at 0 and a value at 1; matching the sign-out label
+        // Each AppCore.addons entry holds a label at 0 and a value at 1; matching the sign-out label
         // finishes Phone instead.
         if (((String) ((List) AppCore.addons.get(which)).get(0)).equals(phone.getResources().getString(R.string.kc_sign_out)))
         {

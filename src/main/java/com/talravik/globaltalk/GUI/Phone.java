@@ -358,8 +358,8 @@ public class Phone extends Activity
 			
 	 	 	String authToken = AppCore.getInstance().getSetting("session_token");
 	 	 	
-	 	 	StringEntity kcGetServer = new StringEntity("{\"method\": \"getProvisioning\",\"params\":[\""+authToken+"\"]}");
-	 		String read = AppCore.postRequest(kcGetServer);
+	 	 	StringEntity provisioningRequest = new StringEntity("{\"method\": \"getProvisioning\",\"params\":[\""+authToken+"\"]}");
+	 		String read = AppCore.postRequest(provisioningRequest);
 
 	 		
 	 		AppCore.getInstance().log("EVENT, phone KCGetProvisioning HTTP response: " + read, 4);
@@ -444,7 +444,7 @@ public class Phone extends Activity
 	{
 		try
 		{
-			String device_token = "";
+			String user_id = "";
 			String device_id = "";
 			JSONObject recp = null;
  			
@@ -455,10 +455,10 @@ public class Phone extends Activity
 				{
 					if (recp!=null && recp.length()>0)
 					{
-	 					device_token = recp.getString("user_id").trim();
+	 					user_id = recp.getString("user_id").trim();
 						device_id = recp.getString("device_id").trim();
 						
-						AppCore.getInstance().setSetting("vr_user_id",device_token);
+						AppCore.getInstance().setSetting("vr_user_id",user_id);
 						AppCore.getInstance().setSetting("vr_device_id",device_id);
 						
 						if (AppCore.accounts != null && AppCore.accounts.size()>0)
@@ -972,11 +972,11 @@ public class Phone extends Activity
     }
     
     
-    public final void characterPicker(String number)
+    public final void characterPicker(String characters)
     {
 		try
 		{
-			AppCore.getInstance().log(5,"EVENT, phone CharacterPicker dialpad " + number + " onlongclick");
+			AppCore.getInstance().log(5,"EVENT, phone CharacterPicker dialpad " + characters + " onlongclick");
 	    	
 	        EditText t = new EditText(this);
 	
@@ -984,7 +984,7 @@ public class Phone extends Activity
 	                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	        t.setLayoutParams(params);
 	        
-	    	VoicemailDialpadDialog v = new VoicemailDialpadDialog(this, this, numberField, number);
+	    	VoicemailDialpadDialog v = new VoicemailDialpadDialog(this, this, numberField, characters);
 	    	v.show();
 	
 	        

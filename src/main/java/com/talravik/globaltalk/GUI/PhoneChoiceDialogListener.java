@@ -11,20 +11,20 @@ final class PhoneChoiceDialogListener
         super();
         this.phone = phone;
         number = s;
-        chatFlag = flag;
+        video = flag;
     }
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Item 0 starts a call and item 1 requests a callback; any other index does nothing.
         if(i == 0)
-            phone.startCallActivity(number, chatFlag);
+            phone.startCallActivity(number, video);
         else
         if(i == 1)
             phone.handleCallback(number, Phone.instance);
     }
 
     private final String number;
-    private final boolean chatFlag;
+    private final boolean video;
     final Phone phone;
 }
