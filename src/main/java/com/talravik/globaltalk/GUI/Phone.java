@@ -1120,8 +1120,7 @@ public class Phone extends Activity
 	    				if (PhoneService.recents.size()>maxRecents)
 	    				{
 	    					Collections.sort(PhoneService.recents, new RecentsComparator(this));
-	    					List SIPbuddiesstatsTmp = PhoneService.recents.subList(0, maxRecents);
-	    					PhoneService.recents = SIPbuddiesstatsTmp;
+	    					PhoneService.recents = PhoneService.recents.subList(0, maxRecents);
 	    				}
 	    				
 	            } // if history is not empty
