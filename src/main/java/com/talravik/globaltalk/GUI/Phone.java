@@ -1102,14 +1102,14 @@ public class Phone extends Activity
 			        	     	{
 			        	     		//item is new, so add it
   			        	     		
-			                        List SIPbuddiesstat = new ArrayList();
-			                        SIPbuddiesstat.add(0, (String)item.get(0));//name
-			                        SIPbuddiesstat.add(1, phone);//number
-			                        SIPbuddiesstat.add(2, (String)item.get(2));//call date
-			                        SIPbuddiesstat.add(3, (String)item.get(3));
-			                        SIPbuddiesstat.add(4, Integer.toString(points));
+			                        List recent = new ArrayList();
+			                        recent.add(0, (String)item.get(0));//name
+			                        recent.add(1, phone);//number
+			                        recent.add(2, (String)item.get(2));//call date
+			                        recent.add(3, (String)item.get(3));
+			                        recent.add(4, Integer.toString(points));
 			                        
-		    	                    PhoneService.recents.add(SIPbuddiesstat);
+		    	                    PhoneService.recents.add(recent);
 			        	     	}
 	     		    		
 	    		        	} //if phone != null
