@@ -12,8 +12,8 @@ final class Btn0FocusListener implements View.OnFocusChangeListener
 		this.phone = phone;
 	}
 
-	public final void onFocusChange(View view, boolean flag)
+	public final void onFocusChange(View view, boolean hasFocus)
 	{
-		phone.button0.setImageResource(flag ? R.drawable.btn_0_txt_selected : R.drawable.btn_0_txt);
+		phone.button0.setImageResource(hasFocus ? R.drawable.btn_0_txt_selected : R.drawable.btn_0_txt);
 	}
 }

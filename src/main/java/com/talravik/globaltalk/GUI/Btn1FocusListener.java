@@ -12,8 +12,8 @@ final class Btn1FocusListener implements View.OnFocusChangeListener
 		this.phone = phone;
 	}
 
-	public final void onFocusChange(View view, boolean flag)
+	public final void onFocusChange(View view, boolean hasFocus)
 	{
-		phone.button1.setImageResource(flag ? R.drawable.btn_1_txt_selected : R.drawable.btn_1_txt);
+		phone.button1.setImageResource(hasFocus ? R.drawable.btn_1_txt_selected : R.drawable.btn_1_txt);
 	}
 }

@@ -12,8 +12,8 @@ final class Btn2FocusListener implements View.OnFocusChangeListener
 		this.phone = phone;
 	}
 
-	public final void onFocusChange(View view, boolean flag)
+	public final void onFocusChange(View view, boolean hasFocus)
 	{
-		phone.button2.setImageResource(flag ? R.drawable.btn_2_txt_selected : R.drawable.btn_2_txt);
+		phone.button2.setImageResource(hasFocus ? R.drawable.btn_2_txt_selected : R.drawable.btn_2_txt);
 	}
 }

@@ -12,8 +12,8 @@ final class Btn3FocusListener implements View.OnFocusChangeListener
 		this.phone = phone;
 	}
 
-	public final void onFocusChange(View view, boolean flag)
+	public final void onFocusChange(View view, boolean hasFocus)
 	{
-		phone.button3.setImageResource(flag ? R.drawable.btn_3_txt_selected : R.drawable.btn_3_txt);
+		phone.button3.setImageResource(hasFocus ? R.drawable.btn_3_txt_selected : R.drawable.btn_3_txt);
 	}
 }

@@ -12,8 +12,8 @@ final class Btn4FocusListener implements View.OnFocusChangeListener
 		this.phone = phone;
 	}
 
-	public final void onFocusChange(View view, boolean flag)
+	public final void onFocusChange(View view, boolean hasFocus)
 	{
-		phone.button4.setImageResource(flag ? R.drawable.btn_4_txt_selected : R.drawable.btn_4_txt);
+		phone.button4.setImageResource(hasFocus ? R.drawable.btn_4_txt_selected : R.drawable.btn_4_txt);
 	}
 }

@@ -12,8 +12,8 @@ final class Btn5FocusListener implements View.OnFocusChangeListener
 		this.phone = phone;
 	}
 
-	public final void onFocusChange(View view, boolean flag)
+	public final void onFocusChange(View view, boolean hasFocus)
 	{
-		phone.button5.setImageResource(flag ? R.drawable.btn_5_txt_selected : R.drawable.btn_5_txt);
+		phone.button5.setImageResource(hasFocus ? R.drawable.btn_5_txt_selected : R.drawable.btn_5_txt);
 	}
 }

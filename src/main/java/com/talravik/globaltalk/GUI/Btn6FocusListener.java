@@ -15,9 +15,9 @@ final class Btn6FocusListener implements View.OnFocusChangeListener
         this.phone = phone;
     }
 
-    public final void onFocusChange(View view, boolean flag)
+    public final void onFocusChange(View view, boolean hasFocus)
     {
-        if(flag)
+        if(hasFocus)
         {
             phone.button6.setImageResource(R.drawable.btn_6_txt_selected);
             return;

@@ -16,9 +16,9 @@ final class Btn7FocusListener
         this.phone = phone;
     }
 
-    public final void onFocusChange(View view, boolean flag)
+    public final void onFocusChange(View view, boolean hasFocus)
     {
-        if(flag)
+        if(hasFocus)
         {
             phone.button7.setImageResource(R.drawable.btn_7_txt_selected);
             return;

@@ -16,9 +16,9 @@ final class Btn8FocusListener implements
         this.phone = phone;
     }
 
-    public final void onFocusChange(View view, boolean flag)
+    public final void onFocusChange(View view, boolean hasFocus)
     {
-        if(flag)
+        if(hasFocus)
         {
             phone.button8.setImageResource(R.drawable.btn_8_txt_selected);
             return;

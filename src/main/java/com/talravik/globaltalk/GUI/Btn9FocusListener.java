@@ -16,9 +16,9 @@ final class Btn9FocusListener implements
         this.phone = phone;
     }
 
-    public final void onFocusChange(View view, boolean flag)
+    public final void onFocusChange(View view, boolean hasFocus)
     {
-        if(flag)
+        if(hasFocus)
         {
             phone.button9.setImageResource(R.drawable.btn_9_txt_selected);
             return;

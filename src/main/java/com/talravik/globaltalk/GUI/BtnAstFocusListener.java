@@ -16,9 +16,9 @@ final class BtnAstFocusListener
         this.phone = phone;
     }
 
-    public final void onFocusChange(View view, boolean flag)
+    public final void onFocusChange(View view, boolean hasFocus)
     {
-        if(flag)
+        if(hasFocus)
         {
             phone.buttonStar.setImageResource(R.drawable.btn_ast_txt_selected);
             return;

@@ -16,9 +16,9 @@ final class BtnDiezFocusListener
         this.phone = phone;
     }
 
-    public final void onFocusChange(View view, boolean flag)
+    public final void onFocusChange(View view, boolean hasFocus)
     {
-        if(flag)
+        if(hasFocus)
         {
             phone.buttonHash.setImageResource(R.drawable.btn_diez_txt_selected);
             return;

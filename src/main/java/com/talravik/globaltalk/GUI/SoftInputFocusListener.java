@@ -15,10 +15,10 @@ final class SoftInputFocusListener
         dialog = alertdialog;
     }
 
-    public final void onFocusChange(View view, boolean flag)
+    public final void onFocusChange(View view, boolean hasFocus)
     {
         // The keyboard opens once the field gains focus.
-        if(flag)
+        if(hasFocus)
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
