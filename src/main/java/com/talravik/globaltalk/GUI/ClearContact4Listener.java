@@ -8,9 +8,9 @@ import android.view.View;
 final class ClearContact4Listener implements View.OnClickListener
 {
 	final  AddEditContact contact;
-	ClearContact4Listener( AddEditContact listener)
+	ClearContact4Listener( AddEditContact contact)
 	{
-		this.contact = listener;
+		this.contact = contact;
 	}
 	@Override
 	public final void onClick(View v)

@@ -8,9 +8,9 @@ import android.view.View;
 final class ClearContact5Listener implements View.OnClickListener
 {
 	final  AddEditContact contact;
-	ClearContact5Listener( AddEditContact listener)
+	ClearContact5Listener( AddEditContact contact)
 	{
-		this.contact = listener;
+		this.contact = contact;
 	}
 	@Override
 	public final void onClick(View v)

@@ -8,9 +8,9 @@ import android.view.View;
 final class ClearContact6Listener implements View.OnClickListener
 {
 	final  AddEditContact contact;
-	ClearContact6Listener( AddEditContact listener)
+	ClearContact6Listener( AddEditContact contact)
 	{
-		this.contact = listener;
+		this.contact = contact;
 	}
 	@Override
 	public final void onClick(View v)

@@ -19,7 +19,7 @@ final class ContactRemove8ClickListener
     public final void onClick(View view)
     {
         addEditContact.phoneEditText8.setText("");
-        addEditContact.phoneLayout8.setVisibility(8);
+        addEditContact.phoneLayout8.setVisibility(View.GONE);
         addEditContact.phoneFlagTextView8.setText("delete");
         AppCore.getInstance().log(5, "EVENT, addeditcontact onCreate remove 8 onclick");
     }

@@ -19,7 +19,7 @@ final class ContactRemove9ClickListener
     public final void onClick(View view)
     {
         addEditContact.phoneEditText9.setText("");
-        addEditContact.phoneLayout9.setVisibility(8);
+        addEditContact.phoneLayout9.setVisibility(View.GONE);
         addEditContact.phoneFlagTextView9.setText("delete");
         AppCore.getInstance().log(5, "EVENT, addeditcontact onCreate remove 9 onclick");
     }
