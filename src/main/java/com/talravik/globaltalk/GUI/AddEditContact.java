@@ -166,7 +166,7 @@ public class AddEditContact extends Activity {
 	static {
 		// Build.VERSION.SDK_INT is read once, when the class loads, and every later branch between
 		// the ContactsContract path (5 or higher) and the legacy Contacts path depends on it.
-		sdkVersion = new Integer(Build.VERSION.SDK_INT);
+		sdkVersion = Build.VERSION.SDK_INT;
 		if (sdkVersion >= 5) { // API level 5 or higher: read the ContactsContract constants by reflection
 			Class c = null;
 			// One catch covers every lookup below, so if any class or field is missing, that field
@@ -1330,7 +1330,6 @@ public class AddEditContact extends Activity {
 		try {
 			super.onCreate(icicle);
 			
-			AppCore.getInstance();
 			AppCore.initActivity(this);
 			
 			setContentView(R.layout.add_edit_contacts);
