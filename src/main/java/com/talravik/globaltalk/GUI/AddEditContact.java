@@ -320,8 +320,8 @@ public class AddEditContact extends Activity {
 			EditText fphoneEditText, Button fphoneTypeButton,
 			TextView fphoneIdTextView, String number, String type, String id) {
 		try {
-			// 0 is View.VISIBLE. getFormPhoneData reads only rows that are visible.
-			flayout.setVisibility(0);
+			// getFormPhoneData reads only rows that are visible.
+			flayout.setVisibility(View.VISIBLE);
 			// The watchers are attached in onCreate before rows are filled, so this setText also
 			// reaches the row's fieldFlagWatcher.
 			fphoneEditText.setText(number);
@@ -868,7 +868,7 @@ public class AddEditContact extends Activity {
 		ArrayList<String> ids = new ArrayList<String>();
 		String[][] phones = null;
 		try {
-			if (phoneLayout0.getVisibility() == 0) {
+			if (phoneLayout0.getVisibility() == View.VISIBLE) {
 				String nr = "";
 				nr = phoneEditText0.getText().toString().trim();
 				if (nr != null && nr.length() > 0) {
@@ -877,7 +877,7 @@ public class AddEditContact extends Activity {
 					ids.add(phoneIdTextView0.getText().toString());
 				}
 			}
-			if (phoneLayout1.getVisibility() == 0) {
+			if (phoneLayout1.getVisibility() == View.VISIBLE) {
 				String nr = "";
 				nr = phoneEditText1.getText().toString().trim();
 				if (nr != null && nr.length() > 0) {
@@ -886,7 +886,7 @@ public class AddEditContact extends Activity {
 					ids.add(phoneIdTextView1.getText().toString());
 				}
 			}
-			if (phoneLayout2.getVisibility() == 0) {
+			if (phoneLayout2.getVisibility() == View.VISIBLE) {
 				String nr = "";
 				nr = phoneEditText2.getText().toString().trim();
 				if (nr != null && nr.length() > 0) {
@@ -895,7 +895,7 @@ public class AddEditContact extends Activity {
 					ids.add(phoneIdTextView2.getText().toString());
 				}
 			}
-			if (phoneLayout3.getVisibility() == 0) {
+			if (phoneLayout3.getVisibility() == View.VISIBLE) {
 				String nr = "";
 				nr = phoneEditText3.getText().toString().trim();
 				if (nr != null && nr.length() > 0) {
@@ -904,7 +904,7 @@ public class AddEditContact extends Activity {
 					ids.add(phoneIdTextView3.getText().toString());
 				}
 			}
-			if (phoneLayout4.getVisibility() == 0) {
+			if (phoneLayout4.getVisibility() == View.VISIBLE) {
 				String nr = "";
 				nr = phoneEditText4.getText().toString().trim();
 				if (nr != null && nr.length() > 0) {
@@ -913,7 +913,7 @@ public class AddEditContact extends Activity {
 					ids.add(phoneIdTextView4.getText().toString());
 				}
 			}
-			if (phoneLayout5.getVisibility() == 0) {
+			if (phoneLayout5.getVisibility() == View.VISIBLE) {
 				String nr = "";
 				nr = phoneEditText5.getText().toString().trim();
 				if (nr != null && nr.length() > 0) {
@@ -922,7 +922,7 @@ public class AddEditContact extends Activity {
 					ids.add(phoneIdTextView5.getText().toString());
 				}
 			}
-			if (phoneLayout6.getVisibility() == 0) {
+			if (phoneLayout6.getVisibility() == View.VISIBLE) {
 				String nr = "";
 				nr = phoneEditText6.getText().toString().trim();
 				if (nr != null && nr.length() > 0) {
@@ -931,7 +931,7 @@ public class AddEditContact extends Activity {
 					ids.add(phoneIdTextView6.getText().toString());
 				}
 			}
-			if (phoneLayout7.getVisibility() == 0) {
+			if (phoneLayout7.getVisibility() == View.VISIBLE) {
 				String nr = "";
 				nr = phoneEditText7.getText().toString().trim();
 				if (nr != null && nr.length() > 0) {
@@ -940,7 +940,7 @@ public class AddEditContact extends Activity {
 					ids.add(phoneIdTextView7.getText().toString());
 				}
 			}
-			if (phoneLayout8.getVisibility() == 0) {
+			if (phoneLayout8.getVisibility() == View.VISIBLE) {
 				String nr = "";
 				nr = phoneEditText8.getText().toString().trim();
 				if (nr != null && nr.length() > 0) {
@@ -949,7 +949,7 @@ public class AddEditContact extends Activity {
 					ids.add(phoneIdTextView8.getText().toString());
 				}
 			}
-			if (phoneLayout9.getVisibility() == 0) {
+			if (phoneLayout9.getVisibility() == View.VISIBLE) {
 				String nr = "";
 				nr = phoneEditText9.getText().toString().trim();
 				if (nr != null && nr.length() > 0) {
@@ -986,7 +986,7 @@ public class AddEditContact extends Activity {
 		ArrayList<String> ids = new ArrayList<String>();
 		String[][] sipUris = null;
 		try {
-			if (sipuriLayout0.getVisibility() == 0) {
+			if (sipuriLayout0.getVisibility() == View.VISIBLE) {
 				String sip = "";
 				sip = sipuriEditText0.getText().toString().trim();
 				if (sip != null && sip.length() > 0) {
@@ -994,7 +994,7 @@ public class AddEditContact extends Activity {
 					ids.add(sipuriIdTextView0.getText().toString());
 				}
 			}
-			if (sipuriLayout1.getVisibility() == 0) {
+			if (sipuriLayout1.getVisibility() == View.VISIBLE) {
 				String sip = "";
 				sip = sipuriEditText1.getText().toString().trim();
 				if (sip != null && sip.length() > 0) {
@@ -1002,7 +1002,7 @@ public class AddEditContact extends Activity {
 					ids.add(sipuriIdTextView1.getText().toString());
 				}
 			}
-			if (sipuriLayout2.getVisibility() == 0) {
+			if (sipuriLayout2.getVisibility() == View.VISIBLE) {
 				String sip = "";
 				sip = sipuriEditText2.getText().toString().trim();
 				if (sip != null && sip.length() > 0) {
@@ -1010,7 +1010,7 @@ public class AddEditContact extends Activity {
 					ids.add(sipuriIdTextView2.getText().toString());
 				}
 			}
-			if (sipuriLayout3.getVisibility() == 0) {
+			if (sipuriLayout3.getVisibility() == View.VISIBLE) {
 				String sip = "";
 				sip = sipuriEditText3.getText().toString().trim();
 				if (sip != null && sip.length() > 0) {
@@ -1018,7 +1018,7 @@ public class AddEditContact extends Activity {
 					ids.add(sipuriIdTextView3.getText().toString());
 				}
 			}
-			if (sipuriLayout4.getVisibility() == 0) {
+			if (sipuriLayout4.getVisibility() == View.VISIBLE) {
 				String sip = "";
 				sip = sipuriEditText4.getText().toString().trim();
 				if (sip != null && sip.length() > 0) {
@@ -1536,7 +1536,7 @@ public class AddEditContact extends Activity {
 				if (action.equals("add")) {
 					// A new contact always starts with one visible row of type mobile, prefilled
 					// with "numbertoadd" when that is given.
-					phoneLayout0.setVisibility(0);
+					phoneLayout0.setVisibility(View.VISIBLE);
 					phoneTypeButton0.setText(getResources().getString(R.string.mobile));
 					if (numberToAdd != null && numberToAdd.length() > 0) {
 						phoneEditText0.setText(numberToAdd);
@@ -1590,23 +1590,23 @@ public class AddEditContact extends Activity {
 						// The form has five SIP rows, so any values after the fifth are not shown.
 						for (int i = 0; i < sipuris.length && i < 5; i++) {
 							if (sipuriLayout0.getVisibility() == View.GONE) {
-								sipuriLayout0.setVisibility(0);
+								sipuriLayout0.setVisibility(View.VISIBLE);
 								sipuriEditText0.setText(sipuris[i][0]);
 								sipuriIdTextView0.setText(sipuris[i][1]);
 							} else if (sipuriLayout1.getVisibility() == View.GONE) {
-								sipuriLayout1.setVisibility(0);
+								sipuriLayout1.setVisibility(View.VISIBLE);
 								sipuriEditText1.setText(sipuris[i][0]);
 								sipuriIdTextView1.setText(sipuris[i][1]);
 							} else if (sipuriLayout2.getVisibility() == View.GONE) {
-								sipuriLayout2.setVisibility(0);
+								sipuriLayout2.setVisibility(View.VISIBLE);
 								sipuriEditText2.setText(sipuris[i][0]);
 								sipuriIdTextView2.setText(sipuris[i][1]);
 							} else if (sipuriLayout3.getVisibility() == View.GONE) {
-								sipuriLayout3.setVisibility(0);
+								sipuriLayout3.setVisibility(View.VISIBLE);
 								sipuriEditText3.setText(sipuris[i][0]);
 								sipuriIdTextView3.setText(sipuris[i][1]);
 							} else if (sipuriLayout4.getVisibility() == View.GONE) {
-								sipuriLayout4.setVisibility(0);
+								sipuriLayout4.setVisibility(View.VISIBLE);
 								sipuriEditText4.setText(sipuris[i][0]);
 								sipuriIdTextView4.setText(sipuris[i][1]);
 							}
