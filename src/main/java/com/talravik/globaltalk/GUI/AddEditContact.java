@@ -153,7 +153,7 @@ public class AddEditContact extends Activity {
 	private static String contactDataMimeType = "";
 	private static String contactDataDirectory = "";
 	private static Uri legacyDataUri = null;
-	private static String legacyDataContactIdColumn = "";
+	private static String dataContactIdColumn = "";
 	private static String imDataColumn = "";
 	private static String imTypeColumn = "";
 	private static int imTypeOther = 0;
@@ -233,7 +233,7 @@ public class AddEditContact extends Activity {
 				f = c.getField("CONTENT_URI");
 				legacyDataUri = (Uri) f.get(c);
 				f = c.getField("CONTACT_ID");
-				legacyDataContactIdColumn = (String) f.get(c);
+				dataContactIdColumn = (String) f.get(c);
 				f = c.getField("MIMETYPE");
 				contactDataMimeType = (String) f.get(c);
 				
@@ -290,7 +290,7 @@ public class AddEditContact extends Activity {
 			phoneTypeFaxWork = 4;
 			phoneTypePager = 6;
 			legacyDataUri = Contacts.ContactMethods.CONTENT_URI;
-			legacyDataContactIdColumn = "person";
+			dataContactIdColumn = "person";
 			imDataColumn = "data";
 			imTypeColumn = "type";
 			// legacyImKind is set only on this branch; on API 5 or higher it stays 0.
@@ -304,8 +304,8 @@ public class AddEditContact extends Activity {
 	 */
 	private void bindFlagWatcher(EditText editText, TextView textViewFlag) {
 		try {
-			TextWatcher water = new fieldFlagWatcher(this, textViewFlag);
-			editText.addTextChangedListener(water);
+			TextWatcher watcher = new fieldFlagWatcher(this, textViewFlag);
+			editText.addTextChangedListener(watcher);
 		} catch (Throwable e) {
 			AppCore.getInstance().log(2, "addeditcontact SetFlagForFields", e);
 		}
@@ -373,11 +373,11 @@ public class AddEditContact extends Activity {
 	 * adds a new IM row, "update" and "delete" act on the row id held in textViewId, and any other
 	 * flag text does nothing.
 	 */
-	private void chooseDbOperationOnEditSipuri(TextView textView, TextView textViewId,
+	private void chooseDbOperationOnEditSipuri(TextView textViewFlag, TextView textViewId,
 			EditText editText) {
 		Cursor cursor = null;
 		try {
-			String actionFlag = textView.getText().toString();
+			String actionFlag = textViewFlag.getText().toString();
 			String id = textViewId.getText().toString();
 			if (actionFlag == null) {
 				return;
@@ -475,9 +475,9 @@ public class AddEditContact extends Activity {
 								values.clear();
 								values.put(imDataColumn, "sip:" + s);
 								// The id is a Data row id, so this update touches exactly one row.
-								Uri dataInsertUri = ContentUris.withAppendedId(
+								Uri dataRowUri = ContentUris.withAppendedId(
 										dataUri, Long.parseLong(id));
-								getContentResolver().update(dataInsertUri, values, null,
+								getContentResolver().update(dataRowUri, values, null,
 										null);
 							} else {
 								ContentValues values = new ContentValues();
@@ -510,9 +510,9 @@ public class AddEditContact extends Activity {
 				if (id != null && id.length() > 0) {
 					try {
 						if (sdkVersion >= 5) {
-							Uri dataInsertUri = ContentUris.withAppendedId(
+							Uri dataRowUri = ContentUris.withAppendedId(
 									dataUri, Long.parseLong(id));
-							getContentResolver().delete(dataInsertUri, null, null);
+							getContentResolver().delete(dataRowUri, null, null);
 						} else {
 							Uri contactMethodsUri = Uri.withAppendedPath(
 									ContentUris.withAppendedId(
@@ -543,11 +543,11 @@ public class AddEditContact extends Activity {
 	}
 	
 	/**
-	 * fphoneTypeButton is the numeric type code as a string, as getPhoneType returns it, not the
+	 * typeCode is the numeric type code as a string, as getPhoneType returns it, not the
 	 * label on the button.
 	 */
 	private void chooseDbOperationOnEditPhone(TextView textViewFlag, TextView textViewId,
-			EditText editTextPhone, String fphoneTypeButton) {
+			EditText editTextPhone, String typeCode) {
 		Cursor cursor = null;
 		try {
 			String actionFlag = textViewFlag.getText().toString();
@@ -603,7 +603,7 @@ public class AddEditContact extends Activity {
 								// an error, is stored as "other".
 								int phoneType = phoneTypeOther;
 								try {
-									phoneType = Integer.parseInt(fphoneTypeButton.trim());
+									phoneType = Integer.parseInt(typeCode.trim());
 								} catch (Throwable e) {
 									phoneType = phoneTypeOther;
 								}
@@ -622,7 +622,7 @@ public class AddEditContact extends Activity {
 							
 							int phoneType = phoneTypeOther;
 							try {
-								phoneType = Integer.parseInt(fphoneTypeButton.trim());
+								phoneType = Integer.parseInt(typeCode.trim());
 							} catch (Throwable e) {
 								phoneType = phoneTypeOther;
 							}
@@ -652,7 +652,7 @@ public class AddEditContact extends Activity {
 								
 								int phoneType = phoneTypeOther;
 								try {
-									phoneType = Integer.parseInt(fphoneTypeButton.trim());
+									phoneType = Integer.parseInt(typeCode.trim());
 								} catch (Throwable e) {
 									phoneType = phoneTypeOther;
 								}
@@ -671,7 +671,7 @@ public class AddEditContact extends Activity {
 								
 								int phoneType = phoneTypeOther;
 								try {
-									phoneType = Integer.parseInt(fphoneTypeButton.trim());
+									phoneType = Integer.parseInt(typeCode.trim());
 								} catch (Throwable e) {
 									phoneType = phoneTypeOther;
 								}
@@ -820,27 +820,27 @@ public class AddEditContact extends Activity {
 	private String getPhoneType(Button btn) {
 		String phoneType = "";
 		try {
-			String button = btn.getText().toString().trim();
-			if (button != null && button.length() > 0) {
-				if (button.equals(getResources().getString(
+			String label = btn.getText().toString().trim();
+			if (label != null && label.length() > 0) {
+				if (label.equals(getResources().getString(
 						R.string.home))) {
 					phoneType = Integer.toString(phoneTypeHome);
-				} else if (button.equals(getResources().getString(
+				} else if (label.equals(getResources().getString(
 						R.string.mobile))) {
 					phoneType = Integer.toString(phoneTypeMobile);
-				} else if (button.equals(getResources().getString(
+				} else if (label.equals(getResources().getString(
 						R.string.work))) {
 					phoneType = Integer.toString(phoneTypeWork);
-				} else if (button.equals(getResources().getString(
+				} else if (label.equals(getResources().getString(
 						R.string.other))) {
 					phoneType = Integer.toString(phoneTypeOther);
-				} else if (button.equals(getResources().getString(
+				} else if (label.equals(getResources().getString(
 						R.string.fax_home))) {
 					phoneType = Integer.toString(phoneTypeFaxHome);
-				} else if (button.equals(getResources().getString(
+				} else if (label.equals(getResources().getString(
 						R.string.fax_work))) {
 					phoneType = Integer.toString(phoneTypeFaxWork);
-				} else if (button.equals(getResources().getString(
+				} else if (label.equals(getResources().getString(
 						R.string.pager))) {
 					phoneType = Integer.toString(phoneTypePager);
 				} else {
@@ -958,13 +958,13 @@ public class AddEditContact extends Activity {
 					ids.add(phoneIdTextView9.getText().toString());
 				}
 			}
-			Integer sizeObj = numbers.size();
-			if (sizeObj > 0) {
+			int count = numbers.size();
+			if (count > 0) {
 				// Array.newInstance with {n, 3} builds a String[n][3]. Every cell is set in the
 				// loop below.
-				int[] sizePhone = {sizeObj, 3};
+				int[] sizePhone = {count, 3};
 				phones = (String[][]) Array.newInstance(String.class, sizePhone);				
-				for (int i = 0; i < sizeObj; i++) {
+				for (int i = 0; i < count; i++) {
 					phones[i][0] = numbers.get(i);
 					phones[i][1] = types.get(i);
 					phones[i][2] = ids.get(i);
@@ -1026,11 +1026,11 @@ public class AddEditContact extends Activity {
 					ids.add(sipuriIdTextView4.getText().toString());
 				}
 			}
-			Integer sizeObj = sipuris.size();
-			if (sizeObj > 0) {
-				int[] sizeSip = {sizeObj, 2};
+			int count = sipuris.size();
+			if (count > 0) {
+				int[] sizeSip = {count, 2};
 				sipUris = (String[][]) Array.newInstance(String.class, sizeSip);
-				for (int i = 0; i < sizeObj; i++) {
+				for (int i = 0; i < count; i++) {
 					sipUris[i][0] = sipuris.get(i);
 					sipUris[i][1] = ids.get(i);
 				}
@@ -1186,7 +1186,7 @@ public class AddEditContact extends Activity {
 								// On API 5 or higher, the name row of this contact is updated (matching
 								// data1 to the old name also renamed other contacts and number rows).
 								getContentResolver().update(dataUri, values,
-										dataMimeTypeColumn + " = ? AND " + legacyDataContactIdColumn + " = ?",
+										dataMimeTypeColumn + " = ? AND " + dataContactIdColumn + " = ?",
 										new String[] { structuredNameMimeType, contactId });
 							} else {
 								ContentValues values = new ContentValues();
@@ -1276,24 +1276,24 @@ public class AddEditContact extends Activity {
 					getResources().getString(R.string.fax_work),
 					getResources().getString(R.string.pager)
 							};
-			String button = btn.getText().toString().trim();
+			String label = btn.getText().toString().trim();
 
-			if (button.equals(getResources().getString(R.string.home))) {
+			if (label.equals(getResources().getString(R.string.home))) {
 				selectedItem = 0;
-			} else if (button
+			} else if (label
 					.equals(getResources().getString(R.string.mobile))) {
 				selectedItem = 1;
-			} else if (button.equals(getResources().getString(R.string.work))) {
+			} else if (label.equals(getResources().getString(R.string.work))) {
 				selectedItem = 2;
-			} else if (button.equals(getResources().getString(R.string.other))) {
+			} else if (label.equals(getResources().getString(R.string.other))) {
 				selectedItem = 3;
-			} else if (button.equals(getResources().getString(
+			} else if (label.equals(getResources().getString(
 					R.string.fax_home))) {
 				selectedItem = 4;
-			} else if (button.equals(getResources().getString(
+			} else if (label.equals(getResources().getString(
 					R.string.fax_work))) {
 				selectedItem = 5;
-			} else if (button.equals(getResources().getString(R.string.pager))) {
+			} else if (label.equals(getResources().getString(R.string.pager))) {
 				selectedItem = 6;
 			} else {
 				// An unrecognised label preselects index 0, the first item (home).
