@@ -282,19 +282,19 @@ public class AddEditContact extends Activity {
 		} else {
 			// older API: the legacy contacts values are set directly,
 			// there is no need to read them by reflection
-			phoneTypeHome = 1;
-			phoneTypeMobile = 2;
-			phoneTypeWork = 3;
-			phoneTypeOther = 7;
-			phoneTypeFaxHome = 5;
-			phoneTypeFaxWork = 4;
-			phoneTypePager = 6;
+			phoneTypeHome = Contacts.Phones.TYPE_HOME;
+			phoneTypeMobile = Contacts.Phones.TYPE_MOBILE;
+			phoneTypeWork = Contacts.Phones.TYPE_WORK;
+			phoneTypeOther = Contacts.Phones.TYPE_OTHER;
+			phoneTypeFaxHome = Contacts.Phones.TYPE_FAX_HOME;
+			phoneTypeFaxWork = Contacts.Phones.TYPE_FAX_WORK;
+			phoneTypePager = Contacts.Phones.TYPE_PAGER;
 			legacyDataUri = Contacts.ContactMethods.CONTENT_URI;
 			dataContactIdColumn = "person";
 			imDataColumn = "data";
 			imTypeColumn = "type";
 			// legacyImKind is set only on this branch; on API 5 or higher it stays 0.
-			legacyImKind = 3;
+			legacyImKind = Contacts.KIND_IM;
 		}
 	}
 
@@ -447,13 +447,13 @@ public class AddEditContact extends Activity {
 											Long.parseLong(contactId)),
 									"contact_methods"); 
 							
-							values.put(Contacts.ContactMethods.KIND, 3); // instant messaging entry
-							values.put(Contacts.ContactMethods.TYPE, 3);
+							values.put(Contacts.ContactMethods.KIND, Contacts.KIND_IM); // instant messaging entry
+							values.put(Contacts.ContactMethods.TYPE, Contacts.ContactMethods.TYPE_OTHER);
 							values.putNull(Contacts.ContactMethods.LABEL);
 							values.put(
 									Contacts.ContactMethods.AUX_DATA,
 									Contacts.ContactMethods
-											.encodePredefinedImProtocol(7)); //0x07
+											.encodePredefinedImProtocol(Contacts.ContactMethods.PROTOCOL_JABBER));
 							values.put(Contacts.ContactMethods.DATA, "sip:"
 									+ s);
 							
@@ -791,13 +791,13 @@ public class AddEditContact extends Activity {
 									newContactUri,
 									"contact_methods"); 
 							
-							contactValues.put(Contacts.ContactMethods.KIND, 3); // instant messaging entry
-							contactValues.put(Contacts.ContactMethods.TYPE, 3);
+							contactValues.put(Contacts.ContactMethods.KIND, Contacts.KIND_IM); // instant messaging entry
+							contactValues.put(Contacts.ContactMethods.TYPE, Contacts.ContactMethods.TYPE_OTHER);
 							contactValues.putNull(Contacts.ContactMethods.LABEL);
 							contactValues.put(
 									Contacts.ContactMethods.AUX_DATA,
 									Contacts.ContactMethods
-											.encodePredefinedImProtocol(7)); //0x07
+											.encodePredefinedImProtocol(Contacts.ContactMethods.PROTOCOL_JABBER));
 							contactValues.put(Contacts.ContactMethods.DATA, "sip:"
 									+ sipuris[i][0]);
 							
