@@ -784,7 +784,6 @@ public class AddEditContact extends Activity {
 					}
 					if (sipuris != null && sipuris.length > 0) {
 						for (int i = 0; i < sipuris.length; i++) {
-							ContentValues imValues = new ContentValues();
 							ContentValues contactValues = new ContentValues();
 							
 							Uri contactMethodsUri = Uri.withAppendedPath(
