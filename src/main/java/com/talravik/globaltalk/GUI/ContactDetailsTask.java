@@ -45,8 +45,8 @@ final class ContactDetailsTask extends AsyncTask<Object, Integer, Object> {
 	            if (Call.initiatedFrom!=null && Call.initiatedFrom.equals("speeddial")) return "ok";
 	
 	    		// A one- or two-character numeric dial string is treated as an index into
-	    		// contactList, and the name is taken from element 2. For example, "7" reads
-	    		// contactList.get(7).
+	    		// AppCore.speedDials, and the name is taken from element 2. For example, "7" reads
+	    		// AppCore.speedDials.get(7).
 	    		if (Call.lastDialedNumber.length()<=2 && AppCore.isNumeric(Call.lastDialedNumber))
 	            {
 	                int idx = Integer.parseInt(Call.lastDialedNumber.trim());
