@@ -10,7 +10,7 @@ final class ChoiceDialogClickListener implements DialogInterface.OnClickListener
 	/**
 	 * Always false; it is passed as the last argument of every dial from this dialog.
 	 */
-	private final boolean chatFlag = false;	
+	private final boolean video = false;	
 
 	ChoiceDialogClickListener(ContactDetails contactDetails, String number)
 	{
@@ -22,7 +22,7 @@ final class ChoiceDialogClickListener implements DialogInterface.OnClickListener
 		AppCore.getInstance().log(5, "EVENT, contactdetails HadleCallback choicelist onclick");
 		if (which == 0)
 		{
-			this.contactDetails.dial(this.number, "", this.chatFlag);
+			this.contactDetails.dial(this.number, "", this.video);
 		}
 		else
 		{
