@@ -95,7 +95,7 @@ final class ContactDetailsTask extends AsyncTask<Object, Integer, Object> {
 
         try
         {
-            // The UI is updated only when the service is visible, call is set, and the task was
+            // The UI is updated only when the call screen is visible, call is set, and the task was
             // not cancelled.
             if (PhoneService.callActivityVisible && call!=null && res!=null)
             {
