@@ -79,7 +79,7 @@ public class Settings extends ListActivity
 	boolean spinnerReady = false;
 
 	// edit state of the text and choice dialogs
-	String currentKey = "", currentValue = "", extraA = "", extraB = "", extraC = "", extraD = "";
+	String currentKey = "", currentValue = "", currentLabel = "", currentHint = "", currentExtra = "", currentType = "";
 	boolean ready = false;
 
 	boolean exitRequested = false;
@@ -313,7 +313,7 @@ public class Settings extends ListActivity
 		AlertDialog dialog;
 		if (kind.equals("text") || kind.equals("password"))
 		{
-			currentKey = key; currentValue = value; extraA = label; extraD = kind; extraB = row[4]; extraC = row[5];
+			currentKey = key; currentValue = value; currentLabel = label; currentType = kind; currentHint = row[4]; currentExtra = row[5];
 			EditText edit = new EditText(this);
 			edit.setSingleLine(true);
 			edit.setText(value);
@@ -344,7 +344,7 @@ public class Settings extends ListActivity
 			dialog = builder(label).setView(spinner).setPositiveButton(R.string.btn_ok, new SettingsNoOpListener(this)).create();
 			if (kind.equals("choice"))
 			{
-				currentKey = key; currentValue = value; extraA = label; extraD = kind; extraB = row[4]; extraC = row[5];
+				currentKey = key; currentValue = value; currentLabel = label; currentType = kind; currentHint = row[4]; currentExtra = row[5];
 				ready = false;
 				spinner.setOnItemSelectedListener(new SettingsItemSelectedListener2(this, values, dialog));
 			}

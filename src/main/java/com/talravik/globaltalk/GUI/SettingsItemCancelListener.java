@@ -17,8 +17,8 @@ final class SettingsItemCancelListener implements DialogInterface.OnClickListene
 		if (settings.currentKey.equals("ringtimeout")||settings.currentKey.equals("calltimeout"))
 		{
 			settings.currentValue+="000";	  
-			AppCore.settingsMap.put(settings.currentKey,Settings.buildEntry(settings.currentValue,settings.extraA,settings.extraD,settings.extraB,settings.extraC));
-			settings.currentKey="";settings.currentValue="";settings.extraA="";settings.extraB="";settings.extraC="";settings.extraD="";
+			AppCore.settingsMap.put(settings.currentKey,Settings.buildEntry(settings.currentValue,settings.currentLabel,settings.currentType,settings.currentHint,settings.currentExtra));
+			settings.currentKey="";settings.currentValue="";settings.currentLabel="";settings.currentHint="";settings.currentExtra="";settings.currentType="";
 		}
 		
 		dialog.cancel();	

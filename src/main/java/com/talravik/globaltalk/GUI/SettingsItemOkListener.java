@@ -52,9 +52,9 @@ final class SettingsItemOkListener implements DialogInterface.OnClickListener {
 				if (settings.currentKey.equals("extraoption"))
 					Settings.applyExtraOption(settings.currentValue);
 
-				AppCore.settingsMap.put(settings.currentKey,Settings.buildEntry(settings.currentValue,settings.extraA,settings.extraD,settings.extraB,settings.extraC));
+				AppCore.settingsMap.put(settings.currentKey,Settings.buildEntry(settings.currentValue,settings.currentLabel,settings.currentType,settings.currentHint,settings.currentExtra));
 				// Reset the edit state so the next row starts empty.
-				settings.currentKey="";settings.currentValue="";settings.extraA="";settings.extraB="";settings.extraC="";settings.extraD="";
+				settings.currentKey="";settings.currentValue="";settings.currentLabel="";settings.currentHint="";settings.currentExtra="";settings.currentType="";
 			}
 		}
 		settings.refreshRow(position);	

@@ -31,10 +31,10 @@ final class SettingsItemSelectedListener2 implements AdapterView.OnItemSelectedL
 			{
 				settings.currentValue = values[i];
 		    
-				AppCore.settingsMap.put(settings.currentKey, Settings.buildEntry(settings.currentValue, settings.extraA, settings.extraD, settings.extraB, settings.extraC));
+				AppCore.settingsMap.put(settings.currentKey, Settings.buildEntry(settings.currentValue, settings.currentLabel, settings.currentType, settings.currentHint, settings.currentExtra));
 		    
 				// cleanup
-				settings.currentKey="";settings.currentValue="";settings.extraA="";settings.extraB="";settings.extraC="";settings.extraD="";		    
+				settings.currentKey="";settings.currentValue="";settings.currentLabel="";settings.currentHint="";settings.currentExtra="";settings.currentType="";		    
 			}
 	    }
 	    settings.ready=true;
