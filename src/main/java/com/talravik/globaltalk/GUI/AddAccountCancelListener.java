@@ -6,9 +6,9 @@ final class AddAccountCancelListener implements DialogInterface.OnClickListener
 {
 	final  Accounts accounts;
 
-	AddAccountCancelListener( Accounts listener)
+	AddAccountCancelListener( Accounts accounts)
 	{
-		this.accounts = listener;
+		this.accounts = accounts;
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which)

@@ -20,9 +20,9 @@ final class AddAccountOkListener implements DialogInterface.OnClickListener
 	private final  EditText input;
 		private final  CheckBox checkBox;
 
-		AddAccountOkListener( Accounts listener, EditText input, CheckBox checkBox)
+		AddAccountOkListener( Accounts accounts, EditText input, CheckBox checkBox)
 	{
-		   this.accounts = listener;
+		   this.accounts = accounts;
 		   this.input = input;
 		   this.checkBox = checkBox;
 	}
@@ -57,7 +57,7 @@ final class AddAccountOkListener implements DialogInterface.OnClickListener
 					account.add(1,"true");
 					account.add(2,"softphonesettings_"+ts+"_"+r);
 					account.add(3,"softphonecalllog_"+ts+"_"+r);
-					// When y.rK equals 39, the entry carries three more empty fields at indexes 4
+					// When SipConfig.brand equals 39, the entry carries three more empty fields at indexes 4
 					// to 6.
 					if(SipConfig.brand==39)
 					{
