@@ -369,7 +369,6 @@ public class NewUserReg extends Activity {
     	// button listeners below.
     	try {
     		super.onCreate(savedInstanceState); 
-    		AppCore.getInstance();
 	        AppCore.initActivity(this);
 	      	
         	setContentView(R.layout.new_user_reg);
