@@ -7,8 +7,6 @@ import android.widget.TextView;
 import com.lanmelio.mizudroid.sipstack.SipConfig;
 import com.lanmelio.mizudroid.sipstack.SipEngine;
 
-import java.util.List;
-
 /**
  * Saves settings off the UI thread. The SIP engine is stopped, settings are applied, then the
  * activity finishes. A result containing "error" keeps the screen open and shows the message.
@@ -45,7 +43,7 @@ final class SettingsSaveTask extends AsyncTask {
 	    		state=8;
 	    		if (PhoneService.registered) PhoneService.reconnectPending=false;
 	    		state=9;
-	    		settings.sipUsername=(String) ((List<String>)AppCore.settingsMap.get("sipusername")).get(0);    		
+	    		settings.sipUsername=AppCore.settingsMap.get("sipusername").get(0);    		
     		}
     	}
 		catch(Throwable err)
@@ -86,7 +84,7 @@ final class SettingsSaveTask extends AsyncTask {
 					state=6;
 					if (PhoneService.registered) PhoneService.reconnectPending=false;
 					state=7;
-					settings.sipUsername=(String) ((List<String>)AppCore.settingsMap.get("sipusername")).get(0);		    		
+					settings.sipUsername=AppCore.settingsMap.get("sipusername").get(0);		    		
 				}
 				state=8;
 	    		settings.exitRequested=true;
