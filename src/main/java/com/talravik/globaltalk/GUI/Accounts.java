@@ -33,14 +33,14 @@ public class Accounts extends ListActivity
 	/** The settings file AppCore.settingsMap was loaded from. */
 	private String loadedFile = "";
 
-	/** Brand 39: frees the account's device (server: the account's device id) at the provider, the host of the registration address. */
-	public static void removeAccountFromServer(String user, String pass, String server)
+	/** Brand 39: frees the account's device at the provider, the host of the registration address. */
+	public static void removeAccountFromServer(String user, String pass, String deviceId)
 	{
 		try
 		{
 			Uri reg = Uri.parse(AppCore.getInstance().getSetting("new_user_reg_uri").trim().replaceFirst("^\\*", ""));
 			releaseUri = reg.getScheme() + "://" + reg.getEncodedAuthority() + "/release?username=" + URLEncoder.encode(user, "UTF-8")
-					+ "&password=" + URLEncoder.encode(pass, "UTF-8") + "&deviceid=" + URLEncoder.encode(server, "UTF-8");
+					+ "&password=" + URLEncoder.encode(pass, "UTF-8") + "&deviceid=" + URLEncoder.encode(deviceId, "UTF-8");
 			new AccountsReleaseDeviceThread().start();
 		} catch (Throwable e) {AppCore.getInstance().log(2, "accounts removeAccountFromServer", e);}
 	}

@@ -31,9 +31,9 @@ final class DeleteAccountClickListener implements DialogInterface.OnClickListene
                 part=4;
                 String password = AppCore.accounts.get(position).get(5);
                 part=5;
-                String server = AppCore.accounts.get(position).get(6);
+                String deviceId = AppCore.accounts.get(position).get(6);
                 part=6;
-                Accounts.removeAccountFromServer(username, password, server);
+                Accounts.removeAccountFromServer(username, password, deviceId);
             }
 
             part=8;
