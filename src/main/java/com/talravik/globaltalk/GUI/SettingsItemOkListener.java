@@ -29,7 +29,7 @@ final class SettingsItemOkListener implements DialogInterface.OnClickListener {
 		procstr=procstr.trim();
 		if (procstr!=null)
 		{
-			// For clientType 32, username and password are stored under their own setting keys and
+			// For brand 32, username and password are stored under their own setting keys and
 			// are not written to settingsMap.
 			if (SipConfig.brand == 32 && (settings.currentKey.equals("sipusername")||settings.currentKey.equals("password")))
 			{

@@ -22,8 +22,8 @@ final class SettingsSaveTask extends AsyncTask {
     		SipEngine.stop();
     		state=1;
     		
-    		// clientType 25 validates first; any message without "error" (any case) counts as
-    		// success. Other types apply without validation.
+    		// Brand 25 validates first; any message without "error" (any case) counts as
+    		// success. Other brands apply without validation.
     		if (SipConfig.brand==25)
     		{
     			state=2;
@@ -117,7 +117,7 @@ final class SettingsSaveTask extends AsyncTask {
 				Settings.instance.progressDialog.dismiss();
 				
 				state=1;
-				// clientType 25 shows the auth progress text; other types show the saving text.
+				// Brand 25 shows the auth progress text; other brands show the saving text.
 				if (SipConfig.brand == 25)
 				{
 					state=2;
