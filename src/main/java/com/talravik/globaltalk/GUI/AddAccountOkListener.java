@@ -31,17 +31,17 @@ final class AddAccountOkListener implements DialogInterface.OnClickListener
 	{
 	    	AppCore.getInstance().log(5,"EVENT, " +"accounts"+ " AddAccount ok onclick");
 
-    		String r = input.getText().toString().trim();
-            if(r!=null && r.length()>0)
+    		String name = input.getText().toString().trim();
+            if(name!=null && name.length()>0)
             {
             	 // Names need 4 to 120 letters, digits, "_" or "-". For example, "ab" fails the
             	 // length check and "a.b1" fails the pattern.
-            	 if(r.length()<4)
+            	 if(name.length()<4)
             	 {
             		 accounts.showToast(accounts.getResources().getString(R.string.err_msg_9) +" "+Integer.toString(4)) ;
             		 return;
             	 }
-            	 if(!r.matches("^[A-Za-z0-9_-]{2,120}$"))
+            	 if(!name.matches("^[A-Za-z0-9_-]{2,120}$"))
             	 {
             		 accounts.showToast(accounts.getResources().getString(R.string.err_msg_10)) ;
             		 return;
@@ -53,10 +53,10 @@ final class AddAccountOkListener implements DialogInterface.OnClickListener
     			String ts = Long.toString(SipConfig.now());
 
 				{
-					account.add(0,r);
+					account.add(0,name);
 					account.add(1,"true");
-					account.add(2,"softphonesettings_"+ts+"_"+r);
-					account.add(3,"softphonecalllog_"+ts+"_"+r);
+					account.add(2,"softphonesettings_"+ts+"_"+name);
+					account.add(3,"softphonecalllog_"+ts+"_"+name);
 					// When SipConfig.brand equals 39, the entry carries three more empty fields at indexes 4
 					// to 6.
 					if(SipConfig.brand==39)
@@ -100,13 +100,13 @@ final class AddAccountOkListener implements DialogInterface.OnClickListener
 					AppCore.getInstance().setSetting("proxyaddress", "");
 				}
 			  		  
-			   AppCore.getInstance().setSetting("sipusername", r);
-			   AppCore.getInstance().setSetting("username", r);
+			   AppCore.getInstance().setSetting("sipusername", name);
+			   AppCore.getInstance().setSetting("username", name);
 			   // An existing active settings file is reset before the new account's file is
 			   // written.
 			   if(AppCore.fileExists(AppCore.getInstance().getSettingsFile())) AppCore.getInstance().deleteFile(AppCore.getInstance().getSettingsFile());
 				  
-			   AppCore.saveSettings(AppCore.settingsMap, "softphonesettings_"+ts+"_"+r);
+			   AppCore.saveSettings(AppCore.settingsMap, "softphonesettings_"+ts+"_"+name);
 			   AppCore.getInstance().log("EVENT, Accounts Settings saved to file",5);
   		     		
 			   // Index 1 of the new entry becomes "false" when other accounts exist, so it stays
