@@ -13,10 +13,10 @@ final class SettingsItemOkListener implements DialogInterface.OnClickListener {
 	private final EditText editText;
 	private final int position;
 	
-	SettingsItemOkListener(Settings settings,EditText edittext,int i)
+	SettingsItemOkListener(Settings settings,EditText edittext,int position)
 	{
 		this.settings = settings;
-	     this.editText = edittext;this.position = i;
+	     this.editText = edittext;this.position = position;
 	}
 		
 	@Override

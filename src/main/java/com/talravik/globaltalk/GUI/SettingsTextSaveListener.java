@@ -46,17 +46,17 @@ final class SettingsTextSaveListener implements DialogInterface.OnClickListener 
    			   settings.editValue = settings.editValue.toLowerCase();
    			   // Only a domain-like value or "mizu" is copied into serveraddress_orig.
    			   if (settings.editValue.indexOf(".")>0 || settings.editValue.toLowerCase().equals("mizu")) {
-	    			List<String> sii = AppCore.settingsMap.get("serveraddress_orig");
+	    			List<String> entry = AppCore.settingsMap.get("serveraddress_orig");
 	    			// set() changes the list stored under "serveraddress_orig" itself, so that key
 	    			// must already exist in settingsMap.
-	    			sii.set(0, settings.editValue);
-	    			AppCore.settingsMap.put(settings.editKey, sii);
+	    			entry.set(0, settings.editValue);
+	    			AppCore.settingsMap.put(settings.editKey, entry);
    			   }
    		   }
 				} else {
-    			List<String> sii = AppCore.settingsMap.get("serveraddress_orig");
-    			sii.set(0, settings.editValue);
-    			AppCore.settingsMap.put(settings.editKey, sii);
+    			List<String> entry = AppCore.settingsMap.get("serveraddress_orig");
+    			entry.set(0, settings.editValue);
+    			AppCore.settingsMap.put(settings.editKey, entry);
 				}			   
          // Replaces whatever was put under editKey just above with a freshly built entry.
          AppCore.settingsMap.put(settings.editKey, Settings.buildEntry(settings.editValue, settings.editLabel, settings.editType, settings.editHint, settings.editExtra));
