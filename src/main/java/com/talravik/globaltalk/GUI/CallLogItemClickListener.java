@@ -12,10 +12,10 @@ final class CallLogItemClickListener implements android.view.View.OnClickListene
 
     final CallLogDetails details;
 
-    CallLogItemClickListener(CallLogDetails c)
+    CallLogItemClickListener(CallLogDetails details)
 
     {
-        details = c;
+        this.details = details;
     }
 
     public final void onClick(View view)

@@ -9,10 +9,10 @@ final class CallLogItemLongClickListener implements
 {
     final CallLogList list;
 
-    CallLogItemLongClickListener(CallLogList c)
+    CallLogItemLongClickListener(CallLogList list)
 
     {
-        list = c;
+        this.list = list;
     }
 
     public final boolean onItemLongClick(AdapterView adapterview, View view, int position,

@@ -11,10 +11,10 @@ final class CallLogMessageClickListener implements
 
     final CallLogDetails details;
 
-    CallLogMessageClickListener(CallLogDetails c)
+    CallLogMessageClickListener(CallLogDetails details)
 
     {
-        details = c;
+        this.details = details;
     }
 
     public final void onClick(View view)

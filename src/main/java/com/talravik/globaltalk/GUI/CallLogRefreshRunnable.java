@@ -13,11 +13,11 @@ final class CallLogRefreshRunnable implements Runnable
 
     private final String cls;
 
-    CallLogRefreshRunnable(CallLogList c,
+    CallLogRefreshRunnable(CallLogList list,
             String p, String s)
 
     {
-        list = c;
+        this.list = list;
         pack = p;
         cls = s;
     }

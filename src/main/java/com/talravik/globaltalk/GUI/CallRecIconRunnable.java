@@ -5,10 +5,10 @@ final class CallRecIconRunnable implements Runnable
 {
     final CallLogList list;
 
-    CallRecIconRunnable(CallLogList c)
+    CallRecIconRunnable(CallLogList list)
 
     {
-        list = c;
+        this.list = list;
     }
 
     /**

@@ -11,10 +11,10 @@ final class ChatCharCounterWatcher implements TextWatcher {
     
     final Chat chat;
 
-    ChatCharCounterWatcher(Chat c)
+    ChatCharCounterWatcher(Chat chat)
     
     {
-        chat = c;
+        this.chat = chat;
     }
 
     public final void afterTextChanged(Editable editable)

@@ -12,10 +12,10 @@ final class ChatPickClickListener implements android.view.View.OnClickListener
 {
     final Chat chat;
 
-    ChatPickClickListener(Chat c)
+    ChatPickClickListener(Chat chat)
 
     {
-        chat = c;
+        this.chat = chat;
     }
 
     public final void onClick(View view)

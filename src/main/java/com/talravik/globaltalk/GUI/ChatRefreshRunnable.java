@@ -15,11 +15,11 @@ final class ChatRefreshRunnable implements Runnable
 
     private final String message;
 
-    ChatRefreshRunnable(Chat c, String p, String s,
+    ChatRefreshRunnable(Chat chat, String p, String s,
             String m)
 
     {
-        chat = c;
+        this.chat = chat;
         pack = p;
         cls = s;
         message = m;

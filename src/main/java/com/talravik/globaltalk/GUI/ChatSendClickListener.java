@@ -10,10 +10,10 @@ final class ChatSendClickListener implements
         android.view.View.OnClickListener {
     final Chat chat;
 
-    ChatSendClickListener(Chat c)
+    ChatSendClickListener(Chat chat)
 
     {
-        chat = c;
+        this.chat = chat;
     }
 
     /**

@@ -10,12 +10,12 @@ final class ChooseChatClickListener2 implements View.OnClickListener {
 	private final String address;
 	private final String contactName;
 
-	ChooseChatClickListener2(ChatInboxList cil, String address, String contactName, boolean flag, AlertDialog dialog2) {
-		chatInboxList = cil;
+	ChooseChatClickListener2(ChatInboxList chatInboxList, String address, String contactName, boolean flag, AlertDialog dialog) {
+		this.chatInboxList = chatInboxList;
 		this.address = address;
 		this.contactName = contactName;
 		this.flag = flag;
-		dialog = dialog2;
+		this.dialog = dialog;
 	}
 
 	@Override

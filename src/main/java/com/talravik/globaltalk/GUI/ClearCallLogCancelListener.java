@@ -7,10 +7,10 @@ final class ClearCallLogCancelListener implements
 
     final CallLogList list;
 
-    ClearCallLogCancelListener(CallLogList c)
+    ClearCallLogCancelListener(CallLogList list)
 
     {
-        list = c;
+        this.list = list;
     }
 
     public final void onClick(DialogInterface dialoginterface, int i)

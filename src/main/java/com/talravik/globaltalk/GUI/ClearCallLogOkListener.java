@@ -11,10 +11,10 @@ final class ClearCallLogOkListener implements
 
     final CallLogList list;
 
-    ClearCallLogOkListener(CallLogList c)
+    ClearCallLogOkListener(CallLogList list)
 
     {
-        list = c;
+        this.list = list;
     }
 
     public final void onClick(DialogInterface dialoginterface, int i)

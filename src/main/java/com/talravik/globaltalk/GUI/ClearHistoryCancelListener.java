@@ -11,10 +11,10 @@ final class ClearHistoryCancelListener implements
 
     final Chat chat;
 
-    ClearHistoryCancelListener(Chat c)
+    ClearHistoryCancelListener(Chat chat)
 
     {
-        chat = c;
+        this.chat = chat;
     }
 
     public final void onClick(DialogInterface dialoginterface, int i)

@@ -13,11 +13,11 @@ final class ClearHistoryOkListener implements
 
     private final String key;
 
-    ClearHistoryOkListener(Chat c, String s)
+    ClearHistoryOkListener(Chat chat, String key)
 
     {
-        chat = c;
-        key = s;
+        this.chat = chat;
+        this.key = key;
     }
 
     public final void onClick(DialogInterface dialoginterface, int i)

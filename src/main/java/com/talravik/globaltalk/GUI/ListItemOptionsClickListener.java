@@ -26,11 +26,11 @@ final class ListItemOptionsClickListener implements
      */
     private final int position;
 
-    ListItemOptionsClickListener(CallLogList l,
+    ListItemOptionsClickListener(CallLogList list,
             CharSequence icharsequence[], ListActivity listactivity, String s, int p)
 
     {
-        list = l;
+        this.list = list;
         items = icharsequence;
         self = listactivity;
         number = s;

@@ -11,8 +11,8 @@ final class SpeedDialEditListener implements DialogInterface.OnClickListener {
 	private final EditText numberText;
 	private final int position;
 
-	SpeedDialEditListener(SpeedDial speeddial, EditText edittext, EditText edittext1, int i) { 
-		this.speedDial = speeddial;this.nameText = edittext;this.numberText = edittext1;this.position = i; 
+	SpeedDialEditListener(SpeedDial speeddial, EditText nameText, EditText numberText, int position) { 
+		this.speedDial = speeddial;this.nameText = nameText;this.numberText = numberText;this.position = position; 
 	}
 
 	@Override
