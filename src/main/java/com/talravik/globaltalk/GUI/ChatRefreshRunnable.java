@@ -9,19 +9,19 @@ final class ChatRefreshRunnable implements Runnable
 {
     final Chat chat;
 
-    private final String pack;
+    private final String from;
 
-    private final String cls;
+    private final String sender;
 
     private final String message;
 
-    ChatRefreshRunnable(Chat chat, String p, String s,
+    ChatRefreshRunnable(Chat chat, String from, String sender,
             String m)
 
     {
         this.chat = chat;
-        pack = p;
-        cls = s;
+        this.from = from;
+        this.sender = sender;
         message = m;
     }
 
@@ -30,7 +30,7 @@ final class ChatRefreshRunnable implements Runnable
     {
         // Adds the message before refreshing, so the refresh includes it. The refresh uses the
         // static key and value.
-        chat.addMessage(pack, cls, message);
+        chat.addMessage(from, sender, message);
         chat.refreshView(Chat.refreshKey, Chat.refreshValue);
     }
 }
