@@ -3,8 +3,6 @@ package com.talravik.globaltalk.GUI;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import java.util.List;
-
 final class SpeedDialEditListener implements DialogInterface.OnClickListener {
 	final SpeedDial speedDial;
 	private final EditText nameText;
@@ -26,8 +24,8 @@ final class SpeedDialEditListener implements DialogInterface.OnClickListener {
 		// or the reverse, is ignored without notice.
 		if ((name.length()>0 && number.length()>0) || (name.length()<=0 && number.length()<=0))
 		{	
-			((List) AppCore.speedDials.get(position)).set(2, name);
-			((List) AppCore.speedDials.get(position)).set(1, number);			
+			AppCore.speedDials.get(position).set(2, name);
+			AppCore.speedDials.get(position).set(1, number);			
 			
 			// In each speed dial entry, index 1 holds the number and index 2 the name.
 			AppCore.getInstance().saveSpeedDial(position);
