@@ -34,7 +34,7 @@ public class TabWidget extends TabActivity
 	View contentLayout = null;
 	View bottomLayout = null;
 	final Handler handler = new Handler();
-	final Runnable updateTimeTask = new TabUpdateTimeTask(this);
+	final Runnable exitTask = new TabUpdateTimeTask(this);
 
 	@Override
 	protected void onCreate(Bundle icicle)
@@ -125,7 +125,7 @@ public class TabWidget extends TabActivity
 			PhoneService.settingsDiscarded = false;
 			if (PhoneService.exitApp)
 			{
-				handler.post(updateTimeTask);
+				handler.post(exitTask);
 				return;
 			}
 			if (PhoneService.settingsSaved)
@@ -146,7 +146,7 @@ public class TabWidget extends TabActivity
 		try
 		{
 			super.onDestroy();
-			handler.removeCallbacks(updateTimeTask);
+			handler.removeCallbacks(exitTask);
 			if (PhoneService.exitApp)
 			{
 				PhoneService.exitApp = false;
@@ -310,7 +310,7 @@ public class TabWidget extends TabActivity
 			else if (item.getItemId() == MENU_EXIT)
 			{
 				PhoneService.exitApp = true;
-				handler.post(updateTimeTask);
+				handler.post(exitTask);
 			}
 			else if (phone == null) ret = false;
 			else if (item.getItemId() == MENU_VIDEOCALL) phone.callOnClick(true);
