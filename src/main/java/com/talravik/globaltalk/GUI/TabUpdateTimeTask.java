@@ -15,7 +15,6 @@ final class TabUpdateTimeTask implements Runnable {
 		{
 			AppCore.getInstance().log(4,"EVENT, tabs mUpdateTimeTask called");
 
-			boolean unreg = PhoneService.registered;
 			if (PhoneService.instance != null && PhoneService.instance.sipStack != null) {
 				AppCore.getInstance().log(4,"EVENT, tabs StopSipStack called");
 
