@@ -337,7 +337,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				splashIntent.putExtra("displaytime","10000");
 				startActivityForResult(splashIntent,requestSplash);
 			}
-			else new Handler().postDelayed(new CallEndRunnable(this),110L);
+			else new Handler().postDelayed(new CallStartRunnable(this),110L);
 		}
 		catch(Throwable e){
 			AppCore.getInstance().log(3,"call onCreate "+Integer.toString(counter),e);

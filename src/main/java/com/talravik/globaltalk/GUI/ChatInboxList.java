@@ -147,8 +147,8 @@ public class ChatInboxList extends ListActivity
 				return;
 			}
 			AlertDialog dialog=Chat.showChooser(this);
-			dialog.findViewById(R.id.btn_chat).setOnClickListener(new ChooseChatClickListener2(this, address, name, false, dialog));
-			dialog.findViewById(R.id.btn_sms).setOnClickListener(new ChooseSmsClickListener2(this, address, name, false, dialog));
+			dialog.findViewById(R.id.btn_chat).setOnClickListener(new InboxChooseChatClickListener(this, address, name, false, dialog));
+			dialog.findViewById(R.id.btn_sms).setOnClickListener(new InboxChooseSmsClickListener(this, address, name, false, dialog));
 		}
 		catch (Throwable e)
 		{

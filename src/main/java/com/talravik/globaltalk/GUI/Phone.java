@@ -984,7 +984,7 @@ public class Phone extends Activity
 	                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	        t.setLayoutParams(params);
 	        
-	    	VoicemailDialpadDialog v = new VoicemailDialpadDialog(this, this, numberField, characters);
+	    	DialpadCharacterPickerDialog v = new DialpadCharacterPickerDialog(this, this, numberField, characters);
 	    	v.show();
 	
 	        

@@ -346,7 +346,7 @@ public class Settings extends ListActivity
 			{
 				currentKey = key; currentValue = value; currentLabel = label; currentType = kind; currentHint = row[4]; currentExtra = row[5];
 				ready = false;
-				spinner.setOnItemSelectedListener(new SettingsItemSelectedListener2(this, values, dialog));
+				spinner.setOnItemSelectedListener(new SettingsChoiceSelectedListener(this, values, dialog));
 			}
 			else
 			{

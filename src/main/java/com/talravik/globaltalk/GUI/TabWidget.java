@@ -34,7 +34,7 @@ public class TabWidget extends TabActivity
 	View contentLayout = null;
 	View bottomLayout = null;
 	final Handler handler = new Handler();
-	final Runnable exitTask = new TabUpdateTimeTask(this);
+	final Runnable exitTask = new TabExitTask(this);
 
 	@Override
 	protected void onCreate(Bundle icicle)

@@ -5,10 +5,10 @@ import android.text.method.CharacterPickerDialog;
 import android.view.View;
 import android.widget.Button;
 
-final class VoicemailDialpadDialog extends CharacterPickerDialog
+final class DialpadCharacterPickerDialog extends CharacterPickerDialog
 {
 
-    VoicemailDialpadDialog(Phone phone, Context context, View view, String s)
+    DialpadCharacterPickerDialog(Phone phone, Context context, View view, String s)
     {
         super(context, view, null, s, false);
         this.phone = phone;

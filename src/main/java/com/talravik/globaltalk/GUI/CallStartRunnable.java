@@ -1,9 +1,9 @@
 package com.talravik.globaltalk.GUI;
 
-final class CallEndRunnable implements Runnable
+final class CallStartRunnable implements Runnable
 {
 	final  Call call;
-	CallEndRunnable( Call call)
+	CallStartRunnable( Call call)
 	{
 		this.call = call;
 	}

@@ -4,12 +4,12 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class SettingsItemSelectedListener2 implements AdapterView.OnItemSelectedListener {
+final class SettingsChoiceSelectedListener implements AdapterView.OnItemSelectedListener {
 	final Settings settings;
 	private final String[] values;
 	private final AlertDialog dialog;
 	
-	SettingsItemSelectedListener2(Settings settings,String[] values,AlertDialog alertdialog) 
+	SettingsChoiceSelectedListener(Settings settings,String[] values,AlertDialog alertdialog) 
 	{ 
 		this.settings = settings;this.values = values;this.dialog = alertdialog;
 	} 

@@ -3,14 +3,14 @@ package com.talravik.globaltalk.GUI;
 import android.app.AlertDialog;
 import android.view.View;
 
-final class ChooseSmsClickListener2 implements View.OnClickListener {
+final class InboxChooseSmsClickListener implements View.OnClickListener {
 	final ChatInboxList chatInboxList;
 	private final boolean flag;
 	private final AlertDialog dialog;
 	private final String address;
 	private final String contactName;
 
-	ChooseSmsClickListener2(ChatInboxList chatInboxList, String address, String contactName, boolean flag, AlertDialog dialog) {
+	InboxChooseSmsClickListener(ChatInboxList chatInboxList, String address, String contactName, boolean flag, AlertDialog dialog) {
 		this.chatInboxList = chatInboxList;
 		this.address = address;
 		this.contactName = contactName;

@@ -4,10 +4,10 @@ package com.talravik.globaltalk.GUI;
  * Stops the SIP stack when present, then finishes the tab activity; if any step throws, the error
  * is logged and finish is skipped.
  */
-final class TabUpdateTimeTask implements Runnable {
+final class TabExitTask implements Runnable {
 	final TabWidget tabWidget;
 	
-	TabUpdateTimeTask(TabWidget tabwidget) { this.tabWidget = tabwidget; } 
+	TabExitTask(TabWidget tabwidget) { this.tabWidget = tabwidget; } 
 	
 	@Override
 	public final void run() {
