@@ -302,7 +302,7 @@ public final class AppCore extends Application
 	}
 
 	/** Call-log file of the active (default) account, account [3]; "" without one. */
-	public String getDataPath()
+	public String getCallLogFile()
 	{
 		List<String> account = getDefaultAccount(this);
 		if (account == null || account.size() < 4 || account.get(3) == null) return "";

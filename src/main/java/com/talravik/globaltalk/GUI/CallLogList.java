@@ -91,7 +91,7 @@ public class CallLogList extends ListActivity
 	{
 		try
 		{
-			String path=AppCore.getInstance().getDataPath();
+			String path=AppCore.getInstance().getCallLogFile();
 			synchronized (PhoneService.class)
 			{
 				if (path.length()>0) AppCore.saveList(PhoneService.callLog, path);

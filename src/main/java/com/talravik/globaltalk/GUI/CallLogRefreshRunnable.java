@@ -27,9 +27,9 @@ final class CallLogRefreshRunnable implements Runnable
     {
         // Loads the saved log at most once per process, and only when the file exists. Otherwise
         // the in-memory list is kept.
-        if(!PhoneService.callLogLoaded && AppCore.fileExists(AppCore.getInstance().getDataPath()))
+        if(!PhoneService.callLogLoaded && AppCore.fileExists(AppCore.getInstance().getCallLogFile()))
         {
-            PhoneService.callLog = AppCore.loadList(AppCore.getInstance().getDataPath());
+            PhoneService.callLog = AppCore.loadList(AppCore.getInstance().getCallLogFile());
             PhoneService.callLogLoaded=true;
         }
         

@@ -1,6 +1,7 @@
 package com.talravik.globaltalk.GUI;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,10 +102,10 @@ public class NewUserReg extends Activity {
 	 * @return phoneNumber (remove all characters "-" and "+")
 	 */
     private String readPhoneNumber() {
-    	// getSystemService("phone") is the telephony service. A null or empty number, or any
+    	// A null or empty number from the telephony service, or any
     	// exception such as a missing permission, gives "". Example: "+36-1-234" becomes "361234".
     	try {
-    		TelephonyManager tMgr = (TelephonyManager) this.getSystemService("phone");
+    		TelephonyManager tMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
 			String mPhoneNumber = tMgr.getLine1Number();
 			// Callers treat a result of one character or less as no number.
@@ -517,7 +518,7 @@ public class NewUserReg extends Activity {
 			// whenever this option is on, even if nothing could be filled in.
 			if (SipConfig.useDeviceIdAsUsername) {
 				if (phNumber.length() <= 0) {
-					TelephonyManager tMgr = (TelephonyManager) this.getSystemService("phone");
+					TelephonyManager tMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 					if (tMgr!=null) phNumber = tMgr.getDeviceId();
 					if (phNumber!=null && phNumber.length() > 0) {
 						usernameEdit.setText(phNumber);

@@ -1010,9 +1010,9 @@ public class Phone extends Activity
 	     		
 	            long now = SipConfig.now();
 	            
-	            if (!PhoneService.callLogLoaded && AppCore.fileExists(AppCore.getInstance().getDataPath()))
+	            if (!PhoneService.callLogLoaded && AppCore.fileExists(AppCore.getInstance().getCallLogFile()))
 	            {
-	            	PhoneService.callLog = AppCore.loadList(AppCore.getInstance().getDataPath());
+	            	PhoneService.callLog = AppCore.loadList(AppCore.getInstance().getCallLogFile());
 	            	PhoneService.callLogLoaded = true;
 	    	     	
 	            }

@@ -420,7 +420,7 @@ public class PhoneService extends Service
 	// contact: the name of the saved contact with the call's number, "" for none; a saved contact is logged under its name
 	private static void addToCallLog(CallManager.SipCall call, String contact)
 	{
-		String path=AppCore.getInstance().getDataPath();
+		String path=AppCore.getInstance().getCallLogFile();
 		synchronized (PhoneService.class)
 		{
 			if (!callLogLoaded && AppCore.fileExists(path))

@@ -137,7 +137,7 @@ public class CallLogTest {
         long now = System.currentTimeMillis();
         PhoneService.callLog.add(new ArrayList<String>(Arrays.asList("Ann", "100", Long.toString(now), "1")));
         PhoneService.callLog.add(new ArrayList<String>(Arrays.asList("Bob", "200", Long.toString(now - 60000L), "2")));
-        AppCore.saveList(PhoneService.callLog, AppCore.getInstance().getDataPath());
+        AppCore.saveList(PhoneService.callLog, AppCore.getInstance().getCallLogFile());
         CallLogList log = reload();
         ListView list = log.getListView();
         assertEquals(2, list.getAdapter().getCount());
