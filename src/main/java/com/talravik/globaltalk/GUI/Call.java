@@ -735,7 +735,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	/**incrementCallFunctionUsage counts the clicks of a call function button in the saved usage list
 	*/
 	private static void incrementCallFunctionUsage(int item){
-		int mk=1;
+		int counter=1;
 		try{
 			String callfunctionsbtnusage;
 			try{
@@ -743,25 +743,25 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				if(callfunctionsbtnusage==null) return;
 			}
 			catch(Throwable e){
-				mk=0;
+				counter=0;
 				throw e;
 			}
 			if(callfunctionsbtnusage.length()<=0) return;
-			mk=2;
+			counter=2;
 			String[] itemList = callfunctionsbtnusage.split(",");
-			mk=3;
+			counter=3;
 			// The setting must hold at least nine comma-separated integers, indexed like the slot
-			// constants. A non-numeric entry throws at parse, is logged with mk 4, and leaves the
+			// constants. A non-numeric entry throws at parse, is logged with counter 4, and leaves the
 			// stored setting unchanged.
 			int[] intitemList=new int[itemList.length];
 			boolean needResize=false;
-			mk=4;
+			counter=4;
 			for(int i=0;i<itemList.length;i++){
 				intitemList[i]=Integer.parseInt(itemList[i]);
 				// The halving check looks at values before this click's increment.
 				if(intitemList[i]>20 || intitemList[i]<-20) needResize=true;
 			}
-			mk=5;
+			counter=5;
 			switch(item){
 				case 0:
 					intitemList[0]++;
@@ -799,14 +799,14 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// and then 10, 1, 3. Halving keeps the counts small while keeping their ranking.
 			if(needResize) for(int i=0;i<intitemList.length;i++) intitemList[i]=intitemList[i]/2;
 
-			mk=6;
+			counter=6;
 			String newitemList = intitemList[0]+","+intitemList[1]+","+intitemList[2]+","+intitemList[3]+","+intitemList[4]+","+intitemList[5]+","+intitemList[6]+","+intitemList[7]+","+intitemList[8];
-			mk=7;
+			counter=7;
 			//update the btn usage data
 			AppCore.getInstance().setSetting("callfunctionsbtnusage", newitemList);
 		}
 		catch(Throwable e){
-			AppCore.getInstance().log(2,"call CFUsageClickCount ("+Integer.toString(mk)+") ",e);
+			AppCore.getInstance().log(2,"call CFUsageClickCount ("+Integer.toString(counter)+") ",e);
 		}
 	}
 
@@ -849,11 +849,11 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					try{
 						if (cur.moveToFirst()) {
 							counter=3;
-							byte[] datax = cur.getBlob(0);
+							byte[] photoData = cur.getBlob(0);
 							counter=4;
-							ByteArrayInputStream sibx = new ByteArrayInputStream(datax);
+							ByteArrayInputStream photoStream = new ByteArrayInputStream(photoData);
 							counter=5;
-							photo = BitmapFactory.decodeStream(sibx);
+							photo = BitmapFactory.decodeStream(photoStream);
 							counter=6;
 							if(photo==null) AppCore.getInstance().log("EVENT, call.GetBitmapFromId contact image not found",4);
 							else AppCore.getInstance().log("EVENT, call.GetBitmapFromId contact image retrieved",4);
@@ -873,11 +873,11 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			else{
 				counter=11;
 				try{
-					Uri theId = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, id);
+					Uri contactUri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, id);
 					counter=12;
 					// On old platforms the library supplies the default contact image when the
 					// contact has no photo.
-					photo = Contacts.People.loadContactPhoto(AppCore.getInstance().getContext(), theId, R.drawable.default_contact_img, null);
+					photo = Contacts.People.loadContactPhoto(AppCore.getInstance().getContext(), contactUri, R.drawable.default_contact_img, null);
 					counter=13;
 					if(photo==null) AppCore.getInstance().log("EVENT, call GetBitmapFromId contact image not found",4);
 					else AppCore.getInstance().log("EVENT, call.GetBitmapFromId contact image retrieved",4);
@@ -1161,7 +1161,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	/**onMenuItemSelected method called when an item in the options menu is selected
 	 */
 	@Override
-	public boolean onMenuItemSelected(int menufeat, MenuItem item){
+	public boolean onMenuItemSelected(int featureId, MenuItem item){
 		try{
 			switch (item.getItemId()){
 				case 0:
@@ -1242,7 +1242,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					hangupCall();
 					break;
 				default:
-					return super.onMenuItemSelected(menufeat, item);
+					return super.onMenuItemSelected(featureId, item);
 			}
 			return true;
 		}
@@ -1746,13 +1746,13 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					line+=statusSuffix;
 				}
 
-				String nl;
+				String translated;
 				// Only the fixed prefix is translated in duration and credit lines, so the number
 				// after it survives translation.
-				if(line.toLowerCase().indexOf("call duration:")>=0) nl = line.replace("Call duration: ", SipConfig.getInstance().translate("Call duration: "));
-				else if(line.toLowerCase().indexOf("registered. credit:")>=0) nl = line.replace("Registered. Credit: ", SipConfig.getInstance().translate("Registered. Credit: "));
-				else nl = SipConfig.getInstance().translate(line);
-				statusText.setText(nl);
+				if(line.toLowerCase().indexOf("call duration:")>=0) translated = line.replace("Call duration: ", SipConfig.getInstance().translate("Call duration: "));
+				else if(line.toLowerCase().indexOf("registered. credit:")>=0) translated = line.replace("Registered. Credit: ", SipConfig.getInstance().translate("Registered. Credit: "));
+				else translated = SipConfig.getInstance().translate(line);
+				statusText.setText(translated);
 
 				// Call state words take the status colour before the line type is looked at. Text
 				// containing "success" is green.

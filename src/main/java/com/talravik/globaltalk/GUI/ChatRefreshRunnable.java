@@ -16,13 +16,13 @@ final class ChatRefreshRunnable implements Runnable
     private final String message;
 
     ChatRefreshRunnable(Chat chat, String from, String sender,
-            String m)
+            String message)
 
     {
         this.chat = chat;
         this.from = from;
         this.sender = sender;
-        message = m;
+        this.message = message;
     }
 
     public final void run()

@@ -5,16 +5,16 @@ import android.view.View;
 
 final class InboxChooseSmsClickListener implements View.OnClickListener {
 	final ChatInboxList chatInboxList;
-	private final boolean flag;
+	private final boolean finish;
 	private final AlertDialog dialog;
 	private final String address;
 	private final String contactName;
 
-	InboxChooseSmsClickListener(ChatInboxList chatInboxList, String address, String contactName, boolean flag, AlertDialog dialog) {
+	InboxChooseSmsClickListener(ChatInboxList chatInboxList, String address, String contactName, boolean finish, AlertDialog dialog) {
 		this.chatInboxList = chatInboxList;
 		this.address = address;
 		this.contactName = contactName;
-		this.flag = flag;
+		this.finish = finish;
 		this.dialog = dialog;
 	}
 
@@ -24,7 +24,7 @@ final class InboxChooseSmsClickListener implements View.OnClickListener {
         // Set before openConversation, so any read of messageType during that call already sees
         // "sms".
         chatInboxList.messageType="sms";
-        chatInboxList.openConversation(address, contactName, flag);
+        chatInboxList.openConversation(address, contactName, finish);
         // Cancelled last; if openConversation throws, the dialog stays open.
         dialog.cancel();
     }
