@@ -82,10 +82,10 @@ public final class SipStackApi
 		return stack.dial(1,1, sNumber);
 	}
 
-	public final boolean sendCommand(String param, int ikod)
+	public final boolean sendCommand(String param, int code)
 	{
 		if (stack==null) return false;
-		return stack.sendCommand(-1, param, ikod);
+		return stack.sendCommand(-1, param, code);
 	}
 
 	public final void waitFor()

@@ -1006,8 +1006,6 @@ public class Phone extends Activity
 	     		PhoneService.recents = null;
 	     		PhoneService.recents = new ArrayList();
 	     		
-	     		List Recs = new ArrayList();
-	     		
 	            long now = SipConfig.now();
 	            
 	            if (!PhoneService.callLogLoaded && AppCore.fileExists(AppCore.getInstance().getCallLogFile()))
@@ -1124,8 +1122,6 @@ public class Phone extends Activity
 	    				}
 	    				
 	            } // if history is not empty
-
-	            int bound = PhoneService.recents.size();
 
 	            try
 	            {

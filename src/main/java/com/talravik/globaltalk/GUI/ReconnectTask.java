@@ -30,12 +30,12 @@ final class ReconnectTask extends AsyncTask
         return null;
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object[] params)
     {
         return reconnectInBackground();
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
         try {
 			/* restore the saved register setting shortly after reconnecting */
